@@ -1,0 +1,118 @@
+package com.peltenor.english.grammar.in.use.test.listen.fragment;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.peltenor.english.grammar.in.use.test.listen.adapter.LessonAdapter;
+import com.peltenor.english.grammar.in.use.test.listen.util.text.TextCasing;
+import com.peltenor.english.grammar.in.use.test.listen.model.AudioCat;
+import com.peltenor.english.grammar.in.use.test.listen.model.AudioCatDao;
+import com.peltenor.english.grammar.in.use.test.listen.model.AudioDaoSession;
+import com.peltenor.english.grammar.in.use.test.listen.model.AudioLesson;
+import com.peltenor.english.grammar.in.use.test.listen.model.AudioLessonDao;
+import com.peltenor.english.grammar.in.use.test.ultimate.englishgrammar.MyApp;
+import com.peltenor.english.grammar.in.use.test.ultimate.englishgrammar.R;
+import com.peltenor.english.grammar.in.use.test.ultimate.helper.ActivityUtils;
+
+import f.a.a.k.g;
+
+import java.util.List;
+
+/**
+ * Lists audio lessons for the id given to setLessonId and, on a tap, swaps the chosen lesson into
+ * R.id.lesson_frag.
+ */
+public class LessonListFragment extends Fragment {
+
+    private LessonAdapter adapter;
+    private Long lessonId;
+    private ListView listView;
+    ListeningLessonFragment selectedLesson = null;
+    private List<AudioLesson> lessons;
+    private ActivityUtils prefs;
+    AudioDaoSession daoSession;
+    AudioCatDao catDao;
+    AudioLessonDao lessonDao;
+
+    /**
+     * Must be called before onCreateView. Null or 0 shows liked lessons, -1 shows the recent list,
+     * and any other value is used as a category id.
+     */
+    public void setLessonId(Long lessonId) {
+        this.lessonId = lessonId;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        prefs = new ActivityUtils(getActivity());
+        daoSession = ((MyApp) getActivity().getApplication()).getDaoSession();
+        catDao = daoSession.getAudioCatDao();
+        lessonDao = daoSession.getAudioLessonDao();
+
+        View view = inflater.inflate(R.layout.fragment_lesson_list, container, false);
+
+        if (lessonId != null && lessonId != 0) {
+            if (lessonId != -1) {
+                MyApp myApp = new MyApp();
+                AudioCat cat = catDao.z(lessonId);
+                lessons = myApp.getLessonsByCategory(catDao.z(lessonId), daoSession);
+                // The category's lesson count is reset to the size of the list just loaded before
+                // cat is passed to catDao.I.
+                cat.setLessonCount(lessons.size());
+                catDao.I(cat);
+            } else {
+                // Latest 20 lessons with status 1
+                g<AudioLesson> queryTmp = lessonDao.E();
+                queryTmp.v(AudioLessonDao.Properties.Status.a(1));
+                queryTmp.t(AudioLessonDao.Properties.Updated);
+                queryTmp.o(20);
+                lessons = queryTmp.p();
+            }
+        } else {
+            // No category: show liked lessons
+            lessonId = (long) 0;
+            g<AudioLesson> queryTmp = lessonDao.E();
+            queryTmp.v(AudioLessonDao.Properties.Liked.a(1));
+            lessons = queryTmp.d().g();
+        }
+
+        listView = (ListView) view.findViewById(R.id.list);
+        adapter = new LessonAdapter(getActivity(), lessons);
+        adapter.setLevel(lessonId);
+        listView.setAdapter(adapter);
+
+        // "saudio" holds the last tapped row index. Restoring it scrolls the list back to that row
+        // when the view is rebuilt.
+        int pos = prefs.getIntPref("saudio");
+        listView.setSelection(pos);
+
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The position is saved before the fragment is replaced, so coming back selects
+                // the same row.
+                prefs.setIntPref("saudio", position);
+                selectedLesson = new ListeningLessonFragment();
+                selectedLesson.setLesson(lessons.get(position));
+                if (selectedLesson != null) {
+                    getFragmentManager().beginTransaction().replace(R.id.lesson_frag, selectedLesson).commit();
+                    ((AppCompatActivity) getActivity()).G().D(Html.fromHtml(TextCasing.formatTitle(lessons.get(position).getTitle())));
+                }
+            }
+        });
+        return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,133 @@
+package com.peltenor.english.grammar.in.use.test.listen.model;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
+
+/**
+ * DAO for table "questions".
+*/
+public class AudioQuestionDao extends f.a.a.a<AudioQuestion, Long> {
+
+    /**
+     * Rows of this table are keyed by "_id"; the key type is Long.
+     */
+    public static final String TABLENAME = "questions";
+
+    /**
+     * Properties of entity AudioQuestion.
+    */
+    public static class Properties{
+        /**
+         * The indexes 0 to 3 are the cursor offsets read in F, and the bind positions in d and e
+         * are one higher. Keep all three in step when a column is added.
+         */
+        public final static f.a.a.g Id = new f.a.a.g(0, Long.class, "Id", true, "_id");
+        public final static f.a.a.g Question = new f.a.a.g(1, String.class, "question", false, "QUESTION");
+        public final static f.a.a.g Answers = new f.a.a.g(2, String.class, "answers", false, "ANSWERS");
+        public final static f.a.a.g Correct = new f.a.a.g(3, String.class, "correct", false, "CORRECT");
+    }
+
+
+    public AudioQuestionDao(f.a.a.j.a config, AudioDaoSession daoSession) {
+        super(config, daoSession);
+    }
+
+    /** Creates the underlying database table. */
+    public static void createTable(f.a.a.h.a db, boolean ifNotExists) {
+        // When ifNotExists is true, an existing table is left alone instead of making the
+        // statement fail.
+        String constraint = ifNotExists? "IF NOT EXISTS ": "";
+        db.c("CREATE TABLE " + constraint + "\"questions\" (" +
+                "\"_id\" INTEGER PRIMARY KEY ," + // 0: Id
+                "\"QUESTION\" TEXT," + // 1: question
+                "\"ANSWERS\" TEXT NOT NULL ," + // 2: answers
+                "\"CORRECT\" TEXT NOT NULL );"); // 3: correct
+    }
+
+    /** @inheritdoc */
+    @Override
+    protected final void d(SQLiteStatement stmt, AudioQuestion entity) {
+        // Clearing first makes a null id or question go in as NULL rather than a value left over
+        // from an earlier binding.
+        stmt.clearBindings();
+ 
+        Long Id = entity.getId();
+        // An unbound id is NULL, so on insert SQLite assigns the INTEGER PRIMARY KEY a row id.
+        if (Id != null) {
+            stmt.bindLong(1, Id);
+        }
+ 
+        String question = entity.getQuestion();
+        if (question != null) {
+            stmt.bindString(2, question);
+        }
+        // Answers and correct have no null check. Android's bindString rejects null, which matches
+        // the NOT NULL columns.
+        stmt.bindString(3, entity.getAnswers());
+        stmt.bindString(4, entity.getCorrect());
+    }
+
+    /** @inheritdoc */
+    @Override
+    protected final void e(f.a.a.h.c_2 stmt, AudioQuestion entity) {
+        // This does the same as d for the other statement type, with the same positions, so change
+        // both together.
+        stmt.b();
+ 
+        Long Id = entity.getId();
+        if (Id != null) {
+            stmt.i(1, Id);
+        }
+ 
+        String question = entity.getQuestion();
+        if (question != null) {
+            stmt.d(2, question);
+        }
+        stmt.d(3, entity.getAnswers());
+        stmt.d(4, entity.getCorrect());
+    }
+
+    @Override
+    public Long m(AudioQuestion entity) {
+        if(entity != null) {
+            return entity.getId();
+        } else {
+            return null;
+        }
+    }
+
+    /** @inheritdoc */
+    @Override
+    public boolean s(AudioQuestion entity) {
+        // An entity has a key only after its id is set, either by hand or by L after an insert.
+        return entity.getId() != null;
+    }
+
+    @SuppressWarnings("Duplicates")
+    @Override
+    public AudioQuestion F(Cursor cursor, int offset) {
+        // Columns are read from offset in Properties order. Only id and question can be NULL.
+        AudioQuestion entity = new AudioQuestion(
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // Id
+            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // question
+            cursor.getString(offset + 2), // answers
+            cursor.getString(offset + 3) // correct
+        );
+        return entity;
+    }
+     
+    /** @inheritdoc */
+    @Override
+    public Long G(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    }
+    
+    /** @inheritdoc */
+    @Override
+    protected final Long L(AudioQuestion entity, long rowId) {
+        // The insert's row id is written back to the entity, so it now counts as having a key for
+        // s.
+        entity.setId(rowId);
+        return rowId;
+    }
+}
