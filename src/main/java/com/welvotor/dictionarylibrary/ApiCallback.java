@@ -3,10 +3,10 @@ package com.welvotor.dictionarylibrary;
 import android.util.Log;
 import android.view.View;
 
-import e.c.d.i;
-import e.c.d.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
-class ApiCallback implements e.d.a.b0.e_2<o> {
+class ApiCallback implements com.koushikdutta.async.future.FutureCallback<JsonObject> {
     final GlosbeCallback glosbeCallback;
 
     ApiCallback(GlosbeCallback _cb) {
@@ -14,15 +14,15 @@ class ApiCallback implements e.d.a.b0.e_2<o> {
     }
 
     @Override
-    public void d(Exception e, o o) {
+    public void onCompleted(Exception e, JsonObject o) {
         try {
             glosbeCallback.dialog.dismissKeyboard();
 
-            if (o != null && o.v("result").o().equals("ok")) {
-                final i arr = o.w("tuc");
-                final i examples = o.w("examples");
+            if (o != null && o.get("result").getAsString().equals("ok")) {
+                final JsonArray arr = o.getAsJsonArray("tuc");
+                final JsonArray examples = o.getAsJsonArray("examples");
 
-                if ((arr == null || arr.q() || arr.size() <= 0) && (examples == null || examples.q() || examples.size() <= 0))
+                if ((arr == null || arr.isJsonNull() || arr.size() <= 0) && (examples == null || examples.isJsonNull() || examples.size() <= 0))
                     return;
                 glosbeCallback.dialog.saveButton.setVisibility(View.VISIBLE);
                 glosbeCallback.dialog.showResults(arr, examples);
@@ -30,25 +30,25 @@ class ApiCallback implements e.d.a.b0.e_2<o> {
                 if (glosbeCallback.vocabulary != null) {
                     glosbeCallback.vocabulary.setMeaningsJson(glosbeCallback.dialog.meaningsJson);
                     glosbeCallback.vocabulary.setExamplesJson(glosbeCallback.dialog.examplesJson);
-                    glosbeCallback.dialog.vocabularyDao.I(glosbeCallback.vocabulary);
+                    glosbeCallback.dialog.vocabularyDao.update(glosbeCallback.vocabulary);
                 }
-                if (o.v("en_us_pro") != null && !o.v("en_us_pro").q() && o.v("en_us_pro").o().length() > 0) {
-                    glosbeCallback.dialog.pronUs = "/" + o.v("en_us_pro").o() + "/";
-                    glosbeCallback.dialog.audioUs = o.v("en_us_audio").o();
+                if (o.get("en_us_pro") != null && !o.get("en_us_pro").isJsonNull() && o.get("en_us_pro").getAsString().length() > 0) {
+                    glosbeCallback.dialog.pronUs = "/" + o.get("en_us_pro").getAsString() + "/";
+                    glosbeCallback.dialog.audioUs = o.get("en_us_audio").getAsString();
                     if (glosbeCallback.vocabulary != null) {
                         glosbeCallback.vocabulary.setPronUs(glosbeCallback.dialog.pronUs);
                         glosbeCallback.vocabulary.setAudioUs(glosbeCallback.dialog.audioUs);
-                        glosbeCallback.dialog.vocabularyDao.I(glosbeCallback.vocabulary);
+                        glosbeCallback.dialog.vocabularyDao.update(glosbeCallback.vocabulary);
                     }
                     glosbeCallback.dialog.showPronUs();
                 }
-                if (o.v("en_uk_pro") != null && !o.v("en_uk_pro").q() && o.v("en_uk_pro").o().length() > 0) {
-                    glosbeCallback.dialog.pronUk = "/" + o.v("en_uk_pro").o() + "/";
-                    glosbeCallback.dialog.audioUk = o.v("en_uk_audio").o();
+                if (o.get("en_uk_pro") != null && !o.get("en_uk_pro").isJsonNull() && o.get("en_uk_pro").getAsString().length() > 0) {
+                    glosbeCallback.dialog.pronUk = "/" + o.get("en_uk_pro").getAsString() + "/";
+                    glosbeCallback.dialog.audioUk = o.get("en_uk_audio").getAsString();
                     if (glosbeCallback.vocabulary != null) {
                         glosbeCallback.vocabulary.setPronUk(glosbeCallback.dialog.pronUk);
                         glosbeCallback.vocabulary.setAudioUk(glosbeCallback.dialog.audioUk);
-                        glosbeCallback.dialog.vocabularyDao.I(glosbeCallback.vocabulary);
+                        glosbeCallback.dialog.vocabularyDao.update(glosbeCallback.vocabulary);
                     }
                     glosbeCallback.dialog.showPronUk();
                 }

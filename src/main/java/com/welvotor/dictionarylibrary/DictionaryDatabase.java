@@ -11,7 +11,7 @@ public class DictionaryDatabase {
     public DictionaryDatabase(Context context) {
         // Each instance builds its own session over dic_vocabulary.sqlite, so sessions don't share
         // cached entities.
-        f.a.a.h.a db = new DaoMaster.DatabaseOpenHelper(context, "dic_vocabulary.sqlite").s();
+        org.greenrobot.greendao.database.Database db = new DaoMaster.DatabaseOpenHelper(context, "dic_vocabulary.sqlite").getWritableDb();
 
         daoSession = new DaoMaster(db).newSession();
     }

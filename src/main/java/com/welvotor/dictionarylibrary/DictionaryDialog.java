@@ -28,10 +28,12 @@ import com.welvotor.dictionarylibrary.listeners.OnWordListChangedListener;
 import com.welvotor.dictionarylibrary.listeners.WordSaveListener;
 import com.rey.material.widget.EditText;
 
-import e.c.d.i;
-import e.c.d.o;
-import e.d.b.j;
-import e.d.b.x;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.LoadBuilder;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -43,7 +45,7 @@ public class DictionaryDialog implements OnWordSelectedListener {
     DaoSession daoSession;
     VocabularyDao vocabularyDao;
     WordSaveListener saveListener;
-    com.rey.material.a.a dialog;
+    com.rey.material.app.Dialog dialog;
     private String currentWord = "";
     Spinner languageSpinner;
     String meaningsJson = "", examplesJson = "";
@@ -56,7 +58,7 @@ public class DictionaryDialog implements OnWordSelectedListener {
     public DictionaryDialog(Activity _activity) {
         activity = _activity;
         prefs = new AppHelper(activity);
-        daoSession = new DatabaseHelper(activity).getDaoSession();
+        daoSession = new DictionaryDatabase(activity).getDaoSession();
         vocabularyDao = daoSession.getVocabularyDao();
         setupDialog();
     }
@@ -138,7 +140,7 @@ public class DictionaryDialog implements OnWordSelectedListener {
         });
     }
 
-    final void showResults(i arr, i examples) {
+    final void showResults(JsonArray arr, JsonArray examples) {
         this.dismissKeyboard();
         int len = arr.size();
         LinearLayout meaningWrapper = dialog.findViewById(R.id.meaning);
@@ -147,16 +149,16 @@ public class DictionaryDialog implements OnWordSelectedListener {
             int countWithNoPhrase = 0;
             for (int ii = 0; ii < len; ++ii) {
                 com.welvotor.dictionarylibrary.views.MeaningView mean = new com.welvotor.dictionarylibrary.views.MeaningView(activity);
-                if (arr.u(ii).j().v("phrase") != null || arr.u(ii).j().v("meanings") != null) {
-                    if (arr.u(ii).j().v("phrase") != null) {
+                if (arr.get(ii).getAsJsonObject().get("phrase") != null || arr.get(ii).getAsJsonObject().get("meanings") != null) {
+                    if (arr.get(ii).getAsJsonObject().get("phrase") != null) {
                         countWithNoPhrase = 0;
-                        mean.setMeanings(arr.u(ii).j().v("phrase").j(), arr.u(ii).j().v("meanings"), this);
+                        mean.setMeanings(arr.get(ii).getAsJsonObject().get("phrase").getAsJsonObject(), arr.get(ii).getAsJsonObject().get("meanings"), this);
                     } else {
                         if (countWithNoPhrase > 3) {
                             continue;
                         }
                         ++countWithNoPhrase;
-                        mean.setMeanings(null, arr.u(ii).j().v("meanings"), this);
+                        mean.setMeanings(null, arr.get(ii).getAsJsonObject().get("meanings"), this);
                     }
                     meaningWrapper.addView(mean);
                     mean.setSaveWordListenner(saveListener);
@@ -185,11 +187,11 @@ public class DictionaryDialog implements OnWordSelectedListener {
         if (examples != null)
             for (int i = 0; i < examples.size(); ++i) {
                 TextView textViewfirst = new TextView(activity), textViewSecond = new TextView(activity);
-                textViewfirst.setText(Html.fromHtml(examples.u(i).j().v("first").o()));
+                textViewfirst.setText(Html.fromHtml(examples.get(i).getAsJsonObject().get("first").getAsString()));
                 WordSpanHelper.makeWordsClickable(textViewfirst, this);
                 exampleLayout.addView(textViewfirst);
                 textViewSecond.setBackgroundResource(R.drawable.border_bottom);
-                textViewSecond.setText(Html.fromHtml("-> <i>" + examples.u(i).j().v("second").o() + "</i>"));
+                textViewSecond.setText(Html.fromHtml("-> <i>" + examples.get(i).getAsJsonObject().get("second").getAsString() + "</i>"));
                 exampleLayout.addView(textViewSecond);
             }
         if (examples == null || examples.size() == 0) {
@@ -225,7 +227,7 @@ public class DictionaryDialog implements OnWordSelectedListener {
 
     private void setupDialog() {
         if (dialog == null) {
-            this.dialog = new com.rey.material.a.a(activity);
+            this.dialog = new com.rey.material.app.Dialog(activity);
             this.dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
@@ -235,10 +237,10 @@ public class DictionaryDialog implements OnWordSelectedListener {
                 }
             });
             dialog.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-            dialog.s(com.welvotor.dictionarylibrary.R.style.CustomeDialog);
-            dialog.m0("Translate English into...");
-            dialog.x(R.layout.dialog_translate);
-            dialog.u(true);
+            dialog.applyStyle(com.welvotor.dictionarylibrary.R.style.CustomeDialog);
+            dialog.title("Translate English into...");
+            dialog.contentView(R.layout.dialog_translate);
+            dialog.cancelable(true);
 
             dialog.findViewById(R.id.imgWordList).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -343,13 +345,14 @@ public class DictionaryDialog implements OnWordSelectedListener {
                         vocabulary.setAudioUs(audioUs);
                         vocabulary.setPronUs(pronUs);
                         vocabulary.setFavorite(true);
-                        vocabularyDao.t(vocabulary);
+                        vocabularyDao.insert(vocabulary);
+                        savedCount = 1;
                         saveButton.setImageResource(R.drawable.ic_action_favorite);
                         saveWordRemote(vocabulary);
                     } else {
-                        f.a.a.k.g<Vocabulary> qub = vocabularyDao.E();
-                        qub.v(VocabularyDao.Properties.Word.a(currentWord));
-                        Vocabulary vo = qub.p().get(0);
+                        org.greenrobot.greendao.query.QueryBuilder<Vocabulary> qub = vocabularyDao.queryBuilder();
+                        qub.where(VocabularyDao.Properties.Word.eq(currentWord));
+                        Vocabulary vo = qub.list().get(0);
                         vo.setFavorite(false);
                         saveWordRemote(vo);
                         saveButton.setImageResource(R.drawable.ic_action_favorite_outline);
@@ -379,31 +382,31 @@ public class DictionaryDialog implements OnWordSelectedListener {
     private void saveWordRemote(final Vocabulary vocabulary) {
         String apiToken = prefs.getStringPref("api_token", "");
         if (apiToken.length() > 3) {
-            e.d.b.c0.i request = j.q(activity);
-            request.k("http://api.dictionary.example/api/looked-up/saveUserWord");
-            request.setHeader("Accept", "application/json")
+            LoadBuilder request = Ion.with(activity);
+            request.load("http://api.dictionary.example/api/looked-up/saveUserWord");
+            ((Builders.Any.B) request).setHeader("Accept", "application/json")
                     .setHeader("Connection", "close")
-                    .f("api_token", prefs.getStringPref("api_token", ""))
-                    .f("word", vocabulary.getWord().trim())
-                    .f("lang", prefs.getStringPrefOrNull("lang").trim())
-                    .f("favorite", Boolean.toString(vocabulary.isFavorite()))
-                    .f("note", vocabulary.getNote()).h()
-                    .l().g(new e.d.a.b0.e_2<x<String>>() {
+                    .setBodyParameter("api_token", prefs.getStringPref("api_token", ""))
+                    .setBodyParameter("word", vocabulary.getWord().trim())
+                    .setBodyParameter("lang", prefs.getStringPrefOrNull("lang").trim())
+                    .setBodyParameter("favorite", Boolean.toString(vocabulary.isFavorite()))
+                    .setBodyParameter("note", vocabulary.getNote()).asString()
+                    .withResponse().setCallback(new com.koushikdutta.async.future.FutureCallback<Response<String>>() {
                 @Override
-                public void d(Exception e, x<String> response) {
+                public void onCompleted(Exception e, Response<String> response) {
                     if (response != null) {
-                        Log.v("anserst", response.b().a() + " code");
-                        Log.v("anserst", response.c());
+                        Log.v("anserst", response.getHeaders().code() + " code");
+                        Log.v("anserst", response.getResult());
                     }
                     if (!vocabulary.isFavorite()) {
-                        vocabularyDao.f(vocabulary);
+                        vocabularyDao.delete(vocabulary);
                         daoSession.clear();
                     }
                 }
             });
         } else {
             if (!vocabulary.isFavorite()) {
-                vocabularyDao.f(vocabulary);
+                vocabularyDao.delete(vocabulary);
                 daoSession.clear();
             }
         }
@@ -411,43 +414,43 @@ public class DictionaryDialog implements OnWordSelectedListener {
     }
 
     private void fetchWord(Vocabulary vocabulary, final String word, String lang) {
-        e.d.b.c0.i request = j.q(activity);
-        request.k("http://api.dictionary.example/api/looked-up?word=" + Uri.encode(word.trim()) + "&lang=" + lang);
-        request.e().g(new e.d.a.b0.e_2<o>() {
+        LoadBuilder request = Ion.with(activity);
+        request.load("http://api.dictionary.example/api/looked-up?word=" + Uri.encode(word.trim()) + "&lang=" + lang);
+        ((Builders.Any.B) request).asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
             @Override
-            public void d(Exception e, o o) {
+            public void onCompleted(Exception e, JsonObject o) {
                 try {
                     dismissKeyboard();
-                    if (o != null && o.v("result").o().equals("ok")) {
-                        final i arr = o.w("tuc");
-                        final i examples = o.w("examples");
+                    if (o != null && o.get("result").getAsString().equals("ok")) {
+                        final JsonArray arr = o.getAsJsonArray("tuc");
+                        final JsonArray examples = o.getAsJsonArray("examples");
 
-                        if (!(arr == null || arr.q() || arr.size() <= 0) || (!(examples == null || examples.q()) && examples.size() > 0)) {
+                        if (!(arr == null || arr.isJsonNull() || arr.size() <= 0) || (!(examples == null || examples.isJsonNull()) && examples.size() > 0)) {
                             saveButton.setVisibility(View.VISIBLE);
                             showResults(arr, examples);
                             if (vocabulary != null) {
                                 vocabulary.setMeaningsJson(meaningsJson);
                                 vocabulary.setExamplesJson(examplesJson);
-                                vocabularyDao.I(vocabulary);
+                                vocabularyDao.update(vocabulary);
                             }
 
-                            if (o.v("en_us_pro") != null && !o.v("en_us_pro").q() && o.v("en_us_pro").o().length() > 0) {
-                                pronUs = "/" + o.v("en_us_pro").o() + "/";
-                                audioUs = o.v("en_us_audio").o();
+                            if (o.get("en_us_pro") != null && !o.get("en_us_pro").isJsonNull() && o.get("en_us_pro").getAsString().length() > 0) {
+                                pronUs = "/" + o.get("en_us_pro").getAsString() + "/";
+                                audioUs = o.get("en_us_audio").getAsString();
                                 if (vocabulary != null) {
                                     vocabulary.setPronUs(pronUs);
                                     vocabulary.setAudioUs(audioUs);
-                                    vocabularyDao.I(vocabulary);
+                                    vocabularyDao.update(vocabulary);
                                 }
                                 showPronUs();
                             }
-                            if (o.v("en_uk_pro") != null && !o.v("en_uk_pro").q() && o.v("en_uk_pro").o().length() > 0) {
-                                pronUk = "/" + o.v("en_uk_pro").o() + "/";
-                                audioUk = o.v("en_uk_audio").o();
+                            if (o.get("en_uk_pro") != null && !o.get("en_uk_pro").isJsonNull() && o.get("en_uk_pro").getAsString().length() > 0) {
+                                pronUk = "/" + o.get("en_uk_pro").getAsString() + "/";
+                                audioUk = o.get("en_uk_audio").getAsString();
                                 if (vocabulary != null) {
                                     vocabulary.setPronUk(pronUk);
                                     vocabulary.setAudioUk(audioUk);
-                                    vocabularyDao.I(vocabulary);
+                                    vocabularyDao.update(vocabulary);
                                 }
                                 showPronUk();
                             }
@@ -467,10 +470,10 @@ public class DictionaryDialog implements OnWordSelectedListener {
 
     private void fetchFromGlosbe(final Vocabulary vocabulary, final String word, final String lang) {
 
-        e.d.b.c0.i request = j.q(activity);
-        request.k("https://glosbe.com/en/" + lang + "/" + Uri.encode(word.trim()));
-        request.h().l()
-                .g(
+        LoadBuilder request = Ion.with(activity);
+        request.load("https://glosbe.com/en/" + lang + "/" + Uri.encode(word.trim()));
+        ((Builders.Any.B) request).asString().withResponse()
+                .setCallback(
                         new GlosbeCallback(this, word, lang, vocabulary)
 
                 );
@@ -538,15 +541,15 @@ public class DictionaryDialog implements OnWordSelectedListener {
     public void lookUp(String word, boolean forceLookup) {
         currentWord = word;
         daoSession.clear();
-        f.a.a.k.g<Vocabulary> qub = vocabularyDao.E();
-        qub.v(VocabularyDao.Properties.Word.a(currentWord));
-        savedCount = qub.j();
+        org.greenrobot.greendao.query.QueryBuilder<Vocabulary> qub = vocabularyDao.queryBuilder();
+        qub.where(VocabularyDao.Properties.Word.eq(currentWord));
+        savedCount = qub.count();
         if (!prefs.isNetworkAvailable() && savedCount <= 0) {
             prefs.showToast("Please check your internet!");
             return;
         }
         dialog.findViewById(R.id.cannotfound).setVisibility(View.GONE);
-        if (!(activity instanceof ListVocDicActivity) && vocabularyDao.v().size() > 0) {
+        if (!(activity instanceof ListVocDicActivity) && vocabularyDao.loadAll().size() > 0) {
             dialog.findViewById(R.id.imgWordList).setVisibility(View.VISIBLE);
         } else dialog.findViewById(R.id.imgWordList).setVisibility(View.GONE);
 
@@ -564,9 +567,9 @@ public class DictionaryDialog implements OnWordSelectedListener {
             saveButton.setImageResource(R.drawable.ic_action_favorite_outline);
         } else {
             dialog.show();
-            qub = vocabularyDao.E();
-            qub.v(VocabularyDao.Properties.Word.a(currentWord));
-            vocabulary = qub.p().get(0);
+            qub = vocabularyDao.queryBuilder();
+            qub.where(VocabularyDao.Properties.Word.eq(currentWord));
+            vocabulary = qub.list().get(0);
             if (vocabulary.isFavorite())
                 saveButton.setImageResource(R.drawable.ic_action_favorite);
             else {
@@ -583,20 +586,20 @@ public class DictionaryDialog implements OnWordSelectedListener {
             showPronUk();
             showPronUs();
 
-            e.c.d.f_2 gson = new e.c.d.f_2();
-            i arrExamples = new i();
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            JsonArray arrExamples = new JsonArray();
             boolean fetch = true;
             boolean noExamples;
             if (vocabulary.getExamplesJson() != null) {
-                arrExamples = gson.j(vocabulary.getExamplesJson(), i.class);
+                arrExamples = gson.fromJson(vocabulary.getExamplesJson(), JsonArray.class);
                 noExamples = false;
             } else {
                 noExamples = true;
             }
 
             // The stored word is fetched again when its meanings or examples are missing
-            if (gson.j(vocabulary.getMeaningsJson(), i.class) != null) {
-                showResults(gson.j(vocabulary.getMeaningsJson(), i.class), arrExamples);
+            if (gson.fromJson(vocabulary.getMeaningsJson(), JsonArray.class) != null) {
+                showResults(gson.fromJson(vocabulary.getMeaningsJson(), JsonArray.class), arrExamples);
                 fetch = noExamples;
             }
             if (!fetch && !forceLookup) {

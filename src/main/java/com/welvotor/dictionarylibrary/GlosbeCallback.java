@@ -6,13 +6,14 @@ import android.view.View;
 
 import com.welvotor.dictionarylibrary.entities.Vocabulary;
 
-import e.d.b.c0.i;
-import e.d.b.j;
-import e.d.b.x;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.LoadBuilder;
 
 import java.io.UnsupportedEncodingException;
 
-class GlosbeCallback implements e.d.a.b0.e_2<x<String>> {
+class GlosbeCallback implements com.koushikdutta.async.future.FutureCallback<Response<String>> {
     final DictionaryDialog dialog;
     final String word;
     final String lang;
@@ -26,21 +27,21 @@ class GlosbeCallback implements e.d.a.b0.e_2<x<String>> {
     }
 
     @Override
-    public void d(Exception e, final x<String> response) {
-        if (response == null || response.b().a() != 200) {
+    public void onCompleted(Exception e, final Response<String> response) {
+        if (response == null || response.getHeaders().code() != 200) {
             dialog.dialog.findViewById(R.id.loadingDic).setVisibility(View.GONE);
             return;
         }
         byte[] data = new byte[0];
         try {
-            data = response.c().getBytes("UTF-8");
+            data = response.getResult().getBytes("UTF-8");
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }
         // The fetched page goes to the API base64-encoded
         String base64 = Base64.encodeToString(data, Base64.DEFAULT);
-        i loadX = j.q(dialog.activity);
-        loadX.k("http://api.dictionary.example/api/looked-up?word=" + Uri.encode(word.trim()) + "&lang=" + lang);
-        loadX.f("html", base64).e().g(new ApiCallback(this));
+        LoadBuilder loadX = Ion.with(dialog.activity);
+        loadX.load("http://api.dictionary.example/api/looked-up?word=" + Uri.encode(word.trim()) + "&lang=" + lang);
+        ((Builders.Any.B) loadX).setBodyParameter("html", base64).asJsonObject().setCallback(new ApiCallback(this));
     }
 }

@@ -17,11 +17,12 @@ import com.welvotor.dictionarylibrary.adapter.VocabularyAdapter;
 import com.welvotor.dictionarylibrary.entities.DaoSession;
 import com.welvotor.dictionarylibrary.entities.Vocabulary;
 import com.welvotor.dictionarylibrary.entities.VocabularyDao;
-import com.welvotor.dictionarylibrary.listener.OnWordListChangedListener;
+import com.welvotor.dictionarylibrary.listeners.OnWordListChangedListener;
 
-import e.d.b.c0.i;
-import e.d.b.j;
-import e.d.b.x;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.LoadBuilder;
 
 import java.util.List;
 
@@ -57,9 +58,9 @@ public class ListVocDicActivity extends AppCompatActivity {
         appHelper = new AppHelper(this);
         setTitle("Word Lists!");
         // Only rows whose Favorite flag is true belong in this list.
-        f.a.a.k.g<Vocabulary> query = vocabularyDao.E();
-        query.v(VocabularyDao.Properties.Favorite.a(true));
-        vocabularies = query.p();
+        org.greenrobot.greendao.query.QueryBuilder<Vocabulary> query = vocabularyDao.queryBuilder();
+        query.where(VocabularyDao.Properties.Favorite.eq(true));
+        vocabularies = query.list();
         wordListView = (ListView) findViewById(R.id.listVocs);
         noDataView = (TextView) findViewById(R.id.noData);
         // An empty result shows the message view instead of the list.
@@ -79,13 +80,13 @@ public class ListVocDicActivity extends AppCompatActivity {
             public void onWordListChanged(String word) {
                 if(vocabularies != null){
                     vocabularies.clear();
-                    f.a.a.k.g<Vocabulary> query = vocabularyDao.E();
-                    query.v(VocabularyDao.Properties.Favorite.a(true));
-                    vocabularies.addAll(query.p());
+                    org.greenrobot.greendao.query.QueryBuilder<Vocabulary> query = vocabularyDao.queryBuilder();
+                    query.where(VocabularyDao.Properties.Favorite.eq(true));
+                    vocabularies.addAll(query.list());
                 }else{
-                    f.a.a.k.g<Vocabulary> query = vocabularyDao.E();
-                    query.v(VocabularyDao.Properties.Favorite.a(true));
-                    vocabularies = query.p();
+                    org.greenrobot.greendao.query.QueryBuilder<Vocabulary> query = vocabularyDao.queryBuilder();
+                    query.where(VocabularyDao.Properties.Favorite.eq(true));
+                    vocabularies = query.list();
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -120,7 +121,7 @@ public class ListVocDicActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if(id == R.id.delete){
-            vocabularyDao.g();
+            vocabularyDao.deleteAll();
             // The session is cleared as well, so cached entities are not handed back by later
             // queries.
             daoSession.clear();
@@ -163,31 +164,31 @@ public class ListVocDicActivity extends AppCompatActivity {
             for (Vocabulary vocabulary: vocabularies) {
                 encodedWords += Uri.encode(vocabulary.getWord()) + ",";
             }
-            i request = j.q(this);
-            request.k("https://api.dictionary-sync.example/api/looked-up/syncUserWords");
-            ((e.d.b.c0.d_2) ((e.d.b.c0.d_2) ((e.d.b.c0.b_2) ((e.d.b.c0.b_2) ((e.d.b.c0.b_2) request)
+            LoadBuilder request = Ion.with(this);
+            request.load("https://api.dictionary-sync.example/api/looked-up/syncUserWords");
+            ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) ((Builders.Any.B) ((Builders.Any.B) request)
                 .setHeader("Accept", "application/json"))
                 .setHeader("Connection", "close"))
-                .f("api_token", appHelper.getStringPref("api_token", "")))
-                .f("lang", appHelper.getStringFromIeltsPrefs("lang", "").trim())
-                .f("vocWords", encodedWords))
-                .h()
-                .l()
+                .setBodyParameter("api_token", appHelper.getStringPref("api_token", "")))
+                .setBodyParameter("lang", appHelper.getStringPref("lang", "").trim())
+                .setBodyParameter("vocWords", encodedWords))
+                .asString()
+                .withResponse()
 
-                .g(new e.d.a.b0.e_2<x<String>>() {
+                .setCallback(new com.koushikdutta.async.future.FutureCallback<Response<String>>() {
                     @Override
-                    public void d(Exception e, x<String> result) {
-                        Log.v("anserst", result.b().a() + " code  " + encodedWords);
+                    public void onCompleted(Exception e, Response<String> result) {
+                        Log.v("anserst", result.getHeaders().code() + " code  " + encodedWords);
                         // Any status other than 200 leaves the database and the list unchanged.
-                        if (result == null || result.b().a() != 200) {
+                        if (result == null || result.getHeaders().code() != 200) {
                             return;
                         }
                         try {
-                            Log.v("anserst", result.c());
+                            Log.v("anserst", result.getResult());
                             // Expects an array of objects, each with a nested "word" object. A
                             // missing key makes getString throw and stops the loop, and entries
                             // saved before it stay saved.
-                            JSONArray jsonArray = new JSONArray(result.c());
+                            JSONArray jsonArray = new JSONArray(result.getResult());
                             int len = jsonArray.length();
                             for (int i = 0; i < len; i++) {
                                 JSONObject vocab = jsonArray.getJSONObject(i);
@@ -205,12 +206,12 @@ public class ListVocDicActivity extends AppCompatActivity {
                                     String note = vocab.getString("note");
                                     // Rows are matched by exact word. The count decides below
                                     // whether the row is inserted or updated.
-                                    f.a.a.k.g<Vocabulary> query = vocabularyDao.E();
-                                    query.v(VocabularyDao.Properties.Word.a(word_text));
-                                    long count = query.j();
+                                    org.greenrobot.greendao.query.QueryBuilder<Vocabulary> query = vocabularyDao.queryBuilder();
+                                    query.where(VocabularyDao.Properties.Word.eq(word_text));
+                                    long count = query.count();
                                     Vocabulary vocabulary;
                                     if (count > 0) {
-                                        vocabulary = query.p().get(0);
+                                        vocabulary = query.list().get(0);
                                     } else {
                                         vocabulary = new Vocabulary();
                                     }
@@ -219,45 +220,45 @@ public class ListVocDicActivity extends AppCompatActivity {
                                     // characters, so a short value such as "n/a" keeps the stored
                                     // text.
                                     if (mean != null && mean.length() > 5) {
-                                        vocabulary.setMean(mean);
+                                        vocabulary.setMeaningsJson(mean);
                                     }
                                     if (exam != null && exam.length() > 5) {
-                                        vocabulary.setExample(exam);
+                                        vocabulary.setExamplesJson(exam);
                                     }
                                     // Pronunciations are wrapped in slashes, so "kæt" is stored as
                                     // "/kæt/".
                                     if (uk_pro != null && !uk_pro.equals("null") && uk_pro.length() > 0) {
-                                        vocabulary.setEnUkPro("/" + uk_pro + "/");
+                                        vocabulary.setPronUk("/" + uk_pro + "/");
                                     }
                                     if (us_pro != null && !us_pro.equals("null") && us_pro.length() > 0) {
-                                        vocabulary.setEnUsPro("/" + us_pro + "/");
+                                        vocabulary.setPronUs("/" + us_pro + "/");
                                     }
                                     if (uk_audio != null && !uk_audio.equals("null") && uk_audio.length() > 0) {
-                                        vocabulary.setEnUkAudio(uk_audio);
+                                        vocabulary.setAudioUk(uk_audio);
                                     }
                                     if (us_audio != null && !us_audio.equals("null") && us_audio.length() > 0) {
-                                        vocabulary.setEnUsAudio(us_audio);
+                                        vocabulary.setAudioUs(us_audio);
                                     }
                                     // Every synced word is forced to favorite so that it shows up
                                     // in this list.
                                     vocabulary.setFavorite(true);
                                     if (count <= 0) {
-                                        vocabularyDao.t(vocabulary);
+                                        vocabularyDao.insert(vocabulary);
                                     } else {
-                                        vocabularyDao.I(vocabulary);
+                                        vocabularyDao.update(vocabulary);
                                     }
                                 }
                             }
                             // Refilled in place so the adapter's reference stays current.
                             if(vocabularies != null){
                                 vocabularies.clear();
-                                f.a.a.k.g<Vocabulary> query = vocabularyDao.E();
-                                query.v(VocabularyDao.Properties.Favorite.a(true));
-                                vocabularies.addAll(query.p());
+                                org.greenrobot.greendao.query.QueryBuilder<Vocabulary> query = vocabularyDao.queryBuilder();
+                                query.where(VocabularyDao.Properties.Favorite.eq(true));
+                                vocabularies.addAll(query.list());
                             }else{
-                                f.a.a.k.g<Vocabulary> query = vocabularyDao.E();
-                                query.v(VocabularyDao.Properties.Favorite.a(true));
-                                vocabularies = query.p();
+                                org.greenrobot.greendao.query.QueryBuilder<Vocabulary> query = vocabularyDao.queryBuilder();
+                                query.where(VocabularyDao.Properties.Favorite.eq(true));
+                                vocabularies = query.list();
                             }
                             if(vocabularies != null && vocabularies.size() > 0){
                                 wordListView.setVisibility(View.VISIBLE);

@@ -19,14 +19,17 @@ import com.peltenor.english.grammar.in.use.test.listen.model.AudioCat;
 import com.peltenor.english.grammar.in.use.test.listen.model.AudioCatDao;
 import com.peltenor.english.grammar.in.use.test.listen.model.AudioDaoSession;
 import com.peltenor.english.grammar.in.use.test.ultimate.englishgrammar.MyApp;
+import com.peltenor.english.grammar.in.use.test.ultimate.englishgrammar.R;
 import com.peltenor.english.grammar.in.use.test.ultimate.helper.ActivityUtils;
 import com.peltenor.english.grammar.in.use.test.ultimate.helper.ApiUrls;
 
-import e.d.b.c0.i;
-import e.d.b.j;
-import e.d.b.x;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.LoadBuilder;
 
-import f.a.a.k.g;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.List;
 import java.util.Random;
@@ -79,23 +82,23 @@ public class ListeningMainActivity extends AppCompatActivity {
         progressDialog.setIndeterminate(true);
         progressDialog.show();
 
-        i requestBuilder = j.q(this);
-        requestBuilder.k(ApiUrls.listeningApiUrl + "/cats");
+        LoadBuilder<Builders.Any.B> requestBuilder = Ion.with(this);
+        requestBuilder.load(ApiUrls.listeningApiUrl + "/cats");
 
-        ((e.d.b.c0.b_2) requestBuilder)
-                .h()
-                .l()
-                .g(new e.d.a.b0.e_2<x<String>>() {
+        ((Builders.Any.B) requestBuilder)
+                .asString()
+                .withResponse()
+                .setCallback(new FutureCallback<Response<String>>() {
 
             @Override
-            public void d(Exception e, x<String> r) {
+            public void onCompleted(Exception e, Response<String> r) {
 
                 // Only a non-null result whose code is 200 rewrites the list. Any other outcome
                 // only dismisses the dialog below.
-                if (r != null && r.b().a() == 200) {
+                if (r != null && r.getHeaders().code() == 200) {
                     // next automatic sync in two days
                     prefs.setLongPref("nextSynListeningcCats", System.currentTimeMillis() + 172800000L);
-                    String result = r.c();
+                    String result = r.getResult();
                     Log.v("result", result);
                     try {
                         JSONArray jsonArray = new JSONArray(result);
@@ -103,7 +106,7 @@ public class ListeningMainActivity extends AppCompatActivity {
                         for (int i = 0; i < len; i++) {
                             JSONObject js = jsonArray.getJSONObject(i);
                             Long tmpId = js.getLong("id");
-                            AudioCat cat = catDao.z(tmpId);
+                            AudioCat cat = catDao.load(tmpId);
                             // Rows are matched by id and inserted or updated. Every received row
                             // is marked published.
                             if (cat == null)
@@ -111,12 +114,12 @@ public class ListeningMainActivity extends AppCompatActivity {
 
                             cat.setId(js.getLong("id"));
                             cat.setTitle(js.getString("title"));
-                            cat.setOrdered(js.getInt("ordered"));
+                            cat.setOrdering(js.getInt("ordered"));
                             cat.setPublished(1);
-                            if (catDao.z(cat.getId()) == null) {
-                                catDao.t(cat);
+                            if (catDao.load(cat.getId()) == null) {
+                                catDao.insert(cat);
                             } else {
-                                catDao.I(cat);
+                                catDao.update(cat);
                             }
 
                         }
@@ -132,9 +135,9 @@ public class ListeningMainActivity extends AppCompatActivity {
                     // same instance.
                     cats.clear();
                     List<AudioCat> tmp = catDao.
-                            E().
-                            v(AudioCatDao.Properties.Published.a(1))
-                            .r(AudioCatDao.Properties.Ordered).p();
+                            queryBuilder().
+                            where(AudioCatDao.Properties.Published.eq(1))
+                            .orderAsc(AudioCatDao.Properties.Ordered).list();
                     cats.addAll(tmp);
 
                     // Refilling drops the two special entries, so they are prepended again.
@@ -179,7 +182,7 @@ public class ListeningMainActivity extends AppCompatActivity {
     private void setUpData() {
 
 
-        G();
+        getSupportActionBar();
 
 
     }
@@ -200,17 +203,15 @@ public class ListeningMainActivity extends AppCompatActivity {
 
         daoSession = app.getDaoSession();
         catDao = daoSession.getAudioCatDao();
-        daoSession.getAudioDao();
-        daoSession.getAudioFavoriteDao();
 
 
-        g<AudioCat> allcatsQuery = catDao.E();
+        QueryBuilder<AudioCat> allcatsQuery = catDao.queryBuilder();
 
         // Sorts by Ordered, then by Id for ties.
-        allcatsQuery.r(AudioCatDao.Properties.Ordered);
-        allcatsQuery.r(AudioCatDao.Properties.Id);
+        allcatsQuery.orderAsc(AudioCatDao.Properties.Ordered);
+        allcatsQuery.orderAsc(AudioCatDao.Properties.Id);
 
-        cats = allcatsQuery.p();
+        cats = allcatsQuery.list();
 
         // The sync runs asynchronously. Until it finishes, the grid shows whatever was stored.
         if (cats == null || cats.size() == 0 || cats.get(0).getPublished() == 0) {

@@ -52,7 +52,7 @@ public class CategoryAdapter extends BaseAdapter {
 			item = (CategoryItemView) convertView;
 		}
 
-		// Any exception from setCat, such as a null level, is dropped, and the row is returned
+		// Any exception from setCat, such as a null id, is dropped, and the row is returned
 		// with whatever it held.
 		try {
 			item.setCat(categories.get(position));

@@ -117,7 +117,7 @@ public class ExerciseAdapter extends BaseAdapter {
 		try {
 			// The date is parsed in the device's default time zone. A null date reaches the
 			// NullPointerException catch.
-			Date time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(items.get(i).getDate());
+			Date time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(items.get(i).getUpdated());
 			if (time.after(ListeningActivity.lastUpdated)) {
 				score.setImageResource(2131230981);
 			}

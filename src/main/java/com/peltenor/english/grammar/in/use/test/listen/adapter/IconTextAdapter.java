@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import butterknife.R;
+import com.peltenor.english.grammar.in.use.test.ultimate.englishgrammar.R;
 
 import com.peltenor.english.grammar.in.use.test.listen.model.AudioResult;
 
@@ -52,15 +52,15 @@ public class IconTextAdapter extends BaseAdapter {
 
 		AudioResult icontext = items.get(position);
 
-		// Icon and title ids come from butterknife.R, while the label id is a literal. The row
-		// layout must hold all three.
+		// Icon and title ids come from R, while the label id is a literal. The row layout must
+		// hold all three.
 		ImageView imgIcon = (ImageView) row.findViewById(R.id.icon);
 		TextView txtTitle = (TextView) row.findViewById(R.id.title);
 		TextView NumberNew = (TextView) row.findViewById(2131296438);
 		
-		// getLevel is unboxed through the long cast, and a null throws. Levels -1..17 pick an
+		// getCode is widened through the long cast. Levels -1..17 pick an
 		// icon; any other level leaves a recycled row's icon unchanged.
-		switch ((int) (long) items.get(position).getLevel()) {
+		switch ((int) (long) items.get(position).getCode()) {
 		case -1:
 			imgIcon.setImageResource(2131230981);
 			break;
@@ -120,11 +120,11 @@ public class IconTextAdapter extends BaseAdapter {
 			break;
 		}
 		
-		txtTitle.setText(items.get(position).getTitle());
+		txtTitle.setText(items.get(position).getMessage());
 		// The label is set GONE when there is nothing new, so a recycled row never shows an old
 		// label.
-		if (items.get(position).hasNew() == true) {// co new
-			NumberNew.setText(items.get(position).getNewLabel());
+		if (items.get(position).isSuccess() == true) {// co new
+			NumberNew.setText(items.get(position).getData());
 			NumberNew.setVisibility(View.VISIBLE);
 		} else
 			NumberNew.setVisibility(View.GONE);

@@ -36,11 +36,18 @@ import com.peltenor.english.grammar.in.use.test.listen.model.AudioQuestionDao;
 import com.peltenor.english.grammar.in.use.test.listen.model.JoinAudioCatWithLessonDao;
 import com.peltenor.english.grammar.in.use.test.listen.model.AudioResult;
 import com.peltenor.english.grammar.in.use.test.ultimate.englishgrammar.MyApp;
+import com.peltenor.english.grammar.in.use.test.ultimate.englishgrammar.R;
 import com.peltenor.english.grammar.in.use.test.ultimate.helper.ActivityUtils;
 import com.peltenor.english.grammar.in.use.test.ultimate.helper.ApiUrls;
 
-import e.d.b.j;
-import e.d.b.x;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.LoadBuilder;
+
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.io.File;
 import java.text.ParseException;
@@ -97,7 +104,7 @@ public class ListeningActivity extends androidx.appcompat.app.AppCompatActivity 
      * @param position idx of category
      */
     private void selectCategory(int position) {
-        app.setUpAds(this, prefs);
+        app.showBannerAd(this, prefs);
         // A saved position past the end is clamped to the last row. populateDrawer always adds two
         // fixed rows, so the result is never negative.
         if (position >= this.drawerItems.size()) {
@@ -106,12 +113,12 @@ public class ListeningActivity extends androidx.appcompat.app.AppCompatActivity 
         this.selectedPosition = position;
         this.listView.setItemChecked(position, true);
         this.listView.setSelection(position);
-        this.drawerLayout.f(this.listView);
+        this.drawerLayout.closeDrawer(this.listView);
         // Changing category resets the saved "saudio" value to 0; reselecting the same row keeps
         // it.
-        if (this.prefs.getInt("scat") != position) { //new category
-            this.prefs.putInt("saudio", 0);
-            this.prefs.putInt("scat", position);
+        if (this.prefs.getIntPref("scat") != position) { //new category
+            this.prefs.setIntPref("saudio", 0);
+            this.prefs.setIntPref("scat", position);
         }
         String title = "";
         LessonListFragment lessonListFragment = new LessonListFragment();
@@ -135,9 +142,9 @@ public class ListeningActivity extends androidx.appcompat.app.AppCompatActivity 
 
     private void populateDrawer() {
         //Add favorite
-        f.a.a.k.g<AudioLesson> query = this.lessonDao.E();
-        query.v(AudioLessonDao.Properties.Liked.a(1));
-        long f = query.j();
+        QueryBuilder<AudioLesson> query = this.lessonDao.queryBuilder();
+        query.where(AudioLessonDao.Properties.Favorite.eq(1));
+        long f = query.count();
         // Clearing first lets this run again without duplicating rows. The two fixed rows must
         // stay first, in this order, for selectCategory's mapping to hold.
         drawerItems.clear();
@@ -146,11 +153,11 @@ public class ListeningActivity extends androidx.appcompat.app.AppCompatActivity 
         drawerItems.add(new AudioResult(ActivityUtils.formatLabel("New Lessons"),
                 -1, true, Integer.toString(21)));
         this.daoSession.clear();
-        f.a.a.k.g<AudioCat> query1 = this.catDao.E();
+        QueryBuilder<AudioCat> query1 = this.catDao.queryBuilder();
         // Categories are ordered by Ordered, then by Id; drawer rows follow this order.
-        query1.r(AudioCatDao.Properties.Ordered);
-        query1.r(AudioCatDao.Properties.Id);
-        categories = query1.p();
+        query1.orderAsc(AudioCatDao.Properties.Ordered);
+        query1.orderAsc(AudioCatDao.Properties.Id);
+        categories = query1.list();
         for (AudioCat item : categories) {
             // On API 19 and below the label count is always "1" rather than the category's lesson
             // count.
@@ -165,25 +172,25 @@ public class ListeningActivity extends androidx.appcompat.app.AppCompatActivity 
             // here.
             if(item.getLessonCount() == 0){
                 item.setLessonCount(item.getLessons().size());
-                this.catDao.I(item);
+                this.catDao.update(item);
             }
         }
 
     }
 
     private void maybeShowInterstitial() {
-        app.setUpAds(this, prefs);
-        app.loadInterstitial();
-        if(prefs.isAdsEnabled()){
-            int adratePercent = this.prefs.getIntOrDefault("adratePercent", 30);
+        app.showBannerAd(this, prefs);
+        app.loadInterstitialAd();
+        if(prefs.shouldShowAds()){
+            int adratePercent = this.prefs.getIntPrefWithDefault("adratePercent", 30);
             // nextInt(100) gives 0..99, so with the default 30 the roll passes for 0..25, 26 of
             // 100 values.
             if(random.nextInt(100) <= adratePercent-5) {
-                if(prefs.isInterstitialDue()) {
+                if(prefs.isTimeToShowAd()) {
                     // getTime is in milliseconds, so this marks a point 8 seconds from now.
                     Long time = new Date().getTime() + 8000;
-                    this.prefs.setInterstitialTime(time);
-                    app.showInterstitial(this, prefs);
+                    this.prefs.setNextShowAd(time);
+                    app.showInterstitialAd(this, prefs);
                 }
             }
         }
@@ -196,18 +203,18 @@ public class ListeningActivity extends androidx.appcompat.app.AppCompatActivity 
 
 
     private void loadLastUpdated(){
-        f.a.a.k.g<AudioLesson> query;
+        QueryBuilder<AudioLesson> query;
         try {
            // Stored Updated values must match this pattern, or parsing throws and the date falls
            // back to now.
            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-           query = this.lessonDao.E();
-           query.t(AudioLessonDao.Properties.Updated);
-           query.o(1);
-           query.q(21);
+           query = this.lessonDao.queryBuilder();
+           query.orderDesc(AudioLessonDao.Properties.Updated);
+           query.limit(1);
+           query.offset(21);
            // An empty result throws IndexOutOfBoundsException and sets lastUpdated to the current
            // time.
-           ListeningActivity.lastUpdated = simpleDateFormat.parse(query.p().get(0).getUpdated());
+           ListeningActivity.lastUpdated = simpleDateFormat.parse(query.list().get(0).getUpdated());
        } catch (IndexOutOfBoundsException e) {
            e.printStackTrace();
            ListeningActivity.lastUpdated = new Date();
@@ -247,11 +254,11 @@ public class ListeningActivity extends androidx.appcompat.app.AppCompatActivity 
     private void fetchLessons(final boolean userCheck){
         String lastUpdatedString = "";
         try {
-            f.a.a.k.g<AudioLesson> query = lessonDao.E();
-            query.t(AudioLessonDao.Properties.Updated);
-            query.o(1);
+            QueryBuilder<AudioLesson> query = lessonDao.queryBuilder();
+            query.orderDesc(AudioLessonDao.Properties.Updated);
+            query.limit(1);
             // With no stored lessons this throws and the query is sent with an empty max_date.
-            lastUpdatedString = query.p().get(0).getUpdated();
+            lastUpdatedString = query.list().get(0).getUpdated();
         } catch (IndexOutOfBoundsException e) {
         }
         final ProgressDialog progressDialog;
@@ -266,19 +273,19 @@ public class ListeningActivity extends androidx.appcompat.app.AppCompatActivity 
             progressDialog = null;
         }
 
-        e.d.b.c0.i ion = j.q(this);
+        LoadBuilder<Builders.Any.B> ion = Ion.with(this);
         // The space between date and time is sent as '+', the query-string form of a space.
-        ion.k("https://api.example/apiv1/api/listening/dialogs?max_date=" + lastUpdatedString.replace(' ', '+'));
+        ion.load("https://api.example/apiv1/api/listening/dialogs?max_date=" + lastUpdatedString.replace(' ', '+'));
 
 
-        ((e.d.b.c0.b_2) ion).h().l().g(new e.d.a.b0.e_2<x<String>>() {
+        ((Builders.Any.B) ion).asString().withResponse().setCallback(new FutureCallback<Response<String>>() {
             @Override
-            public void d(Exception e, x<String> result) {
+            public void onCompleted(Exception e, Response<String> result) {
                 // A null result or any status other than 200 is dropped without a message.
                 if(result != null) {
-                    if (result.b().a() == 200) {
+                    if (result.getHeaders().code() == 200) {
 
-                        String resultString = result.c();
+                        String resultString = result.getResult();
 
                         try {
                             JSONArray array = new JSONArray(resultString);
@@ -288,11 +295,11 @@ public class ListeningActivity extends androidx.appcompat.app.AppCompatActivity 
                                 AudioLesson l = new AudioLesson();
                                 l.setId(object.getLong("id"));
                                 l.setTitle(object.getString("title"));
-                                l.setAudio(object.getString("audio"));
+                                l.setAudioUrl(object.getString("audio"));
                                 l.setUpdated(object.getString("updated"));
-                                l.setDialog(object.getString("dialog"));
+                                l.setText(object.getString("dialog"));
                                 l.setQuestion(object.getString("question"));
-                                l.setNote(object.getString("note"));
+                                l.setExplanation(object.getString("note"));
                                 l.setVocabulary(object.getString("vocabulary"));
                                 l.setLiked(object.getInt("liked"));
                                 l.setGrammars(object.getString("grammars"));
@@ -304,7 +311,7 @@ public class ListeningActivity extends androidx.appcompat.app.AppCompatActivity 
                                 // When duration is null, duration and size are both left unset.
                                 if(object.isNull("duration")){
                                 }else{
-                                    l.setDuration(object.getInt("duration"));
+                                    l.setDurationSec(object.getInt("duration"));
                                     l.setSize(object.getLong("size"));
                                     Log.v("lessonSize", "du " + object.getInt("duration"));
                                 }
@@ -312,11 +319,11 @@ public class ListeningActivity extends androidx.appcompat.app.AppCompatActivity 
 
                                 // Upsert by id: an existing row takes one call, a new id the
                                 // other. Every field is taken from the server.
-                                AudioLesson query = lessonDao.z(l.getId());
+                                AudioLesson query = lessonDao.load(l.getId());
                                 if (query != null) {
-                                    lessonDao.I(l);
+                                    lessonDao.update(l);
                                 } else {
-                                    lessonDao.t(l);
+                                    lessonDao.insert(l);
                                 }
                                 JSONArray catsArray = object.getJSONArray("cats");
                                 int catCount = catsArray.length();
@@ -326,24 +333,24 @@ public class ListeningActivity extends androidx.appcompat.app.AppCompatActivity 
                                     long id = catObject.getLong("id");
                                     c.setId(id);
                                     c.setTitle(catObject.getString("title"));
-                                    c.setOrdered(catObject.getInt("ordered"));
+                                    c.setOrdering(catObject.getInt("ordered"));
                                     // Categories are upserted by id the same way, once for each
                                     // lesson that lists them.
-                                    AudioCat query1 = catDao.z(id);
+                                    AudioCat query1 = catDao.load(id);
                                     if (query1 != null) {
-                                        catDao.H(c);
+                                        catDao.insertOrReplace(c);
                                     } else {
-                                        catDao.t(c);
+                                        catDao.insert(c);
                                     }
                                     c.getLessons().add(l);
                                     //get the join query
                                     int ordering = catObject.getInt("ordering");
-                                    f.a.a.a joinDao = daoSession.getJoinAudioCatWithLessonDao();
+                                    AbstractDao joinDao = daoSession.getJoinAudioCatWithLessonDao();
                                     try {
-                                        f.a.a.k.g<AudioCatWithLesson> joinQuery = joinDao.E();
-                                        joinQuery.v(JoinAudioCatWithLessonDao.Properties.CatId.a(c.getId()));
-                                        joinQuery.v(JoinAudioCatWithLessonDao.Properties.DlId.a(l.getId()));
-                                        long jCount = joinQuery.j();
+                                        QueryBuilder<AudioCatWithLesson> joinQuery = joinDao.queryBuilder();
+                                        joinQuery.where(JoinAudioCatWithLessonDao.Properties.CatId.eq(c.getId()));
+                                        joinQuery.where(JoinAudioCatWithLessonDao.Properties.DlId.eq(l.getId()));
+                                        long jCount = joinQuery.count();
                                         // A join row is written only for a new (category, lesson)
                                         // pair, so ordering is never changed on a pair already
                                         // stored.
@@ -352,7 +359,7 @@ public class ListeningActivity extends androidx.appcompat.app.AppCompatActivity 
                                             jLesson.setCatId(c.getId());
                                             jLesson.setDlId(l.getId());
                                             jLesson.setOrdering(ordering);
-                                            joinDao.H(jLesson);
+                                            joinDao.insertOrReplace(jLesson);
                                         }
                                     } catch (IndexOutOfBoundsException e1) {
                                     }
@@ -368,17 +375,17 @@ public class ListeningActivity extends androidx.appcompat.app.AppCompatActivity 
                                     q.setAnswers(objectq.getString("answers"));
                                     q.setCorrect(objectq.getString("correct"));
                                     // Questions are upserted by id; none are ever deleted here.
-                                    AudioQuestion query1 = questionDao.z(qid);
+                                    AudioQuestion query1 = questionDao.load(qid);
                                     if (query1 != null) {
-                                        questionDao.H(q);
+                                        questionDao.insertOrReplace(q);
                                     } else {
-                                        questionDao.t(q);
+                                        questionDao.insert(q);
                                     }
                                 }
 
                             }
                             //announce new lessons unless a lesson is open
-                            Fragment currentFragment = getFragmentManager().findFragmentById(R.id.content_frame);
+                            Fragment currentFragment = getFragmentManager().findFragmentById(R.id.lesson_frag);
                             // Post-increment lets the values 0, 1 and 2 pass, so three toasts at
                             // most. count includes updated lessons as well as new ones.
                             if((promptCount++<3) && count>=1 && !(currentFragment instanceof ListeningLessonFragment) ){
@@ -419,9 +426,9 @@ public class ListeningActivity extends androidx.appcompat.app.AppCompatActivity 
      * init views after loading data from db
      */
     public void initViews() {
-        f.a.a.k.g<AudioLesson> query = lessonDao.E();
-        query.v(AudioLessonDao.Properties.Liked.a(1));
-        long f = query.j();
+        QueryBuilder<AudioLesson> query = lessonDao.queryBuilder();
+        query.where(AudioLessonDao.Properties.Favorite.eq(1));
+        long f = query.count();
 
         // Uses the favorite count computed above, before the drawer is built.
         updateAdVisibility((int) f);
@@ -445,29 +452,29 @@ public class ListeningActivity extends androidx.appcompat.app.AppCompatActivity 
             }
 
             @Override
-            public void c(View view) {
+            public void onDrawerOpened(View view) {
                 //update the number of favorite
-                f.a.a.k.g<AudioLesson> query = lessonDao.E();
-                query.v(AudioLessonDao.Properties.Liked.a(1));
-                long f = query.j();
+                QueryBuilder<AudioLesson> query = lessonDao.queryBuilder();
+                query.where(AudioLessonDao.Properties.Favorite.eq(1));
+                long f = query.count();
                 drawerItems.set(0, new AudioResult(ActivityUtils.formatLabel("Favorite Lessons"), 0, true,
                         Long.toString(f)));
-                currentTitle = actionBar.l();
-                actionBar.D(originalTitle);
+                currentTitle = actionBar.getTitle();
+                actionBar.setTitle(originalTitle);
                 invalidateOptionsMenu();
-                super.c(view);
+                super.onDrawerOpened(view);
             }
 
             @Override
-            public void d(View drawerView) {
-                actionBar.D(Html.fromHtml(TextCasing.toHtmlTitle(currentTitle.toString())));
+            public void onDrawerClosed(View drawerView) {
+                actionBar.setTitle(Html.fromHtml(TextCasing.toHtmlTitle(currentTitle.toString())));
                 invalidateOptionsMenu();
             }
 
         };
-        drawerToggle.k();
-        drawerLayout.a(drawerToggle);
-        int positionStar = this.prefs.getIntOrDefault("cat_position", 0);
+        drawerToggle.syncState();
+        drawerLayout.addDrawerListener(drawerToggle);
+        int positionStar = this.prefs.getIntPrefWithDefault("cat_position", 0);
         // A saved position of 0 means Favorites. With no favorites it opens New Lessons instead.
         if (positionStar == 0) {
             if (f > 0) {
@@ -504,7 +511,7 @@ public class ListeningActivity extends androidx.appcompat.app.AppCompatActivity 
         // When ApiUrls.enabled is set, the ad view is always hidden.
         if(ApiUrls.enabled) {
             findViewById(R.id.admobView).setVisibility(View.GONE);
-        } else if (f > this.prefs.getIntOrDefault("nextRate", 0) + 5) {
+        } else if (f > this.prefs.getIntPrefWithDefault("nextRate", 0) + 5) {
             this.findViewById(R.id.admobView).setVisibility(View.VISIBLE);
         } else {
             this.findViewById(R.id.admobView).setVisibility(View.GONE);
@@ -513,22 +520,23 @@ public class ListeningActivity extends androidx.appcompat.app.AppCompatActivity 
 
     public void lookUpWord(String word) {
         initDictionary();
-        dictionary.lookUp(word);
-        if(prefs.isAdsEnabled()){
+        dictionary.showWord(word);
+        if(prefs.shouldShowAds()){
             // nextInt(100) < 20 passes for 0..19, a 20% chance per lookup.
             if(random.nextInt(100)<20) {
-                app.showInterstitial(this, prefs);
+                app.showInterstitialAd(this, prefs);
             }
         }
     }
 
     @Override
     public void onBackPressed() {
-        Fragment currentFragment = getFragmentManager().findFragmentById(R.id.content_frame);
+        Fragment currentFragment = getFragmentManager().findFragmentById(R.id.lesson_frag);
 
         // From a lesson, Back returns to the list of the last selected row; anywhere else it
         // finishes the activity.
         if ((currentFragment instanceof ListeningLessonFragment)) {
+            getFragmentManager().beginTransaction().remove(currentFragment).commit();
             selectCategory(this.selectedPosition);
         } else {
             exitActivity();
@@ -568,22 +576,22 @@ public class ListeningActivity extends androidx.appcompat.app.AppCompatActivity 
         this.initViews();
         if(this.prefs.isNetworkAvailable()) {
             syncLessons();
-            e.d.b.c0.i ion = j.q(this);
-            ion.k("https://api.example/promote/v1?package="+this.getPackageName());
-            ((e.d.b.c0.b_2) ion).h().l().g(new e.d.a.b0.e_2<x<String>>() {
+            LoadBuilder<Builders.Any.B> ion = Ion.with(this);
+            ion.load("https://api.example/promote/v1?package="+this.getPackageName());
+            ((Builders.Any.B) ion).asString().withResponse().setCallback(new FutureCallback<Response<String>>() {
                 @Override
-                public void d(Exception e, x<String> result) {
+                public void onCompleted(Exception e, Response<String> result) {
                     if(result != null) {
-                        if (result.b().a() == 200) {
-                            prefs.putString("promote", result.c());
-                            String resultString = result.c();
+                        if (result.getHeaders().code() == 200) {
+                            prefs.setStringPref("promote", result.getResult());
+                            String resultString = result.getResult();
                             try {
                                 JSONArray array = new JSONArray(resultString);
                                 // The last element's adrate is stored for later
                                 // maybeShowInterstitial calls. An empty array makes index -1 throw
                                 // JSONException, which is caught.
                                 JSONObject object = array.getJSONObject(array.length()-1);
-                                prefs.putInt("adratePercent", object.getInt("adrate"));
+                                prefs.setIntPref("adratePercent", object.getInt("adrate"));
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
                             }
@@ -623,7 +631,7 @@ public class ListeningActivity extends androidx.appcompat.app.AppCompatActivity 
             }
         } catch (Exception e) {
         }
-        j.k(this).e(this);
+        Ion.getDefault(this).cancelAll(this);
 
         super.onDestroy();
     }
@@ -716,16 +724,16 @@ public class ListeningActivity extends androidx.appcompat.app.AppCompatActivity 
 
                         prefs.openStorePage(getPackageName());
                         // 5000 pushes the ad threshold to 5005 favorites.
-                        prefs.putInt("nextRate", 5000);
+                        prefs.setIntPref("nextRate", 5000);
                         findViewById(R.id.admobView).setVisibility(View.GONE);
                     }
                 })
                 .setNegativeButton("Remind me later!", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        int ratedVal = prefs.getIntOrDefault("nextRate", 0);
+                        int ratedVal = prefs.getIntPrefWithDefault("nextRate", 0);
                         // Moves the ad threshold up by 5 favorites, e.g. 0 becomes 5, so 11
                         // favorites are needed.
-                        prefs.putInt("nextRate", ratedVal + 5);
+                        prefs.setIntPref("nextRate", ratedVal + 5);
                         findViewById(R.id.admobView).setVisibility(View.GONE);
                     }
                 })
@@ -737,7 +745,7 @@ public class ListeningActivity extends androidx.appcompat.app.AppCompatActivity 
 
         // Saved so the drawer callback can restore this title after showing the original.
         this.currentTitle = title;
-        this.actionBar.D(Html.fromHtml(TextCasing.toHtmlTitle(title.toString())));
+        this.actionBar.setTitle(Html.fromHtml(TextCasing.toHtmlTitle(title.toString())));
     }
 
     /**
@@ -747,7 +755,7 @@ public class ListeningActivity extends androidx.appcompat.app.AppCompatActivity 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Saves the raw drawer position; initViews reopens it on the next launch.
-            prefs.putInt("cat_position", position);
+            prefs.setIntPref("cat_position", position);
             selectCategory(position);
         }
     }

@@ -4,6 +4,8 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.peltenor.english.grammar.in.use.test.ultimate.englishgrammar.R;
+
 /**
  * Sets this layout and nothing else; this class keeps no state.
  */

@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.peltenor.english.grammar.in.use.test.listen.adapter.LessonAdapter;
+import com.peltenor.english.grammar.in.use.test.listen.adapter.ExerciseAdapter;
 import com.peltenor.english.grammar.in.use.test.listen.util.text.TextCasing;
 import com.peltenor.english.grammar.in.use.test.listen.model.AudioCat;
 import com.peltenor.english.grammar.in.use.test.listen.model.AudioCatDao;
@@ -22,7 +22,7 @@ import com.peltenor.english.grammar.in.use.test.ultimate.englishgrammar.MyApp;
 import com.peltenor.english.grammar.in.use.test.ultimate.englishgrammar.R;
 import com.peltenor.english.grammar.in.use.test.ultimate.helper.ActivityUtils;
 
-import f.a.a.k.g;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class LessonListFragment extends Fragment {
 
-    private LessonAdapter adapter;
+    private ExerciseAdapter adapter;
     private Long lessonId;
     private ListView listView;
     ListeningLessonFragment selectedLesson = null;
@@ -43,7 +43,7 @@ public class LessonListFragment extends Fragment {
     AudioLessonDao lessonDao;
 
     /**
-     * Must be called before onCreateView. Null or 0 shows liked lessons, -1 shows the recent list,
+     * Must be called before onCreateView. Null or 0 shows favourite lessons, -1 shows the recent list,
      * and any other value is used as a category id.
      */
     public void setLessonId(Long lessonId) {
@@ -62,30 +62,30 @@ public class LessonListFragment extends Fragment {
         if (lessonId != null && lessonId != 0) {
             if (lessonId != -1) {
                 MyApp myApp = new MyApp();
-                AudioCat cat = catDao.z(lessonId);
-                lessons = myApp.getLessonsByCategory(catDao.z(lessonId), daoSession);
+                AudioCat cat = catDao.load(lessonId);
+                lessons = myApp.getLessonsByCategory(catDao.load(lessonId), daoSession);
                 // The category's lesson count is reset to the size of the list just loaded before
                 // cat is passed to catDao.I.
                 cat.setLessonCount(lessons.size());
-                catDao.I(cat);
+                catDao.update(cat);
             } else {
                 // Latest 20 lessons with status 1
-                g<AudioLesson> queryTmp = lessonDao.E();
-                queryTmp.v(AudioLessonDao.Properties.Status.a(1));
-                queryTmp.t(AudioLessonDao.Properties.Updated);
-                queryTmp.o(20);
-                lessons = queryTmp.p();
+                QueryBuilder<AudioLesson> queryTmp = lessonDao.queryBuilder();
+                queryTmp.where(AudioLessonDao.Properties.Status.eq(1));
+                queryTmp.orderDesc(AudioLessonDao.Properties.Updated);
+                queryTmp.limit(20);
+                lessons = queryTmp.list();
             }
         } else {
-            // No category: show liked lessons
+            // No category: show favourite lessons
             lessonId = (long) 0;
-            g<AudioLesson> queryTmp = lessonDao.E();
-            queryTmp.v(AudioLessonDao.Properties.Liked.a(1));
-            lessons = queryTmp.d().g();
+            QueryBuilder<AudioLesson> queryTmp = lessonDao.queryBuilder();
+            queryTmp.where(AudioLessonDao.Properties.Favorite.eq(1));
+            lessons = queryTmp.build().list();
         }
 
         listView = (ListView) view.findViewById(R.id.list);
-        adapter = new LessonAdapter(getActivity(), lessons);
+        adapter = new ExerciseAdapter(getActivity(), lessons);
         adapter.setLevel(lessonId);
         listView.setAdapter(adapter);
 
@@ -104,7 +104,7 @@ public class LessonListFragment extends Fragment {
                 selectedLesson.setLesson(lessons.get(position));
                 if (selectedLesson != null) {
                     getFragmentManager().beginTransaction().replace(R.id.lesson_frag, selectedLesson).commit();
-                    ((AppCompatActivity) getActivity()).G().D(Html.fromHtml(TextCasing.formatTitle(lessons.get(position).getTitle())));
+                    ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(Html.fromHtml(TextCasing.formatTitle(lessons.get(position).getTitle())));
                 }
             }
         });

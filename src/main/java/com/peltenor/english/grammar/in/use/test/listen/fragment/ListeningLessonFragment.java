@@ -61,10 +61,12 @@ import com.peltenor.english.grammar.in.use.test.ultimate.englishgrammar.R;
 import com.peltenor.english.grammar.in.use.test.ultimate.helper.ActivityUtils;
 import com.peltenor.english.grammar.in.use.test.ultimate.helper.ApiUrls;
 
-import e.d.b.c0.i;
-import e.d.b.j;
-import e.d.b.v;
-import e.d.b.x;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.ProgressCallback;
+import com.koushikdutta.ion.Response;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.LoadBuilder;
 
 import java.io.File;
 import java.io.IOException;
@@ -238,7 +240,7 @@ public class ListeningLessonFragment extends Fragment implements MediaPlayer.OnC
                                     File file1 = new File(audioPath);
                                     file1.delete();
                                     lesson.setDownloaded(0);
-                                    lessonDao.I(lesson);
+                                    lessonDao.update(lesson);
                                     downloadAudio();
                                 } else {
                                     utils.showToast("Please Connect to Internet.");
@@ -257,7 +259,7 @@ public class ListeningLessonFragment extends Fragment implements MediaPlayer.OnC
         audioUrl = "http://audio.example/audios/listening/";
 
         audioDir = getAudioDir();
-        audioPath = audioDir + "/" + lesson.getAudioFile();
+        audioPath = audioDir + "/" + lesson.getAudioUrl();
 
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -267,7 +269,7 @@ public class ListeningLessonFragment extends Fragment implements MediaPlayer.OnC
         mediaPlayer.setOnCompletionListener(this);
         lesson.refresh();
 
-        String content = lesson.getContent().replaceAll("\n", "<br>");
+        String content = lesson.getText().replaceAll("\n", "<br>");
 
         contentText.setText(Html.fromHtml(content));
         populateQuestions(lesson.getQuestionIds());
@@ -294,7 +296,7 @@ public class ListeningLessonFragment extends Fragment implements MediaPlayer.OnC
             prepareLocalAudio();
         }
 
-        fadeOut(introLayout);
+        introLayout.startAnimation(fadeOut(introLayout));
 
         if (lesson.getExplanation() != null && lesson.getExplanation().length() > 20) {
             explanationText.setText(Html.fromHtml(lesson.getExplanation()));
@@ -307,7 +309,7 @@ public class ListeningLessonFragment extends Fragment implements MediaPlayer.OnC
                     int arrowResource = R.drawable.abc_btn_check_to_on_mtrl_000;
                     if (explanationText.getVisibility() == View.GONE) {
                         explanationText.setVisibility(View.VISIBLE);
-                        imageView = contentArrow;
+                        imageView = explanationArrow;
                     } else {
                         if (explanationHeight < 2) {
                             explanationHeight = explanationText
@@ -522,7 +524,7 @@ public class ListeningLessonFragment extends Fragment implements MediaPlayer.OnC
                             lesson.setSynced(0);
                         }
 
-                        lessonDao.I(lesson);
+                        lessonDao.update(lesson);
                         vote(vote);
                         if (vote == 1) {
                             favoriteButton.setSelected(true);
@@ -546,21 +548,21 @@ public class ListeningLessonFragment extends Fragment implements MediaPlayer.OnC
 
     public void downloadAudio() {
         lesson.setDownloaded(0);
-        lessonDao.I(lesson);
+        lessonDao.update(lesson);
         preparing = 1;
         progressLayout.setVisibility(View.VISIBLE);
         statusText = (TextView) progressLayout.findViewById(R.id.progress_text);
 
         preparing = 0;
         File download = new File(audioDir);
-        File downloadedFile = new File(download, lesson.getAudioFile());
-        i request = j.q(getActivity());
-        request.k(audioUrl + lesson.getAudioFile());
-        ((e.d.b.c0.b_2) ((e.d.b.c0.b_2) ((e.d.b.c0.b_2) request)
-                .c(new ProgressBar(getActivity())))
-                .b(new v() {
+        File downloadedFile = new File(download, lesson.getAudioUrl());
+        LoadBuilder<Builders.Any.B> request = Ion.with(getActivity());
+        request.load(audioUrl + lesson.getAudioUrl());
+        ((Builders.Any.B) ((Builders.Any.B) ((Builders.Any.B) request)
+                .progressBar(new ProgressBar(getActivity())))
+                .progress(new ProgressCallback() {
                     @Override
-                    public void a(long downloaded, long total) {
+                    public void onProgress(long downloaded, long total) {
                         Log.v("download", "download " + downloaded);
                         try {
                             if (total > 0) {
@@ -577,10 +579,10 @@ public class ListeningLessonFragment extends Fragment implements MediaPlayer.OnC
                         }
                     }
                 }))
-                .a(downloadedFile)
-                .g(new e.d.a.b0.e_2<File>() {
+                .write(downloadedFile)
+                .setCallback(new FutureCallback<File>() {
                     @Override
-                    public void d(Exception e, File file) {
+                    public void onCompleted(Exception e, File file) {
                         try {
                             if (file.exists()) {
                                 utils.showToast("Congratulation, audio downloaded completely!");
@@ -664,7 +666,7 @@ public class ListeningLessonFragment extends Fragment implements MediaPlayer.OnC
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        questionsArrow.setImageResource(R.drawable.abc_btn_check_to_on_mtrl_000);
+        sentencesArrow.setImageResource(R.drawable.abc_btn_check_to_on_mtrl_000);
     }
 
     public void populateQuestions(String jsonString) {
@@ -685,7 +687,7 @@ public class ListeningLessonFragment extends Fragment implements MediaPlayer.OnC
                 answered[i] = false;//set them initially
                 String questionId = jsonArray.getString(i);
                 AudioQuestion question = questionDao
-                        .z(Long.valueOf(questionId));
+                        .load(Long.valueOf(questionId));
                 //number the question if it does not start with a digit
                 StringBuffer questionText = new StringBuffer(question.getQuestion());
                 Character firstChar = questionText.charAt(0);
@@ -701,13 +703,13 @@ public class ListeningLessonFragment extends Fragment implements MediaPlayer.OnC
                 questionsLayout.addView(questionTextView);
                 RadioGroup options = new RadioGroup(getActivity());
 
-                JSONArray questionOptions = new JSONArray(question.getOptions());
+                JSONArray questionOptions = new JSONArray(question.getAnswers());
                 for (int j = 0; j < questionOptions.length(); j++) {
                     RadioButton optionButton = new AppCompatRadioButton(
                             getActivity());
                     optionButton.setText(Html.fromHtml(questionOptions
                             .getString(j)));
-                    if (questionOptions.getString(j).equals(question.getAnswer())) {
+                    if (questionOptions.getString(j).equals(question.getCorrect())) {
                         selectedButtons.add(optionButton);
                     }
                     options.addView(optionButton);
@@ -733,9 +735,9 @@ public class ListeningLessonFragment extends Fragment implements MediaPlayer.OnC
                 questionsLayout.addView(options);
 
             }
-            com.rey.material.widget.a button = new com.rey.material.widget.a(
+            com.rey.material.widget.Button button = new com.rey.material.widget.Button(
                     getActivity());
-            button.a(R.style.CheckAnswersButton);
+            button.applyStyle(R.style.CheckAnswersButton);
             button.setText("Check Answers");
             button.setBackgroundResource(R.drawable.positive_byn_selector);
             button.setTextColor(Color.WHITE);
@@ -774,8 +776,8 @@ public class ListeningLessonFragment extends Fragment implements MediaPlayer.OnC
                             + "/" + jsonArrayCount
                             + "  (" + percent + "%)");
                     if (percent >= 80) {
-                        lesson.setState(2);
-                        lessonDao.I(lesson);
+                        lesson.setStatus(2);
+                        lessonDao.update(lesson);
                     }
                 }
             });
@@ -803,14 +805,14 @@ public class ListeningLessonFragment extends Fragment implements MediaPlayer.OnC
     }
 
     public void playAudio(int pos) {
-        Log.v("mp3_link", audioUrl + lesson.getAudioFile());
+        Log.v("mp3_link", audioUrl + lesson.getAudioUrl());
         try {
             mediaPlayer.reset();
 
             if ((new File(audioPath)).exists() && preparing == 0) {
                 mediaPlayer.setDataSource(audioPath);
             } else {
-                mediaPlayer.setDataSource(audioUrl + lesson.getAudioFile());
+                mediaPlayer.setDataSource(audioUrl + lesson.getAudioUrl());
             }
 
             mediaPlayer.prepareAsync();
@@ -842,7 +844,7 @@ public class ListeningLessonFragment extends Fragment implements MediaPlayer.OnC
             e.printStackTrace();
         }
         lesson.setDownloaded(0);
-        lessonDao.I(lesson);
+        lessonDao.update(lesson);
     }
 
     public void sendReport(final String email, final String report) {
@@ -902,7 +904,7 @@ public class ListeningLessonFragment extends Fragment implements MediaPlayer.OnC
             if ((new File(audioPath)).exists() && preparing == 0) {
                 mediaPlayer.setDataSource(audioPath);
             } else {
-                mediaPlayer.setDataSource(audioUrl + lesson.getAudioFile());
+                mediaPlayer.setDataSource(audioUrl + lesson.getAudioUrl());
             }
 
             mediaPlayer.prepareAsync();
@@ -928,7 +930,7 @@ public class ListeningLessonFragment extends Fragment implements MediaPlayer.OnC
             e.printStackTrace();
         }
         lesson.setDownloaded(0);
-        lessonDao.I(lesson);
+        lessonDao.update(lesson);
     }
 
     public void showReportDialog() {
@@ -1018,7 +1020,7 @@ public class ListeningLessonFragment extends Fragment implements MediaPlayer.OnC
 
     public void markDownloaded() {
         lesson.setDownloaded(1);
-        lessonDao.I(lesson);
+        lessonDao.update(lesson);
     }
 
     public void scheduleProgress() {
@@ -1029,25 +1031,25 @@ public class ListeningLessonFragment extends Fragment implements MediaPlayer.OnC
     public void vote(final int vote) {
         if (utils.isNetworkAvailable()) {
 
-            i request = j.q(getActivity());
-            request.k(ApiUrls.listeningApiUrl
+            LoadBuilder<Builders.Any.B> request = Ion.with(getActivity());
+            request.load(ApiUrls.listeningApiUrl
                     + "/vote?id="
                     + lesson.getId()
                     + "&vote="
                     + vote);
-            ((e.d.b.c0.b_2) request)
-                    .h()
-                    .l()
-                    .g(new e.d.a.b0.e_2<x<String>>() {
+            ((Builders.Any.B) request)
+                    .asString()
+                    .withResponse()
+                    .setCallback(new FutureCallback<Response<String>>() {
                         @Override
-                        public void d(Exception e, x<String> result) {
-                            if (result != null && result.b().a() == HttpURLConnection.HTTP_OK) {
-                                int votes = Integer.valueOf(result.c().toString());
+                        public void onCompleted(Exception e, Response<String> result) {
+                            if (result != null && result.getHeaders().code() == HttpURLConnection.HTTP_OK) {
+                                int votes = Integer.valueOf(result.getResult().toString());
                                 if (vote == 1) {
                                     utils.showToast("You and " + votes
                                             + " people like this lesson.");
-                                    lesson.setLikes(votes);
-                                    lessonDao.I(lesson);
+                                    lesson.setLiked(votes);
+                                    lessonDao.update(lesson);
                                 } else {
                                     utils.showToast(
                                             "This lesson was removed from your favorite.");
@@ -1183,8 +1185,8 @@ public class ListeningLessonFragment extends Fragment implements MediaPlayer.OnC
             }
         }
         try {
-            j.k(getActivity())
-                    .e(getActivity());
+            Ion.getDefault(getActivity())
+                    .cancelAll(getActivity());
         } catch (Exception e) {
 
         }

@@ -9,6 +9,8 @@ import com.peltenor.english.grammar.in.use.test.listen.model.AudioCatDao;
 import com.peltenor.english.grammar.in.use.test.listen.model.AudioLessonDao;
 import com.peltenor.english.grammar.in.use.test.listen.model.AudioDaoMaster;
 
+import org.greenrobot.greendao.database.Database;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -44,17 +46,17 @@ public class AudioDatabaseHelper extends AudioDaoMaster.DevOpenHelper {
     }
 
     /**
-     * Returns true only if the file exists and q(key) returns non-null. On SQLiteException the
-     * file is deleted, so ensureDatabase will replace it.
+     * Returns true only if the file exists and getEncryptedWritableDb(key) returns non-null. On
+     * SQLiteException the file is deleted, so ensureDatabase will replace it.
      */
     private boolean databaseExists() {
         String path = databasePath + databaseName;
         File file = new File(path);
-        f.a.a.h.a db = null;
+        Database db = null;
         try {
             if (file.exists()) {
                 String key = "DB_PASSWORD_PLACEHOLDER";
-                db = q(key);
+                db = getEncryptedWritableDb(key);
             }
         } catch (SQLiteException e) {
             if (file.exists()) file.delete();
@@ -96,13 +98,13 @@ public class AudioDatabaseHelper extends AudioDaoMaster.DevOpenHelper {
     }
 
     /**
-     * q(key) runs and its result is closed before the copy, so the asset copy is the last write to
-     * the file.
+     * getEncryptedWritableDb(key) runs and its result is closed before the copy, so the asset copy
+     * is the last write to the file.
      */
     public void ensureDatabase() {
         if (!databaseExists()) {
             String key = "DB_PASSWORD_PLACEHOLDER";
-            f.a.a.h.a db = q(key);
+            Database db = getEncryptedWritableDb(key);
             db.close();
             copyDatabaseFromAssets();
         }
@@ -110,31 +112,31 @@ public class AudioDatabaseHelper extends AudioDaoMaster.DevOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Only logs. Schema changes for greenDAO happen in z.
+        // Only logs. Schema changes for greenDAO happen in onUpgrade(Database, int, int).
         Log.v("database_upgrade", "Upgrade from: " + oldVersion + " to " + newVersion);
     }
 
     @Override
-    public void z(f.a.a.h.a db, int oldVersion, int newVersion) {
+    public void onUpgrade(Database db, int oldVersion, int newVersion) {
         Log.i("greenDAO_upgrade", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by creating new tables");
 
         // Only old versions 1 to 3 get the four columns. Running this on a schema that already has
         // them fails, because SQLite rejects a duplicate column.
         if (oldVersion == 1 || oldVersion == 2 || oldVersion == 3 ) {
-            db.c("ALTER TABLE audio_cats ADD COLUMN '"
-                    + AudioCatDao.Properties.Ordered.e
+            db.execSQL("ALTER TABLE audio_cats ADD COLUMN '"
+                    + AudioCatDao.Properties.Ordered.columnName
                     + "' INTEGER;");
 
-            db.c("ALTER TABLE audio_cats ADD COLUMN '"
-                    + AudioCatDao.Properties.LessonCount.e
+            db.execSQL("ALTER TABLE audio_cats ADD COLUMN '"
+                    + AudioCatDao.Properties.LessonCount.columnName
                     + "' INTEGER;");
 
-            db.c("ALTER TABLE dialogs ADD COLUMN '"
-                    + AudioLessonDao.Properties.AudioLength.e
+            db.execSQL("ALTER TABLE dialogs ADD COLUMN '"
+                    + AudioLessonDao.Properties.AudioLength.columnName
                     + "' INTEGER;");
 
-            db.c("ALTER TABLE dialogs ADD COLUMN '"
-                    + AudioLessonDao.Properties.AudioSize.e
+            db.execSQL("ALTER TABLE dialogs ADD COLUMN '"
+                    + AudioLessonDao.Properties.AudioSize.columnName
                     + "' LONG;");
         }
     }

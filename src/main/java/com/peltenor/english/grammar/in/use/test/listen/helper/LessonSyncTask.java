@@ -39,7 +39,7 @@ public class LessonSyncTask extends AsyncTask<String, Void, String> {
      * Must be set before execute. Each entry is [name, value]. A null list throws in postRequest,
      * where only IOException is caught.
      */
-    ArrayList<String[]> params;
+    List<String[]> params;
     private Handler handler;
 
     private String postRequest(String urlString) throws IOException {
@@ -157,7 +157,7 @@ public class LessonSyncTask extends AsyncTask<String, Void, String> {
         this.handler = handler;
     }
 
-    public void setParams(ArrayList<String[]> params) {
+    public void setParams(List<String[]> params) {
         this.params = params;
     }
 }

@@ -1,5 +1,7 @@
 package com.peltenor.english.grammar.in.use.test.listen.model;
 
+import org.greenrobot.greendao.DaoException;
+
 import java.util.List;
 
 public class AudioCat {
@@ -11,6 +13,7 @@ public class AudioCat {
     private int ordering;
     private int lessonCount;
     private long timestamp;
+    private int published;
 
     /** Used to resolve relations */
     private transient AudioDaoSession daoSession;
@@ -60,7 +63,7 @@ public class AudioCat {
             if (daoSession == null) {
                 // A category built by a constructor and never given a session can't load its
                 // lessons.
-                throw new f.a.a.d_2("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
             // The query runs outside the lock, so two threads may both query. Only the first list
             // stored is kept, so every caller gets the same list.
@@ -108,6 +111,22 @@ public class AudioCat {
 
     public void setTitle(String title) {
         this.title = title;
+    }
+
+    public int getPublished() {
+        return published;
+    }
+
+    public void setPublished(int published) {
+        this.published = published;
+    }
+
+    public void setParentId(Long parentId) {
+        this.parentId = parentId;
+    }
+
+    public void setIntroImg(String introImg) {
+        this.introImg = introImg;
     }
 
 }

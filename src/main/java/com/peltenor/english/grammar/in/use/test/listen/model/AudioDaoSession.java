@@ -7,20 +7,26 @@ import com.peltenor.english.grammar.in.use.test.ultimate.model.GrammarLessonDao;
 import com.peltenor.english.grammar.in.use.test.ultimate.model.JoinGrammarCatWithLessonDao;
 import com.peltenor.english.grammar.in.use.test.ultimate.model.StoryTypeLink;
 
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
+
 import java.util.Map;
 
 /**
  * This holds one DAO for each entity type, all working on one database.
  */
-public class AudioDaoSession extends f.a.a.c_2 {
+public class AudioDaoSession extends AbstractDaoSession {
 
-    private final f.a.a.j.a audioCatDaoConfig;
-    private final f.a.a.j.a audioLessonDaoConfig;
-    private final f.a.a.j.a audioQuestionDaoConfig;
-    private final f.a.a.j.a joinAudioCatWithLessonDaoConfig;
-    private final f.a.a.j.a grammarCatDaoConfig;
-    private final f.a.a.j.a grammarLessonDaoConfig;
-    private final f.a.a.j.a joinGrammarCatWithLessonDaoConfig;
+    private final DaoConfig audioCatDaoConfig;
+    private final DaoConfig audioLessonDaoConfig;
+    private final DaoConfig audioQuestionDaoConfig;
+    private final DaoConfig joinAudioCatWithLessonDaoConfig;
+    private final DaoConfig grammarCatDaoConfig;
+    private final DaoConfig grammarLessonDaoConfig;
+    private final DaoConfig joinGrammarCatWithLessonDaoConfig;
 
     private final AudioCatDao audioCatDao;
     private final AudioLessonDao audioLessonDao;
@@ -30,32 +36,32 @@ public class AudioDaoSession extends f.a.a.c_2 {
     private final GrammarLessonDao grammarLessonDao;
     private final JoinGrammarCatWithLessonDao joinGrammarCatWithLessonDao;
 
-    public AudioDaoSession(f.a.a.h.a db, f.a.a.i.d_2 type, Map<Class<? extends f.a.a.a<?, ?>>, f.a.a.j.a>
+    public AudioDaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
         super(db);
 
         // Map.get returns null for a DAO class missing from daoConfigMap, and the chained clone
         // call then throws NullPointerException. Each DAO below needs an entry.
         audioCatDaoConfig = daoConfigMap.get(AudioCatDao.class).clone();
-        audioCatDaoConfig.f(type);
+        audioCatDaoConfig.initIdentityScope(type);
 
         audioLessonDaoConfig = daoConfigMap.get(AudioLessonDao.class).clone();
-        audioLessonDaoConfig.f(type);
+        audioLessonDaoConfig.initIdentityScope(type);
 
         audioQuestionDaoConfig = daoConfigMap.get(AudioQuestionDao.class).clone();
-        audioQuestionDaoConfig.f(type);
+        audioQuestionDaoConfig.initIdentityScope(type);
 
         joinAudioCatWithLessonDaoConfig = daoConfigMap.get(JoinAudioCatWithLessonDao.class).clone();
-        joinAudioCatWithLessonDaoConfig.f(type);
+        joinAudioCatWithLessonDaoConfig.initIdentityScope(type);
 
         grammarCatDaoConfig = daoConfigMap.get(GrammarCatDao.class).clone();
-        grammarCatDaoConfig.f(type);
+        grammarCatDaoConfig.initIdentityScope(type);
 
         grammarLessonDaoConfig = daoConfigMap.get(GrammarLessonDao.class).clone();
-        grammarLessonDaoConfig.f(type);
+        grammarLessonDaoConfig.initIdentityScope(type);
 
         joinGrammarCatWithLessonDaoConfig = daoConfigMap.get(JoinGrammarCatWithLessonDao.class).clone();
-        joinGrammarCatWithLessonDaoConfig.f(type);
+        joinGrammarCatWithLessonDaoConfig.initIdentityScope(type);
 
         // The DAOs are built only after every config has been given type, and each DAO receives
         // this session.
@@ -70,13 +76,13 @@ public class AudioDaoSession extends f.a.a.c_2 {
 
         // Each entity class is paired with its DAO. StoryTypeLink goes with
         // joinGrammarCatWithLessonDao.
-        b(AudioCat.class, audioCatDao);
-        b(AudioLesson.class, audioLessonDao);
-        b(AudioQuestion.class, audioQuestionDao);
-        b(AudioCatWithLesson.class, joinAudioCatWithLessonDao);
-        b(GrammarCat.class, grammarCatDao);
-        b(GrammarLesson.class, grammarLessonDao);
-        b(StoryTypeLink.class, joinGrammarCatWithLessonDao);
+        registerDao(AudioCat.class, audioCatDao);
+        registerDao(AudioLesson.class, audioLessonDao);
+        registerDao(AudioQuestion.class, audioQuestionDao);
+        registerDao(AudioCatWithLesson.class, joinAudioCatWithLessonDao);
+        registerDao(GrammarCat.class, grammarCatDao);
+        registerDao(GrammarLesson.class, grammarLessonDao);
+        registerDao(StoryTypeLink.class, joinGrammarCatWithLessonDao);
     }
     
     /**
@@ -84,13 +90,13 @@ public class AudioDaoSession extends f.a.a.c_2 {
      * here as well.
      */
     public void clear() {
-        audioCatDaoConfig.b();
-        audioLessonDaoConfig.b();
-        audioQuestionDaoConfig.b();
-        joinAudioCatWithLessonDaoConfig.b();
-        grammarCatDaoConfig.b();
-        grammarLessonDaoConfig.b();
-        joinGrammarCatWithLessonDaoConfig.b();
+        audioCatDaoConfig.clearIdentityScope();
+        audioLessonDaoConfig.clearIdentityScope();
+        audioQuestionDaoConfig.clearIdentityScope();
+        joinAudioCatWithLessonDaoConfig.clearIdentityScope();
+        grammarCatDaoConfig.clearIdentityScope();
+        grammarLessonDaoConfig.clearIdentityScope();
+        joinGrammarCatWithLessonDaoConfig.clearIdentityScope();
     }
 
     /**

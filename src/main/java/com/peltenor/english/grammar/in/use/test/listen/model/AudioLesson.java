@@ -1,7 +1,9 @@
 package com.peltenor.english.grammar.in.use.test.listen.model;
 
+import org.greenrobot.greendao.DaoException;
+
 /**
- * Unlike AudioCat, this class holds no session and loads no relations.
+ * Unlike AudioCat, this class loads no relations; its session only serves refresh.
  */
 public class AudioLesson {
 
@@ -30,6 +32,21 @@ public class AudioLesson {
      * setCatId can set it to null.
      */
     private Long catId = 0L;
+    private String updated;
+    private String question;
+    private String vocabulary;
+    private int liked;
+    private String grammars;
+    private long size;
+    private int downloaded;
+    private int favorite;
+    private int synced;
+    private int newToDownload;
+    private int numberNew;
+    private int accessType;
+
+    /** Set by AudioLessonDao when the lesson is loaded or stored. */
+    private transient AudioLessonDao myDao;
 
     public AudioLesson() {
     }
@@ -187,6 +204,125 @@ public class AudioLesson {
 
     public void setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
+    }
+
+    public void setScore(int score) {
+        this.score = score;
+    }
+
+    public String getUpdated() {
+        return updated;
+    }
+
+    public void setUpdated(String updated) {
+        this.updated = updated;
+    }
+
+    /** A JSON array of the ids of this lesson's questions. */
+    public String getQuestionIds() {
+        return question;
+    }
+
+    public void setQuestion(String question) {
+        this.question = question;
+    }
+
+    /** A JSON array; the lesson list shows its first element. */
+    public String getDescriptionJson() {
+        return vocabulary;
+    }
+
+    public void setVocabulary(String vocabulary) {
+        this.vocabulary = vocabulary;
+    }
+
+    /** The number of likes the server counts for this lesson. */
+    public int getLiked() {
+        return liked;
+    }
+
+    public void setLiked(int liked) {
+        this.liked = liked;
+    }
+
+    /** A JSON array of [{id, title, sentence}], the grammar lessons this lesson uses. */
+    public String getSentences() {
+        return grammars;
+    }
+
+    public void setGrammars(String grammars) {
+        this.grammars = grammars;
+    }
+
+    public long getSize() {
+        return size;
+    }
+
+    public void setSize(long size) {
+        this.size = size;
+    }
+
+    public int getDownloaded() {
+        return downloaded;
+    }
+
+    public void setDownloaded(int downloaded) {
+        this.downloaded = downloaded;
+    }
+
+    /** 1 when the user marked this lesson favourite. */
+    public int getFavorite() {
+        return favorite;
+    }
+
+    public void setFavorite(int favorite) {
+        this.favorite = favorite;
+    }
+
+    /** 1 once the favourite has been sent to the server. */
+    public int getSynced() {
+        return synced;
+    }
+
+    public void setSynced(int synced) {
+        this.synced = synced;
+    }
+
+    public int getNewToDownload() {
+        return newToDownload;
+    }
+
+    public void setNewToDownload(int newToDownload) {
+        this.newToDownload = newToDownload;
+    }
+
+    public int getNumberNew() {
+        return numberNew;
+    }
+
+    public void setNumberNew(int numberNew) {
+        this.numberNew = numberNew;
+    }
+
+    public int getAccessType() {
+        return accessType;
+    }
+
+    public void setAccessType(int accessType) {
+        this.accessType = accessType;
+    }
+
+    /** Attaches the session used by refresh. */
+    public void attachSession(AudioDaoSession session) {
+        myDao = session != null ? session.getAudioLessonDao() : null;
+    }
+
+    /** Reloads every column of this lesson from the database. */
+    public void refresh() {
+        if (myDao == null) {
+            throw new DaoException("Entity is detached from DAO context");
+        }
+        myDao.refresh(this);
     }
 
 }

@@ -6,7 +6,7 @@ package com.peltenor.english.grammar.in.use.test.listen.model;
 public class AudioQuestion {
 
     /**
-     * This is null until the row is inserted, after which AudioQuestionDao.L sets it.
+     * This is null until the row is inserted, after which AudioQuestionDao.updateKeyAfterInsert sets it.
      */
     private Long id;
     private String question;

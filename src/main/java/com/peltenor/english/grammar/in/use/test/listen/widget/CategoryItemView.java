@@ -35,9 +35,9 @@ public class CategoryItemView extends RelativeLayout {
 		ImageView imageView = (ImageView) findViewById(2131296388);
 		TextView NumberNew = (TextView) findViewById(2131296627);
 
-		// getLevel is boxed, so a null level throws NullPointerException here, before any icon is
+		// getId is boxed, so a null id throws NullPointerException here, before any icon is
 		// set.
-		switch ((int) audioCat.getLevel().longValue()) {
+		switch ((int) audioCat.getId().longValue()) {
 		case -1:
 			imageView.setImageResource(2131230981);
 			break;

@@ -30,8 +30,8 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper {
         // onUpgrade.
         super(context, DB_NAME, null, 2);
         // This writes the static path, so all instances share the path set by the last one
-        // constructed.
-        this.dbPath = "/data/data/" + context.getPackageName() + "/databases/";
+        // constructed. It is the directory the helper itself opens the database in.
+        this.dbPath = context.getDatabasePath(DB_NAME).getParent() + "/";
         this.context = context;
     }
 
@@ -88,7 +88,7 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper {
     }
 
 
-    public void prepareDatabase() {
+    public void prepareDatabase() throws IOException {
         if (!databaseExists()) {
             // Opening and closing first creates the databases directory and an empty file, which
             // the copy then overwrites.

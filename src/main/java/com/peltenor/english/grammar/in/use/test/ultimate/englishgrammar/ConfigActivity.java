@@ -73,17 +73,17 @@ public class ConfigActivity extends AppCompatActivity {
 
                     }
                     // The count is saved under "testnumber" but sent in the intent as "number".
-                    settings.putInt("testnumber", number);
+                    settings.setIntPref("testnumber", number);
                     // Category and level are stored as spinner positions, so reordering the
                     // resource arrays changes what saved values mean.
-                    settings.putInt("category", categorySpinner.getSelectedItemPosition());
-                    settings.putInt("level", levelSpinner.getSelectedItemPosition());
+                    settings.setIntPref("category", categorySpinner.getSelectedItemPosition());
+                    settings.setIntPref("level", levelSpinner.getSelectedItemPosition());
                     intent.putExtra("number", number);
                     intent.putExtra("category", categorySpinner.getSelectedItemPosition());
                     intent.putExtra("level", levelSpinner.getSelectedItemPosition());
                     startActivity(intent);
                 } else {
-                    settings.showMessage(R.string.no_internet_connection);
+                    settings.showToast(R.string.no_internet_connection);
                 }
             }
         });

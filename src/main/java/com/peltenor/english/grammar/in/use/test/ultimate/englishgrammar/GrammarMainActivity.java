@@ -23,9 +23,16 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
-import butterknife.R;
+import com.peltenor.english.grammar.in.use.test.ultimate.englishgrammar.R;
 
+import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.LoadBuilder;
+import com.mikepenz.iconics.IconicsDrawable;
 import com.mikepenz.ionicons_typeface_library.Ionicons;
 import com.welvotor.dictionarylibrary.ListVocDicActivity;
 import com.peltenor.english.grammar.in.use.test.listen.ListeningMainActivity;
@@ -34,9 +41,6 @@ import com.peltenor.english.grammar.in.use.test.listen.englishlisteningfull.Logi
 import com.peltenor.english.grammar.in.use.test.ultimate.helper.ActivityUtils;
 import com.peltenor.english.grammar.in.use.test.ultimate.helper.ApiUrls;
 import com.peltenor.english.grammar.in.use.test.ultimate.helper.StoryDataSource;
-
-import e.d.b.x;
-import e.e.a.b_2;
 
 import java.util.Random;
 
@@ -57,8 +61,8 @@ public class GrammarMainActivity extends AppCompatActivity {
 
     private void initAds() {
         if (!ApiUrls.enabled) {
-            myApp.prepareAds();
-            myApp.prepareAds();
+            myApp.loadInterstitialAd();
+            myApp.loadInterstitialAd();
             if (utils.shouldShowAds()) {
                 utils.getIntPrefWithDefault("adratePercent", 30);
 
@@ -69,16 +73,16 @@ public class GrammarMainActivity extends AppCompatActivity {
 
     private void loadPromotions() {
         if (utils.isNetworkAvailable()) {
-            e.d.b.c0.i builder = e.d.b.j.q(this);
-            builder.k("https://edu.example/promote/v1?package=" + getPackageName());
-            ((e.d.b.c0.b_2) builder).h().l().g(new e.d.a.b0.e_2<x<String>>() {
+            LoadBuilder<Builders.Any.B> builder = Ion.with(this);
+            builder.load("https://edu.example/promote/v1?package=" + getPackageName());
+            ((Builders.Any.B) builder).asString().withResponse().setCallback(new FutureCallback<Response<String>>() {
                 @Override
-                public void d(Exception e, x<String> response) {
+                public void onCompleted(Exception e, Response<String> response) {
                     // A null response means the request failed. Only a 200 body is stored, so a
                     // failed request keeps the previous cached value.
-                    if (response != null && response.b().a() == 200) {
-                        utils.setStringPref("promote", response.c());
-                        String promote = response.c();
+                    if (response != null && response.getHeaders().code() == 200) {
+                        utils.setStringPref("promote", response.getResult());
+                        String promote = response.getResult();
                         try {
                             JSONArray jsonArray = new JSONArray(promote);
                             // Ad settings come from the last entry of the array, while the banner
@@ -112,9 +116,9 @@ public class GrammarMainActivity extends AppCompatActivity {
                     // This replaces the field's default, so listening() opens the promoted package
                     // once a stored promote entry has been read.
                     listeningPackage = object.getString("package");
-                    e.d.b.c0.i builder2 = e.d.b.j.q(this);
-                    builder2.k("https://edu.example" + image);
-                    ((e.d.b.c0.c_2) ((e.d.b.c0.b_2) builder2).g().b((int) R.drawable.brush)).d(imageView);
+                    LoadBuilder<Builders.Any.B> builder2 = Ion.with(this);
+                    builder2.load("https://edu.example" + image);
+                    ((Builders.Any.BF) ((Builders.Any.B) builder2).withBitmap().placeholder((int) R.drawable.brush)).intoImageView(imageView);
                 }
             } catch (NullPointerException e2) {
 
@@ -131,20 +135,20 @@ public class GrammarMainActivity extends AppCompatActivity {
         TextView tvLogout = (TextView) findViewById(R.id.tvLogout);
         // An empty or missing api_token means the user is logged out.
         if (utils.getStringPrefWithDefault("api_token", "").equals("")) {
-            b_2 licon = new b_2(this);
-            licon.m(Ionicons.Icon.ion_log_in);
-            licon.e(-1);
-            licon.A(24);
+            IconicsDrawable licon = new IconicsDrawable(this);
+            licon.icon(Ionicons.Icon.ion_log_in);
+            licon.color(-1);
+            licon.sizeDp(24);
             loginImageView.setImageResource(R.drawable.rounded_green_btn);
             logoutIcon.setImageDrawable(licon);
             loginTv.setText("Login");
             tvLogout.setText("Login");
             return;
         }
-        b_2 licon2 = new b_2(this);
-        licon2.m(Ionicons.Icon.ion_log_out);
-        licon2.e(-1);
-        licon2.A(24);
+        IconicsDrawable licon2 = new IconicsDrawable(this);
+        licon2.icon(Ionicons.Icon.ion_log_out);
+        licon2.color(-1);
+        licon2.sizeDp(24);
         logoutIcon.setImageDrawable(licon2);
         loginImageView.setImageResource(R.drawable.rounded_red_btn);
         loginTv.setText("Logout");
@@ -163,19 +167,19 @@ public class GrammarMainActivity extends AppCompatActivity {
             ((TextView) findViewById(R.id.tvTake)).setText("Test your mistake!");
             findViewById(R.id.take_failed_btn).setVisibility(View.VISIBLE);
         } else if (utils.getStringPrefWithDefault("api_token", "").length() > 0 && utils.isNetworkAvailable()) {
-            e.d.b.c0.i builder = e.d.b.j.q(this);
-            builder.k("https://edu.example/apiv1/api/grammar/getTotalUserTest");
-            ((e.d.b.c0.d_2) ((e.d.b.c0.b_2) ((e.d.b.c0.b_2) ((e.d.b.c0.b_2) builder).setHeader("Accept", "application/json")).setHeader("Connection", "close")).f("api_token", utils.getStringPref("api_token"))).h().l().g(new e.d.a.b0.e_2<x<String>>() {
+            LoadBuilder<Builders.Any.B> builder = Ion.with(this);
+            builder.load("https://edu.example/apiv1/api/grammar/getTotalUserTest");
+            ((Builders.Any.U) ((Builders.Any.B) ((Builders.Any.B) ((Builders.Any.B) builder).setHeader("Accept", "application/json")).setHeader("Connection", "close")).setBodyParameter("api_token", utils.getStringPref("api_token"))).asString().withResponse().setCallback(new FutureCallback<Response<String>>() {
                 @Override
-                public void d(Exception e, x<String> response) {
+                public void onCompleted(Exception e, Response<String> response) {
                     if (response != null) {
-                        Log.v("anserst", response.c());
-                        if (response.b().a() == 200) {
+                        Log.v("anserst", response.getResult());
+                        if (response.getHeaders().code() == 200) {
                             int count = 0;
                             try {
                                 // A body that is not a number leaves count at 0, which shows the
                                 // random-test label.
-                                count = Integer.valueOf(response.c());
+                                count = Integer.valueOf(response.getResult());
                             } catch (Exception ex) {
                             }
                             TextView tvTake = (TextView) findViewById(R.id.tvTake);
@@ -188,15 +192,15 @@ public class GrammarMainActivity extends AppCompatActivity {
                             }
                             tvTake.setText("Take a random Test!");
                             findViewById(R.id.take_failed_btn).setVisibility(View.GONE);
-                        } else if (response.b().a() == 403) {
+                        } else if (response.getHeaders().code() == 403) {
                             // The token was rejected: sign the user out locally
-                            Log.v("anserst", response.c());
+                            Log.v("anserst", response.getResult());
                             // Clearing the count here keeps takeTest from requesting a mistake
                             // test for a user who is no longer signed in.
                             utils.setIntPref("fail_question", 0);
                             ActivityUtils.saveStringPref("api_token", "");
-                            if (com.facebook.a.u()) {
-                                LoginManager.e().q();
+                            if (AccessToken.isCurrentAccessTokenActive()) {
+                                LoginManager.getInstance().logOut();
                             }
                             ActivityUtils.saveStringPref("api_token", "");
                             ActivityUtils.saveStringPref("name", "");
@@ -294,7 +298,7 @@ public class GrammarMainActivity extends AppCompatActivity {
     }
 
     private void setupBanner() {
-        G();
+        getSupportActionBar();
     }
 
     // When the app is missing, the market: link is tried first. The web store link is used only
@@ -399,9 +403,9 @@ public class GrammarMainActivity extends AppCompatActivity {
             TextView titleTv = (TextView) promo_1.findViewById(R.id.title_tv_green_btn);
             ImageView imageView = (ImageView) promo_1.findViewById(R.id.image_view_3);
             titleTv.setText(title);
-            e.d.b.c0.i builder = e.d.b.j.q(this);
-            builder.k("https://edu.example" + image);
-            ((e.d.b.c0.c_2) ((e.d.b.c0.b_2) builder).g().b((int) R.drawable.brush)).d(imageView);
+            LoadBuilder<Builders.Any.B> builder = Ion.with(this);
+            builder.load("https://edu.example" + image);
+            ((Builders.Any.BF) ((Builders.Any.B) builder).withBitmap().placeholder((int) R.drawable.brush)).intoImageView(imageView);
             // The same first-entry package is also used by the rate button below.
             final String str = packageName2;
             // Prefer an app of the promoted group that is already installed
@@ -437,9 +441,9 @@ public class GrammarMainActivity extends AppCompatActivity {
                 TextView titleTv2 = (TextView) promo_2.findViewById(R.id.text);
                 ImageView imageView2 = (ImageView) promo_2.findViewById(R.id.image_view_2);
                 titleTv2.setText(title2);
-                e.d.b.c0.i builder2 = e.d.b.j.q(this);
-                builder2.k("https://edu.example" + image2);
-                ((e.d.b.c0.c_2) ((e.d.b.c0.b_2) builder2).g().b((int) R.drawable.brush)).d(imageView2);
+                LoadBuilder<Builders.Any.B> builder2 = Ion.with(this);
+                builder2.load("https://edu.example" + image2);
+                ((Builders.Any.BF) ((Builders.Any.B) builder2).withBitmap().placeholder((int) R.drawable.brush)).intoImageView(imageView2);
                 clickd = new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -522,8 +526,8 @@ public class GrammarMainActivity extends AppCompatActivity {
     // buttons, and onResume refreshes them again on return.
     public void loginClick(View view) {
         if (utils.getStringPrefWithDefault("api_token", "").length() > 0) {
-            if (com.facebook.a.u()) {
-                LoginManager.e().q();
+            if (AccessToken.isCurrentAccessTokenActive()) {
+                LoginManager.getInstance().logOut();
             }
             ActivityUtils.saveStringPref("api_token", "");
             ActivityUtils.saveStringPref("name", "");
@@ -565,10 +569,10 @@ public class GrammarMainActivity extends AppCompatActivity {
         setupBanner();
         try {
             ImageView logoutIcon3 = (ImageView) findViewById(R.id.icon_open_video);
-            b_2 licon3 = new b_2(this);
-            licon3.m(Ionicons.Icon.ion_ios_book);
-            licon3.e(-1);
-            licon3.A(24);
+            IconicsDrawable licon3 = new IconicsDrawable(this);
+            licon3.icon(Ionicons.Icon.ion_ios_book);
+            licon3.color(-1);
+            licon3.sizeDp(24);
             logoutIcon3.setImageDrawable(licon3);
         } catch (NullPointerException e) {
 
@@ -615,10 +619,10 @@ public class GrammarMainActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.main, menu);
         MenuItem pro_item = menu.findItem(R.id.pro_version);
-        b_2 iconDrawable = new b_2(this);
-        iconDrawable.m(Ionicons.Icon.ion_ios_search);
-        iconDrawable.e(-1);
-        iconDrawable.A(24);
+        IconicsDrawable iconDrawable = new IconicsDrawable(this);
+        iconDrawable.icon(Ionicons.Icon.ion_ios_search);
+        iconDrawable.color(-1);
+        iconDrawable.sizeDp(24);
         ApiUrls.enabled.booleanValue();
         pro_item.setVisible(false);
         SearchManager searchManager = (SearchManager) getSystemService("search");
@@ -641,6 +645,9 @@ public class GrammarMainActivity extends AppCompatActivity {
                 break;
             case R.id.share_app:
                 shareApp();
+                break;
+            case R.id.action_test_settings:
+                startActivity(new Intent(this, ConfigActivity.class));
                 break;
         }
         return super.onOptionsItemSelected(item);

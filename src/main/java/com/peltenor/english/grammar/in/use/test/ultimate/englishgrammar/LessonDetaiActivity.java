@@ -27,13 +27,13 @@ import com.welvotor.dictionarylibrary.WebViewBase;
 import com.peltenor.english.grammar.in.use.test.ultimate.helper.ActivityUtils;
 import com.peltenor.english.grammar.in.use.test.ultimate.helper.ApiUrls;
 import com.peltenor.english.grammar.in.use.test.ultimate.helper.StoryDataSource;
-import app.grammar.lessons.data.local.storage.db.content.model.Lesson;
+import com.peltenor.english.grammar.in.use.test.ultimate.model.GrammarLesson;
 
-import e.d.a.b0.e_2;
-import e.d.b.c0.b_2;
-import e.d.b.c0.i;
-import e.d.b.j;
-import e.d.b.x;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.LoadBuilder;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -86,14 +86,14 @@ public class LessonDetaiActivity extends AppCompatActivity {
     // by isTimeToShowAd and a percentage roll.
     private void loadAds() {
         if (!ApiUrls.enabled) {
-            myApp.prepareAd();
+            myApp.loadInterstitialAd();
             Random random = new Random();
             if (appPreferences.isTimeToShowAd()) {
                 int adRatePercent = appPreferences.getIntPrefWithDefault("adratePercent", 30);
                 // nextInt(100) yields 0 to 99 and the test is <=, so the default of 30 passes on
                 // 31 of the 100 values.
                 if (random.nextInt(100) <= adRatePercent) {
-                    myApp.showAd(this, appPreferences);
+                    myApp.showInterstitialAd(this, appPreferences);
                     // After an ad is shown, the next one is held off for 20 * 1000 ms, which is 20
                     // seconds.
                     long newTime = System.currentTimeMillis() + (20 * 1000);
@@ -103,7 +103,7 @@ public class LessonDetaiActivity extends AppCompatActivity {
 
         }
         // Runs whether or not ApiUrls.enabled is set.
-        myApp.initAds(this, appPreferences);
+        myApp.showBannerAd(this, appPreferences);
     }
 
     private void downloadLesson(boolean showDialog) {
@@ -117,19 +117,19 @@ public class LessonDetaiActivity extends AppCompatActivity {
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setIndeterminate(true);
         progressDialog.show();
-        i builder = j.q(this);
-        builder.k(ApiUrls.grammarApiUrl + "/lesson/" + lessonId);
-        ((b_2) builder).h().l().g(new e_2<x<String>>() {
+        LoadBuilder<Builders.Any.B> builder = Ion.with(this);
+        builder.load(ApiUrls.grammarApiUrl + "/lesson/" + lessonId);
+        ((Builders.Any.B) builder).asString().withResponse().setCallback(new FutureCallback<Response<String>>() {
             @Override
-            public void d(Exception paramException, x<String> value) {
-                if ((value != null) && (value.b().a() == 200)) {
+            public void onCompleted(Exception paramException, Response<String> value) {
+                if ((value != null) && (value.getHeaders().code() == 200)) {
                     appPreferences.setLongPref("nextSyncGrammarLessons_" + relatedIds,
                             System.currentTimeMillis() + 172800000L);
-                    String result = value.c();
+                    String result = value.getResult();
                     Log.v("result", result);
                     try {
                         JSONObject jsonResult = new JSONObject(result);
-                        Lesson lessons = new Lesson();
+                        GrammarLesson lessons = new GrammarLesson();
                         lessons.setId(jsonResult.getLong("id"));
                         String titlePattern = jsonResult.getString("title");
                         String vote = jsonResult.getString("vote");
@@ -142,6 +142,11 @@ public class LessonDetaiActivity extends AppCompatActivity {
                                 + jsonResult.getString("intro_img");
                         lessonDatabase.saveStory(Long.parseLong(id, 10), titlePattern, imageThumbnailUrl, contentPattern,
                                 Integer.parseInt(vote));
+                        // The page below shows the lesson just downloaded.
+                        lessonContent = contentPattern;
+                        lessonTitle = titlePattern;
+                        supportActionBar.setTitle(lessonTitle);
+                        voteCount = Integer.parseInt(vote);
                         updateVoteUi();
                     } catch (JSONException e) {
                     }
@@ -173,17 +178,17 @@ public class LessonDetaiActivity extends AppCompatActivity {
             return;
         }
 
-        i builder = j.q(this);
+        LoadBuilder<Builders.Any.B> builder = Ion.with(this);
         // Sends the toggled state, (voteState + 1) % 2, so 0 asks the server to vote and 1 asks it
         // to unvote. The reply body is parsed as the new total.
-        builder.k(ApiUrls.grammarApiUrl + "/vote?id=" + lessonId + "&vote=" + ((voteState + 1) % 2));
+        builder.load(ApiUrls.grammarApiUrl + "/vote?id=" + lessonId + "&vote=" + ((voteState + 1) % 2));
 
-        ((b_2) builder).h().l().g(new e_2<x<String>>() {
+        ((Builders.Any.B) builder).asString().withResponse().setCallback(new FutureCallback<Response<String>>() {
             @Override
-            public void d(Exception paramException, x<String> value) {
-                if ((value != null) && (value.b().a() == 200)) {
+            public void onCompleted(Exception paramException, Response<String> value) {
+                if ((value != null) && (value.getHeaders().code() == 200)) {
                     try {
-                        voteCount = Integer.parseInt(value.c());
+                        voteCount = Integer.parseInt(value.getResult());
                         // The local state flips only after a reply parses as an integer. hasVoted
                         // always mirrors voteState after this, so a second tap within this
                         // activity is refused by the guard above.
@@ -262,21 +267,21 @@ public class LessonDetaiActivity extends AppCompatActivity {
     // Decides between showing the stored lesson, showing an offline notice, and downloading.
     protected void loadLesson() {
 
-        Lesson lesson = lessonDatabase.getStoryById(Long.parseLong(lessonId, 10));
+        GrammarLesson lesson = lessonDatabase.getStoryById(Long.parseLong(lessonId, 10));
         relatedIds = lessonDatabase.getTypesOfStory(lessonId);
         // A lesson with id 0 is always fetched from the server.
         if ((lesson.getStatus() != 1 && appPreferences.isNetworkAvailable() && lesson.getContent() == "") || lesson.getId() == 0) {
             isSaved = false;
         } else {
 
-            supportActionBar.D(lesson.getTitle());
+            supportActionBar.setTitle(lesson.getTitle());
             isSaved = true;
             lessonContent = lesson.getContent();
             // Content of 50 characters or fewer counts as not downloaded. It falls through to a
             // download when online, or to the offline notice when not.
             if (lessonContent.length() > 50) {
                 lessonTitle = lesson.getTitle();
-                supportActionBar.D(lessonTitle);
+                supportActionBar.setTitle(lessonTitle);
                 webView = ((WebViewBase) findViewById(R.id.webView));
 
                 webView.loadDataWithBaseURL(null,

@@ -26,17 +26,16 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
-import com.englishgrammar.model.Lesson;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.Response;
+import com.mikepenz.iconics.IconicsDrawable;
 import com.mikepenz.ionicons_typeface_library.Ionicons;
 import com.peltenor.english.grammar.in.use.test.listen.englishlisteningfull.ListeningActivity;
 import com.peltenor.english.grammar.in.use.test.ultimate.helper.ActivityUtils;
 import com.peltenor.english.grammar.in.use.test.ultimate.helper.ApiUrls;
 import com.peltenor.english.grammar.in.use.test.ultimate.helper.StoryDataSource;
-
-import e.e.a.b_2;
+import com.peltenor.english.grammar.in.use.test.ultimate.model.GrammarLesson;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -57,13 +56,13 @@ public class ListLessonsActivity extends AppCompatActivity {
     private TextView emptyText;
     private RelativeLayout rootLayout;
     private TextView refreshText;
-    private ArrayList<Lesson> lessons;
+    private ArrayList<GrammarLesson> lessons;
     ActivityUtils settings;
 
     private boolean returnedFromLesson = false;
     private boolean backDisabled = false;
     private int scrollPosition = 0;
-    private ArrayList<Lesson> lessonList = new ArrayList<>();
+    private ArrayList<GrammarLesson> lessonList = new ArrayList<>();
     private String orderBy = "  a.id ASC";
     MyApp app;
 
@@ -121,7 +120,7 @@ public class ListLessonsActivity extends AppCompatActivity {
                         int count = obj.length();
                         for (int i = 0; i < count; i++) {
                             JSONObject element = obj.getJSONObject(i);
-                            Lesson lesson = new Lesson();
+                            GrammarLesson lesson = new GrammarLesson();
                             lesson.setId(element.getLong("id"));
                             String title = element.getString("title");
                             String vote = element.getString("vote");
@@ -156,10 +155,10 @@ public class ListLessonsActivity extends AppCompatActivity {
 
                             lessonCount = lessonList.size();
                             if (lessonList.size() != 0) {
-                                Iterator<Lesson> iterator = lessonList.iterator();
+                                Iterator<GrammarLesson> iterator = lessonList.iterator();
                                 int index = 0;
                                 while (iterator.hasNext()) {
-                                    Lesson lesson = iterator.next();
+                                    GrammarLesson lesson = iterator.next();
                                     String id = Long.toString(lesson.getId());
                                     String imageName;
                                     imageName = lesson.getTitle();
@@ -186,7 +185,7 @@ public class ListLessonsActivity extends AppCompatActivity {
     }
 
     @SuppressLint("DefaultLocale")
-    private void addLessonView(String title, int index, String id, String description, Lesson lesson) {
+    private void addLessonView(String title, int index, String id, String description, GrammarLesson lesson) {
 
         int vote = lesson.getVote();
         int isRead = lesson.getIsRead();
@@ -277,12 +276,12 @@ public class ListLessonsActivity extends AppCompatActivity {
         String categoryName = intent.getStringExtra("title");
 
         // Restores the saved ordering, defaulting to ascending id.
-        orderBy = settings.getStringPrefWithDefault("inOrderString", "  a.id ASC");
+        orderBy = settings.getStringPrefWithDefault("inOrderString_off", "  a.id ASC");
         sortOrder = settings.getStringPref("inOrder");
         actionBar.setTitle(categoryName);
         rootLayout = (RelativeLayout) findViewById(R.id.rootLayout);
         refreshText = (TextView) findViewById(R.id.refreshtext);
-        lessons = new ArrayList<Lesson>();
+        lessons = new ArrayList<GrammarLesson>();
         try {
             database = new StoryDataSource(this);
             database.createDatabase();
@@ -303,9 +302,9 @@ public class ListLessonsActivity extends AppCompatActivity {
                     syncLessons(false);
                 }
                 lessonCount = lessonList.size();
-                Iterator<Lesson> iterator = lessonList.iterator();
+                Iterator<GrammarLesson> iterator = lessonList.iterator();
                 while (iterator.hasNext()) {
-                    Lesson lesson = iterator.next();
+                    GrammarLesson lesson = iterator.next();
                     String id = Long.toString(lesson.getId());
                     String imageName = lesson.getTitle();
 
@@ -344,10 +343,10 @@ public class ListLessonsActivity extends AppCompatActivity {
         boolean show_removeads = ApiUrls.enabled;
         menuItemMoreApps.setVisible(false);
 
-        b_2 disk = new b_2(this);
-        disk.m(Ionicons.Icon.ion_ios_search);
-        disk.e(-1);
-        disk.A(24);
+        IconicsDrawable disk = new IconicsDrawable(this);
+        disk.icon(Ionicons.Icon.ion_ios_search);
+        disk.color(-1);
+        disk.sizeDp(24);
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
 
         searchMenuItem = menu.findItem(R.id.menu_search);
@@ -435,9 +434,9 @@ public class ListLessonsActivity extends AppCompatActivity {
             int index = 0;
             lessonCount = lessonList.size();
             if (lessonList.size() != 0) {
-                Iterator<Lesson> iterator = lessonList.iterator();
+                Iterator<GrammarLesson> iterator = lessonList.iterator();
                 while (iterator.hasNext()) {
-                    Lesson lesson = iterator.next();
+                    GrammarLesson lesson = iterator.next();
                     String id = Long.toString(lesson.getId());
 
                     String imageName = lesson.getTitle();
@@ -477,9 +476,9 @@ public class ListLessonsActivity extends AppCompatActivity {
             lessonCount = lessonList.size();
             if (lessonList.size() != 0) {
                 int index = 0;
-                Iterator<Lesson> iterator = lessonList.iterator();
+                Iterator<GrammarLesson> iterator = lessonList.iterator();
                 while (iterator.hasNext()) {
-                    Lesson lesson = iterator.next();
+                    GrammarLesson lesson = iterator.next();
                     String id = Long.toString(lesson.getId());
 
                     String imageName = lesson.getTitle();

@@ -17,7 +17,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
-import com.englishgrammar.model.Lesson;
 import com.englishgrammar.model.TestCategory;
 import com.englishgrammar.model.TestListAdapter;
 import com.koushikdutta.async.future.FutureCallback;
@@ -28,8 +27,9 @@ import com.peltenor.english.grammar.in.use.test.listen.englishlisteningfull.List
 import com.peltenor.english.grammar.in.use.test.ultimate.helper.ActivityUtils;
 import com.peltenor.english.grammar.in.use.test.ultimate.helper.ApiUrls;
 import com.peltenor.english.grammar.in.use.test.ultimate.helper.StoryDataSource;
+import com.peltenor.english.grammar.in.use.test.ultimate.model.GrammarLesson;
 
-import e.e.a.b_2;
+import com.mikepenz.iconics.IconicsDrawable;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -48,7 +48,7 @@ public class ListTestActivity extends AppCompatActivity {
     String categoryId;
     ListView listView;
 
-    private ArrayList<Lesson> lessons = new ArrayList<>();
+    private ArrayList<GrammarLesson> lessons = new ArrayList<>();
     int pageCount = 0;
     private TestListAdapter adapter = null;
 
@@ -232,10 +232,10 @@ public class ListTestActivity extends AppCompatActivity {
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.test_acticivities, menu);
         MenuItem menuItemMoreApps = menu.findItem(R.id.action_more_apps);
-        b_2 disk = new b_2(this);
-        disk.m(Ionicons.Icon.ion_ios_search);
-        disk.e(-1);
-        disk.A(24);
+        IconicsDrawable disk = new IconicsDrawable(this);
+        disk.icon(Ionicons.Icon.ion_ios_search);
+        disk.color(-1);
+        disk.sizeDp(24);
         boolean show_removeads = ApiUrls.enabled;
         menuItemMoreApps.setVisible(false);
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);

@@ -27,13 +27,11 @@ import com.mikepenz.ionicons_typeface_library.Ionicons;
 import com.peltenor.english.grammar.in.use.test.ultimate.helper.ApiUrls;
 import com.peltenor.english.grammar.in.use.test.ultimate.helper.StoryDataSource;
 
-import app.englishgrammar.lesson.Lesson;
+import com.peltenor.english.grammar.in.use.test.ultimate.model.GrammarLesson;
 import app.englishgrammar.lesson.LessonAdapter;
-import e.e.a.b_2;
+import com.mikepenz.iconics.IconicsDrawable;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 
 /**
  * Shows lesson search results. The first search loads through a cursor loader; when the user comes
@@ -41,7 +39,7 @@ import java.util.Comparator;
  */
 public class SearchableActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
-    ArrayList<Lesson> results;
+    ArrayList<GrammarLesson> results;
     StoryDataSource dataHelper = null;
     LessonAdapter vocabularyAdapter;
     ListView resultList;
@@ -77,24 +75,18 @@ public class SearchableActivity extends AppCompatActivity implements LoaderManag
         // Get out of the cursor
         data.moveToFirst();
 
-        results = new ArrayList<Lesson>();
+        results = new ArrayList<GrammarLesson>();
 
         // On an empty cursor moveToFirst leaves it past the end, so the loop never runs and
         // results stays empty.
         while (!data.isAfterLast()) {
-            Lesson lesson = dataHelper.cursorToStory(data);
+            GrammarLesson lesson = dataHelper.cursorToStory(data);
 
             results.add(lesson);
             data.moveToNext();
         }
 
-        // Sorted by title ignoring case; every lesson must have a non-null title.
-        Collections.sort(results, new Comparator<Lesson>() {
-            @Override
-            public int compare(Lesson v1, Lesson v2) {
-                return v1.getTitle().compareToIgnoreCase(v2.getTitle());
-            }
-        });
+        // Kept in the provider's order: titles starting with the query come first.
 
 
         vocabularyAdapter = new LessonAdapter(SearchableActivity.this, results);
@@ -182,10 +174,10 @@ public class SearchableActivity extends AppCompatActivity implements LoaderManag
         // Inflate the menu resource file.
         getMenuInflater().inflate(R.menu.view_search_menu, menu);
         MenuItem action_note = (MenuItem) menu.findItem(R.id.action_settings);
-        b_2 searchIconDrawable = new b_2(this);
-        searchIconDrawable.m(Ionicons.a.ion_ios_search);
-        searchIconDrawable.e(Color.WHITE);
-        searchIconDrawable.A(24);
+        IconicsDrawable searchIconDrawable = new IconicsDrawable(this);
+        searchIconDrawable.icon(Ionicons.Icon.ion_ios_search);
+        searchIconDrawable.color(Color.WHITE);
+        searchIconDrawable.sizeDp(24);
 
 
         // When ApiUrls.enabled is set, the settings item is hidden. Otherwise it gets an icon
@@ -193,9 +185,9 @@ public class SearchableActivity extends AppCompatActivity implements LoaderManag
         if (ApiUrls.enabled)
             action_note.setVisible(false);
         else {
-            b_2 buyAdsIconDrawable = searchIconDrawable.clone();
-            buyAdsIconDrawable.m(Ionicons.a.ion_ios_cart);
-            buyAdsIconDrawable.e(0xFFFF6666);
+            IconicsDrawable buyAdsIconDrawable = searchIconDrawable.clone();
+            buyAdsIconDrawable.icon(Ionicons.Icon.ion_ios_cart);
+            buyAdsIconDrawable.color(0xFFFF6666);
 
             action_note.setIcon(buyAdsIconDrawable);
         }
@@ -245,17 +237,16 @@ public class SearchableActivity extends AppCompatActivity implements LoaderManag
             this.actionBar.setSubtitle("Search: " + query);
         super.onResume();
         // The adapter exists only after a first load, so this branch runs only when returning to
-        // the activity. It re-queries synchronously with the stored query, and these results are
-        // left in query order without the title sort.
+        // the activity. It re-queries synchronously with the stored query, in the same order.
         if (this.vocabularyAdapter != null) { //user back
             Cursor result = dataHelper.searchStories(new String[]{this.query});
 
             // Get out of the cursor
             result.moveToFirst();
-            this.results = new ArrayList<Lesson>();
+            this.results = new ArrayList<GrammarLesson>();
 
             while (!result.isAfterLast()) {
-                Lesson lesson = dataHelper.cursorToStory(result);
+                GrammarLesson lesson = dataHelper.cursorToStory(result);
 
                 this.results.add(lesson);
                 result.moveToNext();

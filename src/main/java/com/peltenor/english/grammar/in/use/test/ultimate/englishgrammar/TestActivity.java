@@ -32,7 +32,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.facebook.login.m;
+import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
 import com.welvotor.dictionarylibrary.DictionaryDialog;
 import com.welvotor.dictionarylibrary.OnWordSelectedListener;
 import com.welvotor.dictionarylibrary.WordSpanHelper;
@@ -44,10 +45,13 @@ import com.peltenor.english.grammar.in.use.test.ultimate.helper.StoryDataSource;
 import com.peltenor.english.grammar.in.use.test.ultimate.helper.TextDecoder;
 import com.peltenor.english.grammar.in.use.test.ultimate.model.VotableRecord;
 
-import e.c.d.f_2;
-import e.c.d.i;
-import e.d.b.j;
-import e.d.b.x;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.LoadBuilder;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -138,9 +142,9 @@ public class TestActivity extends AppCompatActivity implements OnWordSelectedLis
     }
 
     private void clearSession() {
-        if (com.facebook.a.u()) {
+        if (AccessToken.isCurrentAccessTokenActive()) {
             // already logged in
-            m.e().q();
+            LoginManager.getInstance().logOut();
         }
         ActivityUtils.saveStringPref("api_token", "");
         ActivityUtils.saveStringPref("name", "");
@@ -278,28 +282,28 @@ public class TestActivity extends AppCompatActivity implements OnWordSelectedLis
             return;
         }
         final ArrayList list = new ArrayList();
-        new i();
+        new JsonArray();
 
 
         for (VotableRecord rc : records) {
-            list.add(new f_2().s(rc));
+            list.add(new Gson().toJson(rc));
         }
         JSONArray jsArray = new JSONArray(list);
         Log.v("anser", jsArray.toString());
-        e.d.b.c0.i request = j.q(this);
-        request.k("http://api.example/apiv1/api/grammar/saveTest");
-        ((e.d.b.c0.d_2) ((e.d.b.c0.d_2) ((e.d.b.c0.b_2) ((e.d.b.c0.b_2) ((e.d.b.c0.b_2) request)
+        LoadBuilder<Builders.Any.B> request = Ion.with(this);
+        request.load("http://api.example/apiv1/api/grammar/saveTest");
+        ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) ((Builders.Any.B) ((Builders.Any.B) request)
                 .setHeader("Accept", "application/json")).setHeader("Connection", "close"))
-                .f("api_token", prefs.getStringPref("api_token"))).f("anser", jsArray.toString())).h().l()
-                .g(new e.d.a.b0.e_2<x<String>>() {
+                .setBodyParameter("api_token", prefs.getStringPref("api_token"))).setBodyParameter("anser", jsArray.toString())).asString().withResponse()
+                .setCallback(new FutureCallback<Response<String>>() {
                     @Override
-                    public void d(Exception e, x<String> result) {
+                    public void onCompleted(Exception e, Response<String> result) {
                         if (result != null) {
 
-                            if (result.b().a() == 200) {
-                                Log.v("anserst", result.c());
+                            if (result.getHeaders().code() == 200) {
+                                Log.v("anserst", result.getResult());
                                 try {
-                                    JSONArray arr = new JSONArray(result.c());
+                                    JSONArray arr = new JSONArray(result.getResult());
                                     for (int i = 0, count = arr.length(); i < count; i++) {
                                         JSONObject jsonObj = arr.getJSONObject(i);
                                         VotableRecord record = records.get(i);
@@ -308,7 +312,7 @@ public class TestActivity extends AppCompatActivity implements OnWordSelectedLis
                                 } catch (JSONException e1) {
                                     e1.printStackTrace();
                                 }
-                            } else if (result.b().a() == 403) {
+                            } else if (result.getHeaders().code() == 403) {
                                 clearSession();
                             }
 
@@ -344,20 +348,20 @@ public class TestActivity extends AppCompatActivity implements OnWordSelectedLis
         builder.setIcon(R.drawable.login);
         builder.setTitle("Your history test");
 
-        e.d.b.c0.i request = j.q(this);
-        request.k("http://api.example/apiv1/api/grammar/getTestNote");
-        ((e.d.b.c0.d_2) ((e.d.b.c0.d_2) ((e.d.b.c0.b_2) ((e.d.b.c0.b_2) ((e.d.b.c0.b_2) request)
+        LoadBuilder<Builders.Any.B> request = Ion.with(this);
+        request.load("http://api.example/apiv1/api/grammar/getTestNote");
+        ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) ((Builders.Any.B) ((Builders.Any.B) request)
                 .setHeader("Accept", "application/json")).setHeader("Connection", "close"))
-                .f("api_token", prefs.getStringPref("api_token"))).f("qid", rc.getOwnerId().toString())).h().l()
-                .g(new e.d.a.b0.e_2<x<String>>() {
+                .setBodyParameter("api_token", prefs.getStringPref("api_token"))).setBodyParameter("qid", rc.getOwnerId().toString())).asString().withResponse()
+                .setCallback(new FutureCallback<Response<String>>() {
                     @Override
-                    public void d(Exception e, x<String> result) {
+                    public void onCompleted(Exception e, Response<String> result) {
                         if (result != null) {
 
-                            if (result.b().a() == 200) {
-                                Log.v("anserst", result.c());
+                            if (result.getHeaders().code() == 200) {
+                                Log.v("anserst", result.getResult());
                                 try {
-                                    JSONArray arr = new JSONArray(result.c());
+                                    JSONArray arr = new JSONArray(result.getResult());
                                     TestNoteAdapter adapter = new TestNoteAdapter(TestActivity.this, arr);
 
 
@@ -384,7 +388,7 @@ public class TestActivity extends AppCompatActivity implements OnWordSelectedLis
                                 } catch (JSONException e1) {
                                     e1.printStackTrace();
                                 }
-                            } else if (result.b().a() == 403) {
+                            } else if (result.getHeaders().code() == 403) {
                                 clearSession();
                             }
 
@@ -478,21 +482,21 @@ public class TestActivity extends AppCompatActivity implements OnWordSelectedLis
         VotableRecord rc = records.get(index);
 
 
-        e.d.b.c0.i request = j.q(this);
-        request.k("http://api.example/apiv1/api/grammar/saveTestNote");
-        ((e.d.b.c0.d_2) ((e.d.b.c0.d_2) ((e.d.b.c0.d_2) ((e.d.b.c0.d_2) ((e.d.b.c0.b_2) ((e.d.b.c0.b_2) ((e.d.b.c0.b_2) request)
+        LoadBuilder<Builders.Any.B> request = Ion.with(this);
+        request.load("http://api.example/apiv1/api/grammar/saveTestNote");
+        ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) ((Builders.Any.B) ((Builders.Any.B) request)
                 .setHeader("Accept", "application/json")).setHeader("Connection", "close"))
-                .f("api_token", prefs.getStringPref("api_token"))).f("id", rc.getVotes().toString()).f("qid", rc.getOwnerId().toString()))
-                .f("answer", rc.getLabel())).f("note", note)).h().l()
-                .g(new e.d.a.b0.e_2<x<String>>() {
+                .setBodyParameter("api_token", prefs.getStringPref("api_token"))).setBodyParameter("id", rc.getVotes().toString()).setBodyParameter("qid", rc.getOwnerId().toString()))
+                .setBodyParameter("answer", rc.getLabel())).setBodyParameter("note", note)).asString().withResponse()
+                .setCallback(new FutureCallback<Response<String>>() {
                     @Override
-                    public void d(Exception e, x<String> result) {
+                    public void onCompleted(Exception e, Response<String> result) {
                         if (result != null) {
 
-                            if (result.b().a() == 200) {
-                                Log.v("anserst", result.c());
+                            if (result.getHeaders().code() == 200) {
+                                Log.v("anserst", result.getResult());
                                 prefs.showToast("Your note is added successfully!");
-                            } else if (result.b().a() == 403) {
+                            } else if (result.getHeaders().code() == 403) {
                                 clearSession();
                             }
 
@@ -628,7 +632,7 @@ public class TestActivity extends AppCompatActivity implements OnWordSelectedLis
         builder.setView(promptsView);
 
         final EditText noteInput = (EditText) promptsView
-                .findViewById(R.id.editTextDialogUserInput);
+                .findViewById(R.id.note_input);
         // add a button
         builder.setCancelable(false)
                 .setPositiveButton("Save", new DialogInterface.OnClickListener() {
@@ -737,8 +741,8 @@ public class TestActivity extends AppCompatActivity implements OnWordSelectedLis
         dictionaryLookup = new DictionaryDialog(this);
         // prepare to save test result
         this.scoreReporter = new StoryDataSource(this);
+        this.scoreReporter.createDatabase();
         this.scoreReporter.open();
-        this.scoreReporter.prepare();
 
         promptLogin();
 

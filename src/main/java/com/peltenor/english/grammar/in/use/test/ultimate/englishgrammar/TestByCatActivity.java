@@ -38,7 +38,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.welvotor.dictionarylibrary.DictionaryDialog;
 import com.welvotor.dictionarylibrary.OnWordSelectedListener;
 import com.welvotor.dictionarylibrary.WordSpanHelper;
-import com.quizapp.english.grammar.in.use.test.ultimate.adapter.NoteHistoryAdapter;
+import com.peltenor.english.grammar.in.use.test.ultimate.adapter.TestNoteAdapter;
 import com.peltenor.english.grammar.in.use.test.listen.englishlisteningfull.LoginActivity;
 import com.peltenor.english.grammar.in.use.test.ultimate.helper.ActivityUtils;
 import com.peltenor.english.grammar.in.use.test.ultimate.helper.ApiUrls;
@@ -46,10 +46,13 @@ import com.peltenor.english.grammar.in.use.test.ultimate.helper.StoryDataSource;
 import com.peltenor.english.grammar.in.use.test.ultimate.helper.TextDecoder;
 import com.peltenor.english.grammar.in.use.test.ultimate.model.VotableRecord;
 
-import e.c.d.f_2;
-import e.c.d.i;
-import e.d.b.j;
-import e.d.b.x;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.LoadBuilder;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -165,8 +168,8 @@ public class TestByCatActivity extends AppCompatActivity implements OnWordSelect
 	// server callbacks call this on a 403.
 	private void clearSession() {
 
-		if (com.facebook.a.u()) {
-			com.facebook.login.m.e().q();
+		if (com.facebook.AccessToken.isCurrentAccessTokenActive()) {
+			com.facebook.login.LoginManager.getInstance().logOut();
 		}
 		ActivityUtils.saveStringPref("api_token", "");
 		ActivityUtils.saveStringPref("name", "");
@@ -344,26 +347,26 @@ public class TestByCatActivity extends AppCompatActivity implements OnWordSelect
 			return;
 		}
 		ArrayList<Object> gsonArray = new ArrayList<>();
-		new i();
+		new JsonArray();
 		for (VotableRecord votableRecord : history) {
 			// One entry per history record, in question order. The server's reply is matched back
 			// by that same order.
-			gsonArray.add(new f_2().s(votableRecord));
+			gsonArray.add(new Gson().toJson(votableRecord));
 		}
 		Log.v("anser", new JSONArray(gsonArray).toString());
 
-		e.d.b.c0.i request = j.q(this);
-		request.k("https://quizserver.example/apiv1/api/grammar/saveTest");
-		((e.d.b.c0.d_2) ((e.d.b.c0.d_2) ((e.d.b.c0.b_2) ((e.d.b.c0.b_2) ((e.d.b.c0.b_2) request)
+		LoadBuilder<Builders.Any.B> request = Ion.with(this);
+		request.load("https://quizserver.example/apiv1/api/grammar/saveTest");
+		((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) ((Builders.Any.B) ((Builders.Any.B) request)
 		.setHeader("Accept","application/json"))
 		.setHeader("Connection","close"))
-		.f("api_token",prefs.getStringPref("api_token")))
-		.f("anser",new JSONArray(gsonArray).toString()))
-		.h()
-		.l()
-		.g(new e.d.a.b0.e_2<x<String>>() {
+		.setBodyParameter("api_token",prefs.getStringPref("api_token")))
+		.setBodyParameter("anser",new JSONArray(gsonArray).toString()))
+		.asString()
+		.withResponse()
+		.setCallback(new FutureCallback<Response<String>>() {
 			@Override
-			public void d(Exception e, x<String> response)
+			public void onCompleted(Exception e, Response<String> response)
 			{
 				
 				// A null response means the request did not complete. Nothing is changed.
@@ -371,10 +374,10 @@ public class TestByCatActivity extends AppCompatActivity implements OnWordSelect
 					return;
 				}
 
-				if(response.b().a() == 200){
-					Log.v("anserst",response.c());
+				if(response.getHeaders().code() == 200){
+					Log.v("anserst",response.getResult());
 					try {
-						JSONArray answers = new JSONArray(response.c());
+						JSONArray answers = new JSONArray(response.getResult());
 						int answersLength = answers.length();
 						for(int i = 0; i < answersLength;i++){
 							JSONObject answer = (JSONObject) answers.getJSONObject(i);
@@ -387,7 +390,7 @@ public class TestByCatActivity extends AppCompatActivity implements OnWordSelect
 						e1.printStackTrace();
 					}
 		
-				} else if (response.b().a() == 403) {
+				} else if (response.getHeaders().code() == 403) {
 					clearSession();
 
 				}
@@ -418,31 +421,31 @@ public class TestByCatActivity extends AppCompatActivity implements OnWordSelect
 		builder.setIcon(R.drawable.ic_warning);
 		builder.setTitle("Your history test");
 
-		e.d.b.c0.i request = j.q(this);
-		request.k("https://quizserver.example/apiv1/api/grammar/getTestNote");
-		((e.d.b.c0.d_2) ((e.d.b.c0.d_2) ((e.d.b.c0.b_2) ((e.d.b.c0.b_2) ((e.d.b.c0.b_2) request)
+		LoadBuilder<Builders.Any.B> request = Ion.with(this);
+		request.load("https://quizserver.example/apiv1/api/grammar/getTestNote");
+		((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) ((Builders.Any.B) ((Builders.Any.B) request)
 		.setHeader("Accept","application/json"))
 		.setHeader("Connection","close"))
-		.f("api_token",prefs.getStringPref("api_token")))
-		.f("qid",voteRecord.getOwnerId().toString()))
-		.h()
-		.l()
-		.g(new e.d.a.b0.e_2<x<String>>() {
+		.setBodyParameter("api_token",prefs.getStringPref("api_token")))
+		.setBodyParameter("qid",voteRecord.getOwnerId().toString()))
+		.asString()
+		.withResponse()
+		.setCallback(new FutureCallback<Response<String>>() {
 			@Override
-			public void d(Exception e, x<String> response) {
+			public void onCompleted(Exception e, Response<String> response) {
 
 				if(response == null){
 					return;
 				}
-				Log.v("anserst", response.b().a() + " code");
+				Log.v("anserst", response.getHeaders().code() + " code");
 
-				if(response.b().a() == 200){
+				if(response.getHeaders().code() == 200){
 
-					Log.v("anserst",response.c());
+					Log.v("anserst",response.getResult());
 					try {
-						JSONArray notes = new JSONArray(response.c());
+						JSONArray notes = new JSONArray(response.getResult());
 						
-						NoteHistoryAdapter adapter = new NoteHistoryAdapter(TestByCatActivity.this, notes);
+						TestNoteAdapter adapter = new TestNoteAdapter(TestByCatActivity.this, notes);
 						builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								dialog.dismiss();
@@ -462,7 +465,7 @@ public class TestByCatActivity extends AppCompatActivity implements OnWordSelect
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
-				} else if (response.b().a() == 403) {
+				} else if (response.getHeaders().code() == 403) {
 					clearSession();
 				}
 
@@ -592,32 +595,32 @@ public class TestByCatActivity extends AppCompatActivity implements OnWordSelect
 	public void saveNote(final int qKey, String note){
 		VotableRecord voteRecord= history.get(qKey);
 
-		e.d.b.c0.i request = j.q(this);
-		request.k("https://quizserver.example/apiv1/api/grammar/saveTestNote");
-		((e.d.b.c0.d_2) ((e.d.b.c0.d_2) ((e.d.b.c0.d_2) ((e.d.b.c0.d_2) ((e.d.b.c0.b_2) ((e.d.b.c0.b_2) ((e.d.b.c0.b_2) request)
+		LoadBuilder<Builders.Any.B> request = Ion.with(this);
+		request.load("https://quizserver.example/apiv1/api/grammar/saveTestNote");
+		((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) ((Builders.Any.B) ((Builders.Any.B) request)
 		.setHeader("Accept","application/json"))
 		.setHeader("Connection","close"))
-		.f("api_token",prefs.getStringPref("api_token")))
-		.f("id",voteRecord.getVotes().toString())
-		.f("qid",voteRecord.getOwnerId().toString()))
-		.f("answer",voteRecord.getLabel()))
-		.f("note",note))
-		.h()
-		.l()
-		.g(new e.d.a.b0.e_2<x<String>>() {
+		.setBodyParameter("api_token",prefs.getStringPref("api_token")))
+		.setBodyParameter("id",voteRecord.getVotes().toString())
+		.setBodyParameter("qid",voteRecord.getOwnerId().toString()))
+		.setBodyParameter("answer",voteRecord.getLabel()))
+		.setBodyParameter("note",note))
+		.asString()
+		.withResponse()
+		.setCallback(new FutureCallback<Response<String>>() {
 			@Override
-			public void d(Exception e, x<String> response)
+			public void onCompleted(Exception e, Response<String> response)
 			{
 
 				if(response == null){
 					return;
 				}
 
-				if(response.b().a() == 200){
-					Log.v("anserst",response.c());
+				if(response.getHeaders().code() == 200){
+					Log.v("anserst",response.getResult());
 					prefs.showToast("Your note is added successfully!");
 
-				} else if (response.b().a() == 403) {
+				} else if (response.getHeaders().code() == 403) {
 					clearSession();
 
 				}
@@ -862,7 +865,7 @@ public class TestByCatActivity extends AppCompatActivity implements OnWordSelect
 
 	@Override
 	public void onWordSelected(String word) {
-		dictionary.lookUp(word);
+		dictionary.showWord(word);
 	}
 	
 	@Override

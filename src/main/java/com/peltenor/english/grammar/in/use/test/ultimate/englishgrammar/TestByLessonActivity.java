@@ -32,9 +32,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.grammar.test.ui.history.note.list.dialog.adapter.TestHistoryAdapter;
+import com.peltenor.english.grammar.in.use.test.ultimate.adapter.TestNoteAdapter;
 
-import com.facebook.login.m;
+import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
 import com.welvotor.dictionarylibrary.DictionaryDialog;
 import com.welvotor.dictionarylibrary.OnWordSelectedListener;
 import com.welvotor.dictionarylibrary.WordSpanHelper;
@@ -45,10 +46,13 @@ import com.peltenor.english.grammar.in.use.test.ultimate.helper.StoryDataSource;
 import com.peltenor.english.grammar.in.use.test.ultimate.helper.TextDecoder;
 import com.peltenor.english.grammar.in.use.test.ultimate.model.VotableRecord;
 
-import e.c.d.f_2;
-import e.c.d.i;
-import e.d.b.j;
-import e.d.b.x;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.LoadBuilder;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -159,8 +163,8 @@ public class TestByLessonActivity extends AppCompatActivity implements
 	}
 
 	private void logout() {
-		if (com.facebook.a.u()) {
-			m.e().q();
+		if (AccessToken.isCurrentAccessTokenActive()) {
+			LoginManager.getInstance().logOut();
 		}
 		ActivityUtils.saveStringPref("api_token", "");
 		ActivityUtils.saveStringPref("name", "");
@@ -313,31 +317,31 @@ public class TestByLessonActivity extends AppCompatActivity implements
 			return;
 		}
 		List<Object> valueList = new ArrayList<Object>();
-		new i();
+		new JsonArray();
 		for (VotableRecord record : records) {
-			valueList.add(new f_2().s(record));
+			valueList.add(new Gson().toJson(record));
 		}
 		JSONArray jsonValues = new JSONArray(valueList);
 		Log.v("anser", jsonValues.toString());
 
-		e.d.b.c0.i ion = j
-				.q(TestByLessonActivity.this);
-		e.d.b.c0.i ionB = ion;
-		ionB.k("http://service.example/apiv1/api/grammar/saveTest");
-		((e.d.b.c0.d_2) ((e.d.b.c0.d_2) ((e.d.b.c0.b_2) ((e.d.b.c0.b_2) ((e.d.b.c0.b_2) ionB)
+		LoadBuilder<Builders.Any.B> ion = Ion
+				.with(TestByLessonActivity.this);
+		LoadBuilder<Builders.Any.B> ionB = ion;
+		ionB.load("http://service.example/apiv1/api/grammar/saveTest");
+		((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) ((Builders.Any.B) ((Builders.Any.B) ionB)
 				.setHeader("Accept", "application/json"))
 				.setHeader("Connection", "close"))
-				.f("api_token", prefs.getStringPref("api_token")))
-				.f("anser", jsonValues.toString())).h()
-				.l().g(new e.d.a.b0.e_2<x<String>>() {
+				.setBodyParameter("api_token", prefs.getStringPref("api_token")))
+				.setBodyParameter("anser", jsonValues.toString())).asString()
+				.withResponse().setCallback(new FutureCallback<Response<String>>() {
 
 			@Override
-			public void d(Exception e, x<String> result) {
+			public void onCompleted(Exception e, Response<String> result) {
 				if (result != null) {
-					if (result.b().a() == 200) {
-						Log.v("anserst", result.c());
+					if (result.getHeaders().code() == 200) {
+						Log.v("anserst", result.getResult());
 						try {
-							JSONArray ids = new JSONArray(result.c());
+							JSONArray ids = new JSONArray(result.getResult());
 							int l = ids.length();
 							for (int i = 0; i < l; ++i) {
 								JSONObject obj = ids.getJSONObject(i);
@@ -347,7 +351,7 @@ public class TestByLessonActivity extends AppCompatActivity implements
 						} catch (JSONException e1) {
 							e1.printStackTrace();
 						}
-					} else if (result.b().a() == 403) {
+					} else if (result.getHeaders().code() == 403) {
 						logout();
 					}
 				}
@@ -381,29 +385,29 @@ public class TestByLessonActivity extends AppCompatActivity implements
 		final AlertDialog.Builder builder = builderB;
 		builder.setIcon(R.drawable.alert_dialog_icon);
 		builder.setTitle("Your history test");
-		e.d.b.c0.i ion = j.q(this);
-		e.d.b.c0.i ionB = ion;
-		ionB.k("http://service.example/apiv1/api/grammar/getTestNote");
-		((e.d.b.c0.d_2) ((e.d.b.c0.d_2) ((e.d.b.c0.b_2) ((e.d.b.c0.b_2) ((e.d.b.c0.b_2) ionB)
+		LoadBuilder<Builders.Any.B> ion = Ion.with(this);
+		LoadBuilder<Builders.Any.B> ionB = ion;
+		ionB.load("http://service.example/apiv1/api/grammar/getTestNote");
+		((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) ((Builders.Any.B) ((Builders.Any.B) ionB)
 				.setHeader("Accept", "application/json"))
 				.setHeader("Connection", "close"))
-				.f("api_token", prefs.getStringPref("api_token")))
-				.f("qid", record.getOwnerId().toString())).h().l().g(
-				new e.d.a.b0.e_2<x<String>>() {
+				.setBodyParameter("api_token", prefs.getStringPref("api_token")))
+				.setBodyParameter("qid", record.getOwnerId().toString())).asString().withResponse().setCallback(
+				new FutureCallback<Response<String>>() {
 
 					@Override
-					public void d(Exception e, x<String> result) {
+					public void onCompleted(Exception e, Response<String> result) {
 						if (result != null) {
-							Log.v("anserst",  result.b().a() + " code");
-							if (result.b().a() == 200) {
-								Log.v("anserst", result.c());
+							Log.v("anserst",  result.getHeaders().code() + " code");
+							if (result.getHeaders().code() == 200) {
+								Log.v("anserst", result.getResult());
 
 								try {
 
 									JSONArray historyArray = new JSONArray(
-											result.c());
+											result.getResult());
 
-									TestHistoryAdapter adapter = new TestHistoryAdapter(
+									TestNoteAdapter adapter = new TestNoteAdapter(
 											TestByLessonActivity.this, historyArray);
 									builder.setNegativeButton("cancel",
 											new DialogInterface.OnClickListener() {
@@ -430,7 +434,7 @@ public class TestByLessonActivity extends AppCompatActivity implements
 								} catch (JSONException e1) {
 									e1.printStackTrace();
 								}
-							} else if (result.b().a() == 403) {
+							} else if (result.getHeaders().code() == 403) {
 								logout();
 							}
 						}
@@ -555,29 +559,29 @@ public class TestByLessonActivity extends AppCompatActivity implements
 	public void saveNote(int index, String note) {
 
 		final VotableRecord record = records.get(index);
-		e.d.b.c0.i ion = j.q(this);
-		e.d.b.c0.i ionB = ion;
-		ionB.k("http://service.example/apiv1/api/grammar/saveTestNote");
-		((e.d.b.c0.d_2) ((e.d.b.c0.d_2) ((e.d.b.c0.d_2) ((e.d.b.c0.d_2) ((e.d.b.c0.b_2) ((e.d.b.c0.b_2) ((e.d.b.c0.b_2) ionB)
+		LoadBuilder<Builders.Any.B> ion = Ion.with(this);
+		LoadBuilder<Builders.Any.B> ionB = ion;
+		ionB.load("http://service.example/apiv1/api/grammar/saveTestNote");
+		((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) ((Builders.Any.B) ((Builders.Any.B) ionB)
 				.setHeader("Accept", "application/json"))
 				.setHeader("Connection", "close"))
-				.f("api_token", prefs.getStringPref("api_token")))
-				.f("id", record.getVotes().toString())
-				.f("qid", record.getOwnerId().toString()))
-				.f("answer", record.getLabel()))
-				.f("note", note)).h()
-				.l().g(new e.d.a.b0.e_2<x<String>>() {
+				.setBodyParameter("api_token", prefs.getStringPref("api_token")))
+				.setBodyParameter("id", record.getVotes().toString())
+				.setBodyParameter("qid", record.getOwnerId().toString()))
+				.setBodyParameter("answer", record.getLabel()))
+				.setBodyParameter("note", note)).asString()
+				.withResponse().setCallback(new FutureCallback<Response<String>>() {
 
 			@Override
 
-			public void d(Exception e, x<String> result) {
+			public void onCompleted(Exception e, Response<String> result) {
 				if (result != null) {
-					if (result.b().a() == 200) {
-						Log.v("anserst", result.c());
+					if (result.getHeaders().code() == 200) {
+						Log.v("anserst", result.getResult());
 
 						prefs.showToast("Your note is added successfully!");
 
-					} else if (result.b().a() == 403) {
+					} else if (result.getHeaders().code() == 403) {
 						logout();
 					}
 				}
@@ -853,7 +857,7 @@ public class TestByLessonActivity extends AppCompatActivity implements
 		maybeShowAd();
 		dictionary = new DictionaryDialog(this);
 		scoreTracker = new StoryDataSource(this);
-		scoreTracker.setupDialog();
+		scoreTracker.createDatabase();
 		scoreTracker.open();
 		retestText.setText("Re-test");
 	}

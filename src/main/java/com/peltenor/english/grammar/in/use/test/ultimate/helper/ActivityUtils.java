@@ -23,7 +23,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import butterknife.R;
+import com.mikepenz.iconics.IconicsDrawable;
+import com.mikepenz.iconics.typeface.IIcon;
+import com.peltenor.english.grammar.in.use.test.ultimate.englishgrammar.R;
 
 import com.peltenor.english.grammar.in.use.test.ultimate.englishgrammar.LessonDetaiActivity;
 import com.peltenor.english.grammar.in.use.test.ultimate.englishgrammar.ListLessonsActivity;
@@ -62,6 +64,19 @@ public class ActivityUtils {
         editor  = preferences.edit();
         editor.putString(key, value);
         editor.commit();
+    }
+
+    /**
+     * A drawer label: each word starts with a capital, e.g. "daily life" becomes "Daily Life". A
+     * null label yields "".
+     */
+    public static String formatLabel(String label) {
+        if (label == null) return "";
+        StringBuilder sb = new StringBuilder(label.trim());
+        for (int i = 0; i < sb.length(); i++) {
+            if (i == 0 || sb.charAt(i - 1) == ' ') sb.setCharAt(i, Character.toUpperCase(sb.charAt(i)));
+        }
+        return sb.toString();
     }
 
     /**
@@ -122,11 +137,11 @@ public class ActivityUtils {
         toast.setView(layout);
         toast.show();
     }
-    public StateListDrawable createButtonBackground(e.e.a.c.a icon, int iconsize) {
-        e.e.a.b_2 mIconDefault = new e.e.a.b_2(activity, icon);
-        mIconDefault.A(iconsize);
-        mIconDefault.e(activity.getResources().getColor(2131099673));
-        mIconDefault.i(1);
+    public StateListDrawable createButtonBackground(IIcon icon, int iconsize) {
+        IconicsDrawable mIconDefault = new IconicsDrawable(activity, icon);
+        mIconDefault.sizeDp(iconsize);
+        mIconDefault.color(activity.getResources().getColor(2131099673));
+        mIconDefault.paddingDp(1);
 
         // Pressed and selected share one drawable. The empty set added last is the fallback and
         // must stay last, because the first matching set wins.
@@ -135,30 +150,30 @@ public class ActivityUtils {
         background.addState(new int[]{android.R.attr.state_selected}, mIconDefault);
 
         // default state uses a copy in another colour
-        e.e.a.b_2 mIconDisabled = mIconDefault.clone();
-        mIconDisabled.e(activity.getResources().getColor(2131099806));
+        IconicsDrawable mIconDisabled = mIconDefault.clone();
+        mIconDisabled.color(activity.getResources().getColor(2131099806));
         background.addState(new int[] {}, mIconDisabled);
 
         return background;
     }
-    public StateListDrawable createDualButtonBackground(e.e.a.c.a iconDisabled, e.e.a.c.a iconEnabled, int iconsize) {
-        e.e.a.b_2 mIconDefault = new e.e.a.b_2(activity, iconEnabled);
-        mIconDefault.A(iconsize);
-        mIconDefault.e(activity.getResources().getColor(2131099907));
-        mIconDefault.i(1);
+    public StateListDrawable createDualButtonBackground(IIcon iconDisabled, IIcon iconEnabled, int iconsize) {
+        IconicsDrawable mIconDefault = new IconicsDrawable(activity, iconEnabled);
+        mIconDefault.sizeDp(iconsize);
+        mIconDefault.color(activity.getResources().getColor(2131099907));
+        mIconDefault.paddingDp(1);
 
-        e.e.a.b_2 mIconDisabled = new e.e.a.b_2(activity, iconDisabled);
-        mIconDisabled.A(iconsize);
-        mIconDisabled.e(activity.getResources().getColor(2131099806));
-        mIconDisabled.i(1);
+        IconicsDrawable mIconDisabled = new IconicsDrawable(activity, iconDisabled);
+        mIconDisabled.sizeDp(iconsize);
+        mIconDisabled.color(activity.getResources().getColor(2131099806));
+        mIconDisabled.paddingDp(1);
 
         // Pressed shows the enabled icon and selected shows the disabled icon in another colour.
         // Anything else shows the disabled icon. The empty set must remain the last one added.
         StateListDrawable background = new StateListDrawable();
         background.addState(new int[]{android.R.attr.state_pressed}, mIconDefault);
 
-        e.e.a.b_2 mIconSelected = mIconDisabled.clone();
-        mIconSelected.e(activity.getResources().getColor(2131099673));
+        IconicsDrawable mIconSelected = mIconDisabled.clone();
+        mIconSelected.color(activity.getResources().getColor(2131099673));
         background.addState(new int[]{android.R.attr.state_selected}, mIconSelected);
 
         background.addState(new int[] {}, mIconDisabled);

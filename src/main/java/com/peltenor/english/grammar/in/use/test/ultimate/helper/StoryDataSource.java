@@ -12,7 +12,7 @@ import android.util.Log;
 import com.peltenor.english.grammar.in.use.test.ultimate.englishgrammar.AssetDatabaseHelper;
 import com.peltenor.english.grammar.in.use.test.ultimate.model.DayScore;
 
-import com.grammarapp.english.grammar.in.use.test.ultimate.data.Lesson;
+import com.peltenor.english.grammar.in.use.test.ultimate.model.GrammarLesson;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -64,8 +64,8 @@ public class StoryDataSource {
      * Positions follow the shared SELECT list: id, title, intro_img, content, tacgia, is_voted,
      * vote. Index 4 (tacgia) is read by nothing.
      */
-    public Lesson cursorToStory(Cursor cursor) {
-        Lesson story = new Lesson();
+    public GrammarLesson cursorToStory(Cursor cursor) {
+        GrammarLesson story = new GrammarLesson();
         story.setId(cursor.getLong(0));
         story.setTitle(cursor.getString(1));
 
@@ -80,8 +80,8 @@ public class StoryDataSource {
     /**
      * type is not used; every story with is_voted = 1 is returned.
      */
-    public ArrayList<Lesson> getVotedStories(String type) {
-        ArrayList<Lesson> stories = new ArrayList<Lesson>();
+    public ArrayList<GrammarLesson> getVotedStories(String type) {
+        ArrayList<GrammarLesson> stories = new ArrayList<GrammarLesson>();
         String selectQuery = "";
 
         selectQuery = "SELECT a.id,a.title,a.intro_img,a.content,a.tacgia,a.is_voted,a.vote FROM stories a where a.is_voted = 1";
@@ -89,7 +89,7 @@ public class StoryDataSource {
         Cursor cursor = database.rawQuery(selectQuery, null);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            Lesson story = cursorToStory(cursor);
+            GrammarLesson story = cursorToStory(cursor);
             stories.add(story);
             cursor.moveToNext();
         }
@@ -102,8 +102,8 @@ public class StoryDataSource {
      * orderBy is pasted into the SQL as-is and must be a valid ORDER BY expression. Only type is
      * bound as a parameter.
      */
-    public ArrayList<Lesson> getStoriesByType(String type, String orderBy) {
-        ArrayList<Lesson> stories = new ArrayList<Lesson>();
+    public ArrayList<GrammarLesson> getStoriesByType(String type, String orderBy) {
+        ArrayList<GrammarLesson> stories = new ArrayList<GrammarLesson>();
         String selectQuery = "";
         selectQuery = "SELECT a.id,a.title,a.intro_img,a.content,a.tacgia," +
                 "a.is_voted,a.vote FROM stories a  INNER JOIN stories_types b " +
@@ -113,7 +113,7 @@ public class StoryDataSource {
         Cursor cursor = database.rawQuery(selectQuery, new String[]{type});
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            Lesson story = cursorToStory(cursor);
+            GrammarLesson story = cursorToStory(cursor);
             stories.add(story);
             cursor.moveToNext();
         }
@@ -127,7 +127,7 @@ public class StoryDataSource {
      * and must close it.
      */
     public Cursor getStoryCursorById(String id) {
-        Lesson story = new Lesson();
+        GrammarLesson story = new GrammarLesson();
         story.setId(0L);
         story.setTitle("");
 
@@ -200,8 +200,8 @@ public class StoryDataSource {
      * With no row or a failed query, this returns id 0 and an empty title. Callers treat id 0 as
      * "not found". Indexes follow the table's own column order from SELECT *.
      */
-    public Lesson getStoryById(Long id) {
-        Lesson story = new Lesson();
+    public GrammarLesson getStoryById(Long id) {
+        GrammarLesson story = new GrammarLesson();
         story.setId(0L);
         story.setTitle("");
 
@@ -362,7 +362,7 @@ public class StoryDataSource {
 
         // Upsert keyed on getStoryById. Because id 0 means absent, a story with id 0 is always
         // inserted.
-        Lesson saveStories = this.getStoryById(id);
+        GrammarLesson saveStories = this.getStoryById(id);
         if (saveStories.getId() != 0) {
             database.update("stories", values, "id=" + id, null);
         } else {
@@ -395,7 +395,7 @@ public class StoryDataSource {
         values.put("is_voted",
                 isvoted);
 
-        Lesson saveStories = this.getStoryById(id);
+        GrammarLesson saveStories = this.getStoryById(id);
         // Stories that do not exist are skipped, with no insert and no log.
         if (saveStories.getId() != 0) {
             try {

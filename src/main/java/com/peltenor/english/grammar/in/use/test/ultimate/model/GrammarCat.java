@@ -39,6 +39,14 @@ public class GrammarCat {
         return this.title;
     }
 
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setIntroImg(String introImg) {
+        this.introImg = introImg;
+    }
+
     public void setId(Long id) {
         this.id = id;
     }

@@ -113,6 +113,13 @@ public class GrammarCatDao extends AbstractDao<GrammarCat, Long> {
         );
         return entity;
     }
+
+    @Override
+    public void readEntity(Cursor cursor, GrammarCat entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setTitle(cursor.getString(offset + 1));
+        entity.setIntroImg(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+    }
      
     @Override
     public Long readKey(Cursor cursor, int offset) {
@@ -127,6 +134,11 @@ public class GrammarCatDao extends AbstractDao<GrammarCat, Long> {
     protected final Long updateKeyAfterInsert(GrammarCat entity, long rowId) {
         entity.setId(rowId);
         return rowId;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
     }
     
     /**

@@ -189,6 +189,21 @@ public class GrammarLessonDao extends AbstractDao<GrammarLesson, Long> {
         );
         return entity;
     }
+
+    @Override
+    public void readEntity(Cursor cursor, GrammarLesson entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setTitle(cursor.getString(offset + 1));
+        entity.setIntroImg(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setTacgia(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setContent(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setVote(cursor.getInt(offset + 5));
+        entity.setIsVoted(cursor.getShort(offset + 6));
+        entity.setIsVoteUpdated(cursor.getShort(offset + 7) != 0);
+        entity.setDatePublished(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.setStatus(cursor.getInt(offset + 9));
+        entity.setFrench(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
+    }
      
     @Override
     public Long readKey(Cursor cursor, int offset) {
@@ -203,5 +218,10 @@ public class GrammarLessonDao extends AbstractDao<GrammarLesson, Long> {
         entity.setId(rowId);
         return rowId;
     }
-    
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+
 }

@@ -102,6 +102,12 @@ public class JoinGrammarCatWithLessonDao extends AbstractDao<StoryTypeLink, Void
         );
         return entity;
     }
+
+    @Override
+    public void readEntity(Cursor cursor, StoryTypeLink entity, int offset) {
+        entity.setTypeId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setStoryId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
+    }
      
     @Override
     public Void readKey(Cursor cursor, int offset) {
@@ -116,4 +122,8 @@ public class JoinGrammarCatWithLessonDao extends AbstractDao<StoryTypeLink, Void
         return null;
     }
 
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
 }

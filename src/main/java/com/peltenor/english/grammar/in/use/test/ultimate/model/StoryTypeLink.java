@@ -28,4 +28,11 @@ public class StoryTypeLink {
         return this.typeId;
     }
 
+    public void setTypeId(Long typeId) {
+        this.typeId = typeId;
+    }
+
+    public void setStoryId(Long storyId) {
+        this.storyId = storyId;
+    }
 }

@@ -1,0 +1,34 @@
+package com.peltenor.english.grammar.in.use.test.listen.util.text;
+
+import android.text.TextUtils;
+
+/**
+ * Casing of the titles and descriptions the listening screens show. Each method returns HTML for
+ * Html.fromHtml, with the text itself escaped; a null text gives "".
+ */
+public class TextCasing {
+
+    /** The action bar title: each word starts with a capital, e.g. "at the bank" -> "At The Bank". */
+    public static String toHtmlTitle(String text) {
+        return formatTitle(text);
+    }
+
+    /** A lesson title: each word starts with a capital. */
+    public static String formatTitle(String text) {
+        if (text == null) return "";
+        StringBuilder sb = new StringBuilder(text.trim());
+        for (int i = 0; i < sb.length(); i++) {
+            if (i == 0 || Character.isWhitespace(sb.charAt(i - 1))) {
+                sb.setCharAt(i, Character.toUpperCase(sb.charAt(i)));
+            }
+        }
+        return TextUtils.htmlEncode(sb.toString());
+    }
+
+    /** A lesson description: only its first letter is made a capital. */
+    public static String formatDescription(String text) {
+        if (text == null || text.trim().length() == 0) return "";
+        String trimmed = text.trim();
+        return TextUtils.htmlEncode(Character.toUpperCase(trimmed.charAt(0)) + trimmed.substring(1));
+    }
+}
