@@ -1,7 +1,7 @@
 package com.englishgrammar.model;
 
+import android.app.Activity;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.peltenor.english.grammar.in.use.test.ultimate.englishgrammar.R;
+import com.peltenor.english.grammar.in.use.test.ultimate.helper.ActivityUtils;
 
 /**
  * The tests of a category, one row per page of 15 questions. Each row shows the score that
@@ -54,11 +55,11 @@ public class TestListAdapter extends BaseAdapter {
         }
         ((TextView) convertView.findViewById(R.id.test_page_title)).setText(
                 category.getName() + " - Test " + (position + 1));
-        SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-        String key = "cat_test_" + category.getId() + "_" + position;
+        int percent = new ActivityUtils((Activity) context).getIntPrefWithDefault(
+                "cat_test_" + category.getId() + "_" + position, -1);
         TextView score = (TextView) convertView.findViewById(R.id.test_page_score);
-        if (preferences.contains(key)) {
-            score.setText(preferences.getInt(key, 0) + "%");
+        if (percent >= 0) {
+            score.setText(percent + "%");
         } else {
             score.setText(R.string.not_tested);
         }

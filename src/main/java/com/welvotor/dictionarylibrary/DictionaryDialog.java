@@ -382,7 +382,7 @@ public class DictionaryDialog implements OnWordSelectedListener {
     private void saveWordRemote(final Vocabulary vocabulary) {
         String apiToken = prefs.getStringPref("api_token", "");
         if (apiToken.length() > 3) {
-            LoadBuilder request = Ion.with(activity);
+            LoadBuilder<Builders.Any.B> request = Ion.with(activity);
             request.load("http://api.dictionary.example/api/looked-up/saveUserWord");
             ((Builders.Any.B) request).setHeader("Accept", "application/json")
                     .setHeader("Connection", "close")
@@ -414,7 +414,7 @@ public class DictionaryDialog implements OnWordSelectedListener {
     }
 
     private void fetchWord(Vocabulary vocabulary, final String word, String lang) {
-        LoadBuilder request = Ion.with(activity);
+        LoadBuilder<Builders.Any.B> request = Ion.with(activity);
         request.load("http://api.dictionary.example/api/looked-up?word=" + Uri.encode(word.trim()) + "&lang=" + lang);
         ((Builders.Any.B) request).asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
             @Override
@@ -470,7 +470,7 @@ public class DictionaryDialog implements OnWordSelectedListener {
 
     private void fetchFromGlosbe(final Vocabulary vocabulary, final String word, final String lang) {
 
-        LoadBuilder request = Ion.with(activity);
+        LoadBuilder<Builders.Any.B> request = Ion.with(activity);
         request.load("https://glosbe.com/en/" + lang + "/" + Uri.encode(word.trim()));
         ((Builders.Any.B) request).asString().withResponse()
                 .setCallback(

@@ -40,7 +40,7 @@ class GlosbeCallback implements com.koushikdutta.async.future.FutureCallback<Res
         }
         // The fetched page goes to the API base64-encoded
         String base64 = Base64.encodeToString(data, Base64.DEFAULT);
-        LoadBuilder loadX = Ion.with(dialog.activity);
+        LoadBuilder<Builders.Any.B> loadX = Ion.with(dialog.activity);
         loadX.load("http://api.dictionary.example/api/looked-up?word=" + Uri.encode(word.trim()) + "&lang=" + lang);
         ((Builders.Any.B) loadX).setBodyParameter("html", base64).asJsonObject().setCallback(new ApiCallback(this));
     }

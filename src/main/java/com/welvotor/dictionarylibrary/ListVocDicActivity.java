@@ -164,7 +164,7 @@ public class ListVocDicActivity extends AppCompatActivity {
             for (Vocabulary vocabulary: vocabularies) {
                 encodedWords += Uri.encode(vocabulary.getWord()) + ",";
             }
-            LoadBuilder request = Ion.with(this);
+            LoadBuilder<Builders.Any.B> request = Ion.with(this);
             request.load("https://api.dictionary-sync.example/api/looked-up/syncUserWords");
             ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) ((Builders.Any.B) ((Builders.Any.B) request)
                 .setHeader("Accept", "application/json"))

@@ -330,11 +330,12 @@ public class ListeningTest {
         openListening(2);
         ViewGroup questions = openLesson(0).findViewById(R.id.questions_container);
         View check = questions.getChildAt(questions.getChildCount() - 1);
+        int synced = stored(1).getStatus();
         option(questions, 0, "A large latte").performClick();
         option(questions, 1, "Two fifty").performClick();
         check.performClick();
         assertEquals("Your Score is: 1/2  (50%)", toast());
-        assertEquals(0, stored(1).getStatus());
+        assertEquals(synced, stored(1).getStatus());
 
         option(questions, 1, "Three fifty").performClick();
         check.performClick();

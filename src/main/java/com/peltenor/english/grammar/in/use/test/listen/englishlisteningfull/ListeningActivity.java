@@ -148,9 +148,9 @@ public class ListeningActivity extends androidx.appcompat.app.AppCompatActivity 
         // Clearing first lets this run again without duplicating rows. The two fixed rows must
         // stay first, in this order, for selectCategory's mapping to hold.
         drawerItems.clear();
-        drawerItems.add(new AudioResult(ActivityUtils.formatLabel("Favorite Lessons"),
+        drawerItems.add(new AudioResult(ActivityUtils.capitalize("Favorite Lessons"),
                 0, true, Integer.toString((int) f)));
-        drawerItems.add(new AudioResult(ActivityUtils.formatLabel("New Lessons"),
+        drawerItems.add(new AudioResult(ActivityUtils.capitalize("New Lessons"),
                 -1, true, Integer.toString(21)));
         this.daoSession.clear();
         QueryBuilder<AudioCat> query1 = this.catDao.queryBuilder();
@@ -162,10 +162,10 @@ public class ListeningActivity extends androidx.appcompat.app.AppCompatActivity 
             // On API 19 and below the label count is always "1" rather than the category's lesson
             // count.
             if (Build.VERSION.SDK_INT > 19 ) {
-                drawerItems.add(new AudioResult(ActivityUtils.formatLabel(item.getTitle()), (int) item.getId().longValue(), true,
+                drawerItems.add(new AudioResult(ActivityUtils.capitalize(item.getTitle()), (int) item.getId().longValue(), true,
                         String.valueOf(item.getLessons().size())));
             } else {
-                drawerItems.add(new AudioResult(ActivityUtils.formatLabel(item.getTitle()), (int) item.getId().longValue(), true,
+                drawerItems.add(new AudioResult(ActivityUtils.capitalize(item.getTitle()), (int) item.getId().longValue(), true,
                         "1"));
             }
             // The stored count is filled in only while it is 0; a nonzero count is never refreshed
@@ -457,7 +457,7 @@ public class ListeningActivity extends androidx.appcompat.app.AppCompatActivity 
                 QueryBuilder<AudioLesson> query = lessonDao.queryBuilder();
                 query.where(AudioLessonDao.Properties.Favorite.eq(1));
                 long f = query.count();
-                drawerItems.set(0, new AudioResult(ActivityUtils.formatLabel("Favorite Lessons"), 0, true,
+                drawerItems.set(0, new AudioResult(ActivityUtils.capitalize("Favorite Lessons"), 0, true,
                         Long.toString(f)));
                 currentTitle = actionBar.getTitle();
                 actionBar.setTitle(originalTitle);

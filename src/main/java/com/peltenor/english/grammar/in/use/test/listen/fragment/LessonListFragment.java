@@ -65,7 +65,7 @@ public class LessonListFragment extends Fragment {
                 AudioCat cat = catDao.load(lessonId);
                 lessons = myApp.getLessonsByCategory(catDao.load(lessonId), daoSession);
                 // The category's lesson count is reset to the size of the list just loaded before
-                // cat is passed to catDao.I.
+                // cat is passed to catDao.update.
                 cat.setLessonCount(lessons.size());
                 catDao.update(cat);
             } else {

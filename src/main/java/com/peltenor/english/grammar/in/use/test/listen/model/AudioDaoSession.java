@@ -86,7 +86,7 @@ public class AudioDaoSession extends AbstractDaoSession {
     }
     
     /**
-     * The b call is made on each config. A DAO added to the constructor needs its config added
+     * The clearIdentityScope call is made on each config. A DAO added to the constructor needs its config added
      * here as well.
      */
     public void clear() {

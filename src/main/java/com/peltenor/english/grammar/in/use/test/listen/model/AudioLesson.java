@@ -314,7 +314,7 @@ public class AudioLesson {
 
     /** Attaches the session used by refresh. */
     public void attachSession(AudioDaoSession session) {
-        myDao = session != null ? session.getAudioLessonDao() : null;
+        myDao = session.getAudioLessonDao();
     }
 
     /** Reloads every column of this lesson from the database. */

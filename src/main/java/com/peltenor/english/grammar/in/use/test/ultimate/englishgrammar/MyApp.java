@@ -21,7 +21,6 @@ import com.peltenor.english.grammar.in.use.test.listen.model.AudioLesson;
 import com.peltenor.english.grammar.in.use.test.ultimate.helper.ActivityUtils;
 import com.peltenor.english.grammar.in.use.test.ultimate.helper.AppOpenManager;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -64,7 +63,6 @@ public class MyApp extends Application {
     }
 
     public List<AudioLesson> getLessonsByCategory(AudioCat cat, AudioDaoSession session) {
-        if (cat == null) return new ArrayList<AudioLesson>();
         return session.getAudioLessonDao().getDialogsByCatId(cat.getId());
     }
 

@@ -33,7 +33,7 @@ public class MyStoriesActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         String title = getIntent().getStringExtra("title");
-        if (title != null) getSupportActionBar().setTitle(title);
+        getSupportActionBar().setTitle(title);
 
         dataSource = new StoryDataSource(this);
         dataSource.createDatabase();

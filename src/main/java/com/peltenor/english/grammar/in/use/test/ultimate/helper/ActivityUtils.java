@@ -67,19 +67,6 @@ public class ActivityUtils {
     }
 
     /**
-     * A drawer label: each word starts with a capital, e.g. "daily life" becomes "Daily Life". A
-     * null label yields "".
-     */
-    public static String formatLabel(String label) {
-        if (label == null) return "";
-        StringBuilder sb = new StringBuilder(label.trim());
-        for (int i = 0; i < sb.length(); i++) {
-            if (i == 0 || sb.charAt(i - 1) == ' ') sb.setCharAt(i, Character.toUpperCase(sb.charAt(i)));
-        }
-        return sb.toString();
-    }
-
-    /**
      * Upper-cases only the first character, e.g. "present simple" becomes "Present simple". A null
      * or empty string throws inside the try and yields "".
      */

@@ -218,10 +218,9 @@ public class GrammarLessonDao extends AbstractDao<GrammarLesson, Long> {
         entity.setId(rowId);
         return rowId;
     }
-
+    
     @Override
     protected final boolean isEntityUpdateable() {
         return true;
     }
-
 }

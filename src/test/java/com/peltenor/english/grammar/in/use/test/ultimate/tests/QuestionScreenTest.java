@@ -41,13 +41,13 @@ public class QuestionScreenTest {
     public void aLessonLinkOpensThatLessonAndATappedWordTheDictionary() {
         // a returning user, who chose the dictionary's language before
         prefs(RuntimeEnvironment.getApplication()).edit().putInt("langPos", 1).putString("lang", "fr").commit();
-        TestActivity test = openTest(randomTest(3, 2));
+        TestActivity test = openTest(randomTest(3, 2).putExtra("level", 1));
         View question = ((LinearLayout) test.findViewById(R.id.testQuestions)).getChildAt(0);
         View link = child(question, R.id.articleContainer, 0);
         link.performClick();
         Intent started = shadowOf(test).getNextStartedActivity();
         assertEquals(LessonDetaiActivity.class.getName(), started.getComponent().getClassName());
-        assertTrue(started.getStringExtra("id").matches("8|9|10"));
+        assertTrue(started.getStringExtra("id").matches("8|9"));
         assertEquals(text(link, R.id.articleTitle), started.getStringExtra("title"));
         LessonDetaiActivity lesson = Robolectric.buildActivity(LessonDetaiActivity.class, started).setup().get();
         assertEquals(text(link, R.id.articleTitle), lesson.getSupportActionBar().getTitle().toString());

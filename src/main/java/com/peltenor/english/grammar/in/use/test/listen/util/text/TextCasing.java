@@ -2,9 +2,11 @@ package com.peltenor.english.grammar.in.use.test.listen.util.text;
 
 import android.text.TextUtils;
 
+import com.peltenor.english.grammar.in.use.test.ultimate.helper.ActivityUtils;
+
 /**
  * Casing of the titles and descriptions the listening screens show. Each method returns HTML for
- * Html.fromHtml, with the text itself escaped; a null text gives "".
+ * Html.fromHtml, with the text itself escaped.
  */
 public class TextCasing {
 
@@ -15,7 +17,6 @@ public class TextCasing {
 
     /** A lesson title: each word starts with a capital. */
     public static String formatTitle(String text) {
-        if (text == null) return "";
         StringBuilder sb = new StringBuilder(text.trim());
         for (int i = 0; i < sb.length(); i++) {
             if (i == 0 || Character.isWhitespace(sb.charAt(i - 1))) {
@@ -27,8 +28,6 @@ public class TextCasing {
 
     /** A lesson description: only its first letter is made a capital. */
     public static String formatDescription(String text) {
-        if (text == null || text.trim().length() == 0) return "";
-        String trimmed = text.trim();
-        return TextUtils.htmlEncode(Character.toUpperCase(trimmed.charAt(0)) + trimmed.substring(1));
+        return TextUtils.htmlEncode(ActivityUtils.capitalize(text));
     }
 }
