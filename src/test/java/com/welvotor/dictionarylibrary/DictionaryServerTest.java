@@ -70,15 +70,7 @@ public class DictionaryServerTest {
     }
 
     private String texts(int id) {
-        return texts(dialog.findViewById(id));
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) return ((TextView) view).getText() + "\n";
-        StringBuilder out = new StringBuilder();
-        if (view instanceof LinearLayout)
-            for (int i = 0; i < ((LinearLayout) view).getChildCount(); i++) out.append(texts(((LinearLayout) view).getChildAt(i)));
-        return out.toString();
+        return WordListTest.texts(dialog.findViewById(id));
     }
 
     private long favourites(String word) {
