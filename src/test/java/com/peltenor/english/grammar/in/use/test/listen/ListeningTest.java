@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.text.Spanned;
@@ -23,6 +24,8 @@ import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.peltenor.english.grammar.in.use.test.listen.englishlisteningfull.ListeningActivity;
 import com.peltenor.english.grammar.in.use.test.listen.fragment.LessonListFragment;
@@ -60,7 +63,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7's listening jobs (and issue 3's first listening screen), against the running stub server. */
+/** Issue 7's and 11's listening jobs (and issue 3's first listening screen), against the running stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class ListeningTest {
     static final String AUDIO = "http://audio.example/audios/listening/coffee_shop.wav";
@@ -116,7 +119,7 @@ public class ListeningTest {
     /** Opens the listening screen on drawer row `row`, after a first launch synced the lessons. */
     ListeningActivity openListening(int row) {
         Robolectric.buildActivity(ListeningActivity.class).setup();
-        idleUntil(() -> "4 new lessons are added!!".equals(toast()));
+        idleUntil(() -> "1 new lessons are added!!".equals(toast()));
         prefs().edit().putInt("cat_position", row).commit();
         screen = Robolectric.buildActivity(ListeningActivity.class).setup().get();
         idleFor(100);
@@ -127,10 +130,14 @@ public class ListeningTest {
         return screen.findViewById(R.id.list);
     }
 
+    View row(int position) {
+        return lessonList().getAdapter().getView(position, null, lessonList());
+    }
+
     List<String> listed() {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < lessonList().getAdapter().getCount(); i++) {
-            titles.add(text(lessonList().getAdapter().getView(i, null, lessonList()), R.id.lesson_title));
+            titles.add(text(row(i), R.id.lesson_title));
         }
         return titles;
     }
@@ -151,12 +158,12 @@ public class ListeningTest {
     }
 
     @Test
-    public void homeOpensWithFavoriteAndNewThenSyncsTheCategories() {
+    public void homeOpensWithFavoriteAndNewAndTheShippedCategoriesThenSyncsThem() {
         ListeningMainActivity home = Robolectric.buildActivity(ListeningMainActivity.class).setup().get();
         GridView grid = home.findViewById(R.id.lesson_grid);
         assertEquals("Favorite Lessons", cell(grid, 0));
         assertEquals("New Lessons", cell(grid, 1));
-        idleUntil(() -> grid.getAdapter().getCount() == 5);
+        assertEquals(5, grid.getAdapter().getCount());
         assertEquals("Daily Life", cell(grid, 2));
         assertEquals("Work", cell(grid, 4));
 
@@ -183,6 +190,8 @@ public class ListeningTest {
         assertEquals("Daily Life", screen.getSupportActionBar().getTitle().toString());
         assertTrue(screen.getFragmentManager().findFragmentById(R.id.content_frame) instanceof LessonListFragment);
         assertEquals(List.of("At The Coffee Shop", "Asking For Directions"), listed());
+        assertEquals("Accent: British", text(row(0), R.id.lesson_description));
+        assertEquals("Accent: American", text(row(1), R.id.lesson_description));
 
         ListView drawer = screen.findViewById(R.id.left_drawer);
         View travel = drawer.getAdapter().getView(3, null, drawer);
@@ -191,9 +200,24 @@ public class ListeningTest {
 
         // the newest lesson is missing: the menu fetches what came after the newest stored one
         lessons().deleteByKey(4L);
+        ShadowToast.reset();
         shadowOf(screen).clickMenuItem(R.id.action_get_more);
         idleUntil(() -> "1 new lessons are added!!".equals(toast()));
         assertEquals("Booking a Hotel Room", lessons().load(4L).getTitle());
+    }
+
+    @Test
+    public void aFreshInstallListsTheShippedLessonsAtOnceAndTheSyncAddsTheNewest() {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        prefs().edit().putInt("cat_position", 3).commit();
+        screen = Robolectric.buildActivity(ListeningActivity.class).setup().get();
+        assertEquals(List.of("Asking For Directions"), listed());
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        openListening(3);
+        assertEquals(List.of("Asking For Directions", "Booking A Hotel Room"), listed());
     }
 
     @Test
@@ -293,13 +317,40 @@ public class ListeningTest {
         assertEquals(1, liked.getFavorite());
         assertEquals("You and " + liked.getLiked() + " people like this lesson.", toast());
 
+        // the open drawer shows the new count
         ListView drawer = screen.findViewById(R.id.left_drawer);
+        ((DrawerLayout) screen.findViewById(R.id.drawer_layout)).openDrawer(drawer, false);
+        idleFor(100);
+        assertEquals("1", text(drawer.getChildAt(0), R.id.drawer_count));
         shadowOf(drawer).performItemClick(0);
         idleFor(100);
         assertEquals(List.of("At The Coffee Shop"), listed());
-        screen = Robolectric.buildActivity(ListeningActivity.class).setup().get();
-        drawer = screen.findViewById(R.id.left_drawer);
-        assertEquals("1", text(drawer.getAdapter().getView(0, null, drawer), R.id.drawer_count));
+    }
+
+    @Test
+    public void aLikeMadeOfflineIsSentOnceOnTheNextOpeningOnline() {
+        openListening(2);
+        ConnectivityManager network = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        touch(openLesson(0).findViewById(R.id.favorite_btn));
+        assertEquals("This lesson is added to your favorites.", toast());
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        screen.onBackPressed();
+        idleFor(100);
+        openLesson(0);
+        idleUntil(() -> toast().startsWith("You and "));
+        assertEquals(1, stored(1).getSynced());
+
+        // opened again, it sends no like
+        ShadowToast.reset();
+        screen.onBackPressed();
+        idleFor(100);
+        openLesson(0);
+        long end = System.currentTimeMillis() + 1500;
+        idleUntil(() -> System.currentTimeMillis() > end);
+        assertNull(toast());
     }
 
     @Test

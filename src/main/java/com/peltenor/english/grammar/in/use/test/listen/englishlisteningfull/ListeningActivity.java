@@ -459,6 +459,7 @@ public class ListeningActivity extends androidx.appcompat.app.AppCompatActivity 
                 long f = query.count();
                 drawerItems.set(0, new AudioResult(ActivityUtils.capitalize("Favorite Lessons"), 0, true,
                         Long.toString(f)));
+                drawerAdapter.notifyDataSetChanged();
                 currentTitle = actionBar.getTitle();
                 actionBar.setTitle(originalTitle);
                 invalidateOptionsMenu();

@@ -1049,6 +1049,7 @@ public class ListeningLessonFragment extends Fragment implements MediaPlayer.OnC
                                     utils.showToast("You and " + votes
                                             + " people like this lesson.");
                                     lesson.setLiked(votes);
+                                    lesson.setSynced(1);
                                     lessonDao.update(lesson);
                                 } else {
                                     utils.showToast(

@@ -35,7 +35,7 @@ public class AudioDatabaseHelper extends AudioDaoMaster.DevOpenHelper {
         super(context, name);
         this.context = context;
         databaseName = name;
-        databasePath = "/data/data/" + context.getPackageName() + "/databases/";
+        databasePath = context.getDatabasePath(name).getParent() + "/";
         // Any exception thrown while ensuring the database becomes an Error, so construction never
         // completes after such a failure.
         try {
