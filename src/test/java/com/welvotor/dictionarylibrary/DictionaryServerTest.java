@@ -87,6 +87,7 @@ public class DictionaryServerTest {
     public void looksUpATypedWordInTheChosenLanguage() {
         openDialog("");
         ((Spinner) dialog.findViewById(R.id.chooseLanguage)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("es", new AppHelper(activity).getStringPref("lang", ""));
         search("apple");
         LinearLayout meanings = dialog.findViewById(R.id.meaning);
@@ -97,6 +98,17 @@ public class DictionaryServerTest {
         assertEquals("/ˈæp.əl/", ((TextView) dialog.findViewById(R.id.pronUs)).getText().toString());
         assertEquals("/ˈæp.l̩/", ((TextView) dialog.findViewById(R.id.pronUk)).getText().toString());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.save).getVisibility());
+    }
+
+    @Test
+    public void aNewUsersFirstWordIsLookedUp() {
+        activity = Robolectric.buildActivity(ListVocDicActivity.class).setup().get();
+        activity.wordLookup.showWord("apple");
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog = ShadowDialog.getLatestDialog();
+        waitFor(() -> dialog.findViewById(R.id.loadingDic).getVisibility() == View.GONE);
+        assertTrue(dialog.isShowing());
+        assertTrue(texts(R.id.meaning).contains("- a round fruit with firm white flesh"));
     }
 
     @Test

@@ -37,8 +37,7 @@ public class WordListTest {
                 "http://audio.example/" + word + ".mp3", true, null));
     }
 
-    /** A returning user: the language was chosen before (a first choice flashes the spinner's row view,
-     *  which Robolectric's spinner hands over as null). */
+    /** A returning user: French was chosen before. */
     private void chooseLanguage() {
         context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
                 .putInt("langPos", 1).putString("lang", "fr").commit();

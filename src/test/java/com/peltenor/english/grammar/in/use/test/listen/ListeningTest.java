@@ -164,6 +164,7 @@ public class ListeningTest {
         assertEquals("Favorite Lessons", cell(grid, 0));
         assertEquals("New Lessons", cell(grid, 1));
         assertEquals(5, grid.getAdapter().getCount());
+        assertEquals(1, ((ViewGroup) home.findViewById(R.id.adLayout)).getChildCount());
         assertEquals("Daily Life", cell(grid, 2));
         assertEquals("Work", cell(grid, 4));
 
@@ -189,6 +190,7 @@ public class ListeningTest {
         openListening(2);
         assertEquals("Daily Life", screen.getSupportActionBar().getTitle().toString());
         assertTrue(screen.getFragmentManager().findFragmentById(R.id.content_frame) instanceof LessonListFragment);
+        assertEquals(1, ((ViewGroup) screen.findViewById(R.id.adLayout)).getChildCount());
         assertEquals(List.of("At The Coffee Shop", "Asking For Directions"), listed());
         assertEquals("Accent: British", text(row(0), R.id.lesson_description));
         assertEquals("Accent: American", text(row(1), R.id.lesson_description));
@@ -403,7 +405,6 @@ public class ListeningTest {
         assertEquals(LessonDetaiActivity.class.getName(), grammar.getComponent().getClassName());
         assertEquals("8", grammar.getStringExtra("id"));
 
-        prefs().edit().putInt("langPos", 0).commit(); // the dictionary's language was chosen before
         TextView content = lesson.findViewById(R.id.content_text);
         Spanned spanned = (Spanned) content.getText();
         int at = content.getText().toString().indexOf("latte");

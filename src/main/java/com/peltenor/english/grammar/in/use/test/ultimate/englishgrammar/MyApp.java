@@ -2,7 +2,6 @@ package com.peltenor.english.grammar.in.use.test.ultimate.englishgrammar;
 
 import android.app.Activity;
 import android.app.Application;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdRequest;
@@ -109,12 +108,11 @@ public class MyApp extends Application {
     }
 
     /**
-     * Puts a banner into the screen's ad container (id adLayout), when it has one and ads are on.
+     * Puts a banner into the screen's ad container (id adLayout) when ads are on.
      */
     public void showBannerAd(Activity activity, ActivityUtils utils) {
-        View container = activity.findViewById(R.id.adLayout);
-        if (!(container instanceof ViewGroup) || !utils.shouldShowAds()) return;
-        ViewGroup adLayout = (ViewGroup) container;
+        if (!utils.shouldShowAds()) return;
+        ViewGroup adLayout = activity.findViewById(R.id.adLayout);
         if (adLayout.getChildCount() > 0) return;
         AdView adView = new AdView(activity);
         adView.setAdSize(AdSize.BANNER);

@@ -32,6 +32,8 @@ import app.englishgrammar.lesson.LessonAdapter;
 import com.mikepenz.iconics.IconicsDrawable;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 
 /**
  * Shows lesson search results. The first search loads through a cursor loader; when the user comes
@@ -86,7 +88,13 @@ public class SearchableActivity extends AppCompatActivity implements LoaderManag
             data.moveToNext();
         }
 
-        // Kept in the provider's order: titles starting with the query come first.
+        // Sorted by title ignoring case; every lesson must have a non-null title.
+        Collections.sort(results, new Comparator<GrammarLesson>() {
+            @Override
+            public int compare(GrammarLesson v1, GrammarLesson v2) {
+                return v1.getTitle().compareToIgnoreCase(v2.getTitle());
+            }
+        });
 
 
         vocabularyAdapter = new LessonAdapter(SearchableActivity.this, results);
@@ -237,7 +245,8 @@ public class SearchableActivity extends AppCompatActivity implements LoaderManag
             this.actionBar.setSubtitle("Search: " + query);
         super.onResume();
         // The adapter exists only after a first load, so this branch runs only when returning to
-        // the activity. It re-queries synchronously with the stored query, in the same order.
+        // the activity. It re-queries synchronously with the stored query, and these results are
+        // left in query order without the title sort.
         if (this.vocabularyAdapter != null) { //user back
             Cursor result = dataHelper.searchStories(new String[]{this.query});
 

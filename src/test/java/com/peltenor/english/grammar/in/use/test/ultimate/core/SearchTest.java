@@ -53,13 +53,13 @@ public class SearchTest {
     }
 
     @Test
-    public void searchListsMatchingLessonsPrefixFirstAndOpensTheChosenOne() {
+    public void searchListsMatchingLessonsByTitleAndOpensTheChosenOne() {
         SearchableActivity screen = search("past");
         ListView list = screen.findViewById(R.id.list_result);
         ListAdapter adapter = list.getAdapter();
         assertEquals(4, adapter.getCount());
-        assertEquals("Past Continuous", ((GrammarLesson) adapter.getItem(0)).getTitle());
-        assertEquals("Passive Voice: Present and Past", ((GrammarLesson) adapter.getItem(3)).getTitle());
+        assertEquals("Passive Voice: Present and Past", ((GrammarLesson) adapter.getItem(0)).getTitle());
+        assertEquals("Past Simple", ((GrammarLesson) adapter.getItem(3)).getTitle());
         assertEquals(View.GONE, screen.findViewById(R.id.emptyView).getVisibility());
 
         shadowOf(list).performItemClick(3);

@@ -69,6 +69,13 @@ public class LessonScreenTest {
     }
 
     @Test
+    public void aShippedRowWithoutContentIsDownloadedStoredAndShown() {
+        LessonDetaiActivity lesson = lesson("Nouns", "Compound Nouns", true);
+        idleUntil(() -> page(lesson).contains("A compound noun is made of"));
+        assertTrue(stored(4L).getContent().contains("A compound noun is made of"));
+    }
+
+    @Test
     public void votingSendsTheVoteShowsTheCountAndStoresIt() {
         LessonDetaiActivity lesson = lesson("Nouns", "Plural Nouns", true);
         Intent intent = lesson.getIntent();

@@ -35,6 +35,7 @@ public class CategoryTestTest {
         ActivityController<ListTestActivity> controller = Robolectric.buildActivity(ListTestActivity.class, open).setup();
         ListTestActivity list = controller.get();
         ListView pages = list.findViewById(R.id.test_list_view);
+        assertEquals(1, banners(list));
         idleUntil(() -> pages.getChildCount() == 2);
         assertEquals("Present Tenses - Test 2", text(pages.getChildAt(1), R.id.test_page_title));
         assertEquals("Not tested", text(pages.getChildAt(1), R.id.test_page_score));
@@ -44,6 +45,7 @@ public class CategoryTestTest {
         assertEquals(TestByCatActivity.class.getName(), started.getComponent().getClassName());
         TestByCatActivity test = Robolectric.buildActivity(TestByCatActivity.class, started).setup().get();
         LinearLayout questions = test.findViewById(R.id.questions_layout);
+        assertEquals(1, banners(test));
         idleUntil(() -> questions.getChildCount() > 0);
         assertEquals(18 - 15, questions.getChildCount());
         int right = answerAlternately(questions, R.id.question_key, R.id.optionsLayout, R.id.option_content);
@@ -66,6 +68,7 @@ public class CategoryTestTest {
 
         TestByLessonActivity test = Robolectric.buildActivity(TestByLessonActivity.class, started).setup().get();
         LinearLayout questions = test.findViewById(R.id.questions);
+        assertEquals(1, banners(test));
         idleUntil(() -> questions.getChildCount() > 0);
         assertEquals(7, questions.getChildCount());
         int right = answerAlternately(questions, R.id.question_id, R.id.options, R.id.option);

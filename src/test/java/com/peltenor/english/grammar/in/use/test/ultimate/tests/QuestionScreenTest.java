@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -39,8 +38,6 @@ public class QuestionScreenTest {
 
     @Test
     public void aLessonLinkOpensThatLessonAndATappedWordTheDictionary() {
-        // a returning user, who chose the dictionary's language before
-        prefs(RuntimeEnvironment.getApplication()).edit().putInt("langPos", 1).putString("lang", "fr").commit();
         TestActivity test = openTest(randomTest(3, 2).putExtra("level", 1));
         View question = ((LinearLayout) test.findViewById(R.id.testQuestions)).getChildAt(0);
         View link = child(question, R.id.articleContainer, 0);

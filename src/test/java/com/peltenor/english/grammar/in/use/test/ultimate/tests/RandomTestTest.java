@@ -55,6 +55,7 @@ public class RandomTestTest {
         TestActivity test = openTest(started);
         LinearLayout questions = test.findViewById(R.id.testQuestions);
         assertEquals(10, questions.getChildCount());
+        assertEquals(1, banners(test));
         int links = 0;
         for (int i = 0; i < 10; i++) {
             View question = questions.getChildAt(i);

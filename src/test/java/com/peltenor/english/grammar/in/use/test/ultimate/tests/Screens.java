@@ -1,5 +1,6 @@
 package com.peltenor.english.grammar.in.use.test.ultimate.tests;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -52,6 +53,11 @@ final class Screens {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** MyApp.showBannerAd puts one banner into the screen's adLayout. */
+    static int banners(Activity screen) {
+        return ((ViewGroup) screen.findViewById(R.id.adLayout)).getChildCount();
     }
 
     static SharedPreferences prefs(Context context) {
