@@ -30,6 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 /** The dictionary's network jobs against the running stub server (issue 4). */
@@ -135,17 +139,25 @@ public class DictionaryServerTest {
     }
 
     @Test
-    public void theHeartSavesAndUnsavesLocallyAndOnTheServer() {
+    public void theHeartSavesAndUnsavesTheWordOnTheServer() throws IOException {
         openDialog("test-token-bob");
         search("book");
         View heart = dialog.findViewById(R.id.save);
         heart.performClick();
         assertEquals(1, favourites("book"));
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> serverWords("test-token-bob").contains("{\"word\":\"book\""));
         heart.performClick();
+        // the stored word is deleted once the server has answered the removal
         waitFor(() -> dao.queryBuilder().where(VocabularyDao.Properties.Word.eq("book")).count() == 0);
-        heart.performClick();
-        assertEquals(1, favourites("book"));
+        assertFalse(serverWords("test-token-bob").contains("{\"word\":\"book\""));
+    }
+
+    /** The user's words as the server holds them: the answer to a sync that sends none. */
+    private static String serverWords(String apiToken) throws IOException {
+        HttpURLConnection sync = (HttpURLConnection) new URL("https://api.dictionary-sync.example/api/looked-up/syncUserWords").openConnection();
+        sync.setDoOutput(true);
+        sync.getOutputStream().write(("api_token=" + apiToken + "&lang=&vocWords=").getBytes(StandardCharsets.UTF_8));
+        return new String(sync.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     @Test

@@ -468,7 +468,7 @@ public class ListeningActivity extends androidx.appcompat.app.AppCompatActivity 
 
             @Override
             public void onDrawerClosed(View drawerView) {
-                actionBar.setTitle(Html.fromHtml(TextCasing.toHtmlTitle(currentTitle.toString())));
+                actionBar.setTitle(Html.fromHtml(TextCasing.formatTitle(currentTitle.toString())));
                 invalidateOptionsMenu();
             }
 
@@ -746,7 +746,7 @@ public class ListeningActivity extends androidx.appcompat.app.AppCompatActivity 
 
         // Saved so the drawer callback can restore this title after showing the original.
         this.currentTitle = title;
-        this.actionBar.setTitle(Html.fromHtml(TextCasing.toHtmlTitle(title.toString())));
+        this.actionBar.setTitle(Html.fromHtml(TextCasing.formatTitle(title.toString())));
     }
 
     /**

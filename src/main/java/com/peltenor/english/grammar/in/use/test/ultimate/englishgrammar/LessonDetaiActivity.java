@@ -135,7 +135,7 @@ public class LessonDetaiActivity extends AppCompatActivity {
                         String vote = jsonResult.getString("vote");
                         String contentPattern = jsonResult.getString("content");
                         lessons.setTitle(titlePattern);
-                        lessons.setIntroImage(jsonResult.getString("intro_img"));
+                        lessons.setIntroImg(jsonResult.getString("intro_img"));
                         String id = jsonResult.getString("id");
                         int published = jsonResult.getInt("published");
                         String imageThumbnailUrl = "http://android.acmeedu.example/english_grammar/"
@@ -270,7 +270,7 @@ public class LessonDetaiActivity extends AppCompatActivity {
         GrammarLesson lesson = lessonDatabase.getStoryById(Long.parseLong(lessonId, 10));
         relatedIds = lessonDatabase.getTypesOfStory(lessonId);
         // A lesson with id 0 is always fetched from the server.
-        if ((lesson.getStatus() != 1 && appPreferences.isNetworkAvailable() && lesson.getContent() == "") || lesson.getId() == 0) {
+        if ((lesson.getState() != 1 && appPreferences.isNetworkAvailable() && lesson.getContent() == "") || lesson.getId() == 0) {
             isSaved = false;
         } else {
 
@@ -290,7 +290,7 @@ public class LessonDetaiActivity extends AppCompatActivity {
                         "text/html", "UTF-8", null);
 
                 voteState = lesson.getVoted();
-                voteCount = lesson.getVoteCount();
+                voteCount = lesson.getVote();
                 updateVoteUi();
                 // The return skips the download at the end. Only the non-saved paths that have a
                 // network reach it.

@@ -126,7 +126,7 @@ public class ListLessonsActivity extends AppCompatActivity {
                             String vote = element.getString("vote");
                             String content = element.getString("content");
                             lesson.setTitle(title);
-                            lesson.setImage(element.getString("intro_img"));
+                            lesson.setIntroImg(element.getString("intro_img"));
                             lessons.add(lesson);
 
                             String sId = element.getString("id");
@@ -163,7 +163,7 @@ public class ListLessonsActivity extends AppCompatActivity {
                                     String imageName;
                                     imageName = lesson.getTitle();
 
-                                    addLessonView(imageName, index, id, lesson.getImage(), lesson);
+                                    addLessonView(imageName, index, id, lesson.getIntroImg(), lesson);
                                     index++;
                                 }
                             }
@@ -308,7 +308,7 @@ public class ListLessonsActivity extends AppCompatActivity {
                     String id = Long.toString(lesson.getId());
                     String imageName = lesson.getTitle();
 
-                    addLessonView(imageName, index, id, lesson.getImage(), lesson);
+                    addLessonView(imageName, index, id, lesson.getIntroImg(), lesson);
                     index++;
                 }
                 if (settings.isNetworkAvailable()) {
@@ -441,7 +441,7 @@ public class ListLessonsActivity extends AppCompatActivity {
 
                     String imageName = lesson.getTitle();
 
-                    addLessonView(imageName, index, id, lesson.getImage(), lesson);
+                    addLessonView(imageName, index, id, lesson.getIntroImg(), lesson);
                     index++;
                 }
             }
@@ -483,7 +483,7 @@ public class ListLessonsActivity extends AppCompatActivity {
 
                     String imageName = lesson.getTitle();
 
-                    addLessonView(imageName, index, id, lesson.getImage(), lesson);
+                    addLessonView(imageName, index, id, lesson.getIntroImg(), lesson);
                     index++;
                 }
             } else {

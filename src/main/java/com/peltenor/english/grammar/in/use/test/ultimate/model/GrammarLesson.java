@@ -1,8 +1,8 @@
 package com.peltenor.english.grammar.in.use.test.ultimate.model;
 
 /**
- * Entity stored in table "stories": one grammar lesson. The screens also read it under other
- * names (image for introImg, status for state, voted and voteCount for isVoted and vote).
+ * Entity stored in table "stories": one grammar lesson. The screens also use it under other
+ * names (status for state, voted for isVoted).
  */
 public class GrammarLesson {
     private Long id;
@@ -64,18 +64,6 @@ public class GrammarLesson {
         this.introImg = introImg;
     }
 
-    public String getImage() {
-        return this.introImg;
-    }
-
-    public void setImage(String image) {
-        this.introImg = image;
-    }
-
-    public void setIntroImage(String introImage) {
-        this.introImg = introImage;
-    }
-
     public String getTacgia() {
         return this.tacgia;
     }
@@ -98,10 +86,6 @@ public class GrammarLesson {
 
     public void setVote(int vote) {
         this.vote = vote;
-    }
-
-    public int getVoteCount() {
-        return this.vote;
     }
 
     public boolean getIsVoted() {
@@ -134,10 +118,6 @@ public class GrammarLesson {
     }
 
     public int getState() {
-        return this.state;
-    }
-
-    public int getStatus() {
         return this.state;
     }
 

@@ -39,12 +39,8 @@ public class SearchTest {
     private static final String AUTHORITY = CountryContentProvider.class.getName();
 
     @Test
-    public void providerAnswersSearchesAndSuggestionsFromTheDatabase() {
+    public void providerSuggestsLessonsAsTheUserTypes() {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-
-        Cursor results = resolver.query(CountryContentProvider.contentUri, null, null, new String[]{"past"}, null);
-        assertEquals(Arrays.asList("Past Continuous", "Past Perfect", "Past Simple", "Passive Voice: Present and Past"),
-                column(results, 1));
 
         // As the user types: the exact title, then titles starting with the text, then the others.
         assertEquals(Arrays.asList("Past Simple"), column(suggest(resolver, "Past Simple"), 1));

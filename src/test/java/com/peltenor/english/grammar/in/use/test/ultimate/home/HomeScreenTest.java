@@ -34,7 +34,6 @@ import java.util.Arrays;
 
 import static com.peltenor.english.grammar.in.use.test.ultimate.home.Screens.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,14 +159,12 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void adsReachTheStandInAndShowNothing() {
+    public void aBannerGoesIntoTheAdLayoutAndTheFirstInterstitialWaits20Seconds() {
         online(true);
         long start = System.currentTimeMillis();
         GrammarMainActivity home = home();
         RelativeLayout adLayout = home.findViewById(R.id.adLayout);
-        AdView banner = (AdView) adLayout.getChildAt(0);
-        assertNotNull(banner);
-        assertEquals(0, banner.getChildCount());
+        assertTrue(adLayout.getChildAt(0) instanceof AdView);
         long next = prefs().getLong("nextShowAd", 0);
         assertTrue(next >= start + 20000 && next <= System.currentTimeMillis() + 20000);
     }

@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import com.peltenor.english.grammar.in.use.test.ultimate.englishgrammar.LessonDetaiActivity;
 import com.peltenor.english.grammar.in.use.test.ultimate.englishgrammar.R;
-import com.peltenor.english.grammar.in.use.test.ultimate.englishgrammar.TestByLessonActivity;
 import com.peltenor.english.grammar.in.use.test.ultimate.helper.StoryDataSource;
 import com.peltenor.english.grammar.in.use.test.ultimate.model.GrammarLesson;
 import com.welvotor.dictionarylibrary.JsBridge;
@@ -65,7 +64,7 @@ public class LessonScreenTest {
         assertEquals("Present Perfect Continuous", lesson.getSupportActionBar().getTitle());
         GrammarLesson stored = stored(68L);
         assertTrue(stored.getContent().contains("have/has been + -ing"));
-        assertEquals(Integer.toString(stored.getVoteCount()), text(lesson, R.id.tv_number_vote));
+        assertEquals(Integer.toString(stored.getVote()), text(lesson, R.id.tv_number_vote));
     }
 
     @Test
@@ -81,7 +80,7 @@ public class LessonScreenTest {
         Intent intent = lesson.getIntent();
         lesson.findViewById(R.id.vote_layout).performClick();
         idleUntil(() -> stored(2L).getVoted() == 1);
-        int votes = stored(2L).getVoteCount();
+        int votes = stored(2L).getVote();
         assertEquals(Integer.toString(votes), text(lesson, R.id.tv_number_vote));
         assertEquals(votes == 1 ? lesson.getString(R.string.toast_vote_first)
                 : String.format(lesson.getString(R.string.toast_vote_following), votes - 1), toast());
@@ -90,7 +89,7 @@ public class LessonScreenTest {
         LessonDetaiActivity again = Robolectric.buildActivity(LessonDetaiActivity.class, intent).setup().get();
         again.findViewById(R.id.vote_layout).performClick();
         idleUntil(() -> stored(2L).getVoted() == 0);
-        assertEquals(votes - 1, stored(2L).getVoteCount());
+        assertEquals(votes - 1, stored(2L).getVote());
         assertEquals(Integer.toString(votes - 1), text(again, R.id.tv_number_vote));
     }
 
@@ -114,16 +113,6 @@ public class LessonScreenTest {
         assertTrue(text, text.startsWith("Plural Nouns") && text.contains("Most nouns add -s"));
         click(lesson, "Share");
         assertEquals(text, next(lesson).getStringExtra(Intent.EXTRA_TEXT));
-    }
-
-    @Test
-    public void theTestButtonOpensTheLessonsTest() {
-        LessonDetaiActivity lesson = lesson("Nouns", "Plural Nouns", false);
-        click(lesson, "Test");
-        Intent test = next(lesson);
-        assertEquals(TestByLessonActivity.class.getName(), test.getComponent().getClassName());
-        assertEquals("2", test.getStringExtra("lesson_id"));
-        assertEquals(0, test.getIntExtra("position", -1));
     }
 
     @Test

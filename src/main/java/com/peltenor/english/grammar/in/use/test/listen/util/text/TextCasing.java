@@ -10,12 +10,7 @@ import com.peltenor.english.grammar.in.use.test.ultimate.helper.ActivityUtils;
  */
 public class TextCasing {
 
-    /** The action bar title: each word starts with a capital, e.g. "at the bank" -> "At The Bank". */
-    public static String toHtmlTitle(String text) {
-        return formatTitle(text);
-    }
-
-    /** A lesson title: each word starts with a capital. */
+    /** A lesson or action bar title: each word starts with a capital, e.g. "at the bank" -> "At The Bank". */
     public static String formatTitle(String text) {
         StringBuilder sb = new StringBuilder(text.trim());
         for (int i = 0; i < sb.length(); i++) {
