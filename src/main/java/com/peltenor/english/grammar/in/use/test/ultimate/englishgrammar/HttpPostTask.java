@@ -33,7 +33,10 @@ public class HttpPostTask extends AsyncTask<String, Void, String> {
      */
     ArrayList<String[]> params;  //String[0]: param name, String[1]: param's value
 
-    private Handler handler;
+    /**
+     * Must be assigned before execute; onPostExecute sends the response to it.
+     */
+    Handler handler;
 
     private String executePost(String urlToCall) throws IOException {
         InputStream is = null;

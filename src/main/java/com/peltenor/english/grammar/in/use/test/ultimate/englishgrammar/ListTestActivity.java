@@ -115,8 +115,10 @@ public class ListTestActivity extends AppCompatActivity {
         listView.setVisibility(View.GONE);
         findViewById(R.id.progressloading).setVisibility(View.VISIBLE);
         findViewById(R.id.retry_btnContainer).setVisibility(View.GONE);
-        // When offline, this returns with the loader showing and the retry button hidden.
+        // When offline, this returns with the loader hidden and the retry button showing.
         if (!settings.isNetworkAvailable()) {
+            findViewById(R.id.progressloading).setVisibility(View.GONE);
+            findViewById(R.id.retry_btnContainer).setVisibility(View.VISIBLE);
             return;
         }
         Ion.with(this)
@@ -132,9 +134,8 @@ public class ListTestActivity extends AppCompatActivity {
                     try {
                         listView.setVisibility(View.VISIBLE);
                         findViewById(R.id.progressloading).setVisibility(View.GONE);
-                        // The body must be a bare integer. If it is not, the exception is
-                        // swallowed, the list is already visible and pageCount keeps its old
-                        // value.
+                        // The body must be a bare integer. If it is not, the retry button is
+                        // shown, the list is already visible and pageCount keeps its old value.
                         int ques = Integer.valueOf(result.getResult());
                         // With no questions for this category, the page list is skipped and a test
                         // built from the saved preferences is opened.
@@ -150,6 +151,7 @@ public class ListTestActivity extends AppCompatActivity {
                         adapter.notifyDataSetChanged();
                         maybeShowAd();
                     } catch (NumberFormatException e2) {
+                        findViewById(R.id.retry_btnContainer).setVisibility(View.VISIBLE);
                     }
                 } else {
                     findViewById(R.id.retry_btnContainer).setVisibility(View.VISIBLE);

@@ -165,6 +165,9 @@ public class TestActivity extends AppCompatActivity implements OnWordSelectedLis
 
             @Override
             public void onClick(View arg0) {
+                if (resultShown) {
+                    return;
+                }
                 test(arg0);
                 // mark checked answer
                 userAnswers[questionIndex] = position;
@@ -255,7 +258,7 @@ public class TestActivity extends AppCompatActivity implements OnWordSelectedLis
         };
 
         if (fromYourMistake) {
-            new DownloadTask(this, "http://api.example/apiv1/api/grammar/getUserTest" +
+            new DownloadTask(this, "https://api.example/apiv1/api/grammar/getUserTest" +
                     "?api_token=" +
                     prefs.getStringPref("api_token"), "2.xml", handler).execute();
         } else {
@@ -272,7 +275,7 @@ public class TestActivity extends AppCompatActivity implements OnWordSelectedLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        this.scoreReporter.close();
 
     }
 
@@ -291,7 +294,7 @@ public class TestActivity extends AppCompatActivity implements OnWordSelectedLis
         JSONArray jsArray = new JSONArray(list);
         Log.v("anser", jsArray.toString());
         LoadBuilder<Builders.Any.B> request = Ion.with(this);
-        request.load("http://api.example/apiv1/api/grammar/saveTest");
+        request.load("https://api.example/apiv1/api/grammar/saveTest");
         ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) ((Builders.Any.B) ((Builders.Any.B) request)
                 .setHeader("Accept", "application/json")).setHeader("Connection", "close"))
                 .setBodyParameter("api_token", prefs.getStringPref("api_token"))).setBodyParameter("anser", jsArray.toString())).asString().withResponse()
@@ -349,7 +352,7 @@ public class TestActivity extends AppCompatActivity implements OnWordSelectedLis
         builder.setTitle("Your history test");
 
         LoadBuilder<Builders.Any.B> request = Ion.with(this);
-        request.load("http://api.example/apiv1/api/grammar/getTestNote");
+        request.load("https://api.example/apiv1/api/grammar/getTestNote");
         ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) ((Builders.Any.B) ((Builders.Any.B) request)
                 .setHeader("Accept", "application/json")).setHeader("Connection", "close"))
                 .setBodyParameter("api_token", prefs.getStringPref("api_token"))).setBodyParameter("qid", rc.getOwnerId().toString())).asString().withResponse()
@@ -419,7 +422,12 @@ public class TestActivity extends AppCompatActivity implements OnWordSelectedLis
             DocumentBuilder builder = factory.newDocumentBuilder();
             String file = getStorageDir().toString() + "/2.xml";
             InputStream inputStream = new FileInputStream(file);
-            Document xmlDocument = builder.parse(inputStream);
+            Document xmlDocument;
+            try {
+                xmlDocument = builder.parse(inputStream);
+            } finally {
+                inputStream.close();
+            }
 
             Node node = xmlDocument.getDocumentElement();
             NodeList nodeList = node.getChildNodes();
@@ -483,7 +491,7 @@ public class TestActivity extends AppCompatActivity implements OnWordSelectedLis
 
 
         LoadBuilder<Builders.Any.B> request = Ion.with(this);
-        request.load("http://api.example/apiv1/api/grammar/saveTestNote");
+        request.load("https://api.example/apiv1/api/grammar/saveTestNote");
         ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) ((Builders.Any.B) ((Builders.Any.B) request)
                 .setHeader("Accept", "application/json")).setHeader("Connection", "close"))
                 .setBodyParameter("api_token", prefs.getStringPref("api_token"))).setBodyParameter("id", rc.getVotes().toString()).setBodyParameter("qid", rc.getOwnerId().toString()))

@@ -199,6 +199,9 @@ public class TestByCatActivity extends AppCompatActivity implements OnWordSelect
 		option.setOnClickListener(new OnClickListener() {	
 			@Override
 			public void onClick(View v) {
+				if (submitted) {
+					return;
+				}
 	            //decide test status
 	            test(v);
 	            
@@ -510,7 +513,13 @@ public class TestByCatActivity extends AppCompatActivity implements OnWordSelect
 			String path1 =dir.toString() + "/2.xml";
 
 
-			Document dom = parser.parse(new FileInputStream(path1));
+			FileInputStream in = new FileInputStream(path1);
+			Document dom;
+			try {
+				dom = parser.parse(in);
+			} finally {
+				in.close();
+			}
 
 			Element root = dom.getDocumentElement();
 
@@ -742,7 +751,7 @@ public class TestByCatActivity extends AppCompatActivity implements OnWordSelect
 		// save the score to the server
 		saveTest();
 		// submitted is set after saveTest starts. From here on, option taps no longer change
-		// highlights, and onResume may resend the result.
+		// highlights or answers, and onResume may resend the result.
 		submitted  = true;
 		// saving to local history
 		
@@ -756,8 +765,8 @@ public class TestByCatActivity extends AppCompatActivity implements OnWordSelect
   		rintent.putExtra("cat_title", "");
   		
   		
-  		// The integer division runs before Math.round, so 13 of 15 stores 86, not 87.
-  		prefs.setIntPref("cat_test_"+catId+"_"+pagePosition, Math.round(correctCount*100/qc));
+  		// The percentage is rounded, so 13 of 15 stores 87.
+  		prefs.setIntPref("cat_test_"+catId+"_"+pagePosition, Math.round(correctCount*100f/qc));
   		
   		
   		startActivity(rintent);
@@ -945,6 +954,7 @@ public class TestByCatActivity extends AppCompatActivity implements OnWordSelect
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		testTracker.close();
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

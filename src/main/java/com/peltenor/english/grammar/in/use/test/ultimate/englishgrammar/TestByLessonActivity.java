@@ -186,6 +186,9 @@ public class TestByLessonActivity extends AppCompatActivity implements
 
 			@Override
 			public void onClick(View view) {
+				if (testFinished) {
+					return;
+				}
 				test(view);
 				selectedIndexes[q] = index;
 				VotableRecord record = records.get(q);
@@ -327,7 +330,7 @@ public class TestByLessonActivity extends AppCompatActivity implements
 		LoadBuilder<Builders.Any.B> ion = Ion
 				.with(TestByLessonActivity.this);
 		LoadBuilder<Builders.Any.B> ionB = ion;
-		ionB.load("http://service.example/apiv1/api/grammar/saveTest");
+		ionB.load("https://service.example/apiv1/api/grammar/saveTest");
 		((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) ((Builders.Any.B) ((Builders.Any.B) ionB)
 				.setHeader("Accept", "application/json"))
 				.setHeader("Connection", "close"))
@@ -387,7 +390,7 @@ public class TestByLessonActivity extends AppCompatActivity implements
 		builder.setTitle("Your history test");
 		LoadBuilder<Builders.Any.B> ion = Ion.with(this);
 		LoadBuilder<Builders.Any.B> ionB = ion;
-		ionB.load("http://service.example/apiv1/api/grammar/getTestNote");
+		ionB.load("https://service.example/apiv1/api/grammar/getTestNote");
 		((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) ((Builders.Any.B) ((Builders.Any.B) ionB)
 				.setHeader("Accept", "application/json"))
 				.setHeader("Connection", "close"))
@@ -472,7 +475,12 @@ public class TestByLessonActivity extends AppCompatActivity implements
 			String path = dirName + "/lesson_" + lessonId + ".xml";
 			Log.v("TestByLesson", "xml file: " + path);
 			FileInputStream fileInputStream = new FileInputStream(path);
-			Document xmldoc = builder.parse(fileInputStream);
+			Document xmldoc;
+			try {
+				xmldoc = builder.parse(fileInputStream);
+			} finally {
+				fileInputStream.close();
+			}
 			Element root = xmldoc.getDocumentElement();
 
 			NodeList nodes = root.getChildNodes();
@@ -561,7 +569,7 @@ public class TestByLessonActivity extends AppCompatActivity implements
 		final VotableRecord record = records.get(index);
 		LoadBuilder<Builders.Any.B> ion = Ion.with(this);
 		LoadBuilder<Builders.Any.B> ionB = ion;
-		ionB.load("http://service.example/apiv1/api/grammar/saveTestNote");
+		ionB.load("https://service.example/apiv1/api/grammar/saveTestNote");
 		((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) ((Builders.Any.B) ((Builders.Any.B) ionB)
 				.setHeader("Accept", "application/json"))
 				.setHeader("Connection", "close"))
@@ -711,7 +719,7 @@ public class TestByLessonActivity extends AppCompatActivity implements
 		i.putExtra("cat_title", "");
 
 		prefs.setIntPref("lesson_test_" + lessonId + "_" + position,
-				Math.round((totalCorrect * 100) / questionCount));
+				Math.round((totalCorrect * 100f) / questionCount));
 
 		startActivity(i);
 		overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -870,6 +878,7 @@ public class TestByLessonActivity extends AppCompatActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		scoreTracker.close();
 	}
 
 	@Override

@@ -12,17 +12,25 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.koushikdutta.async.http.SimpleMiddleware;
+import com.koushikdutta.ion.Ion;
 import com.peltenor.english.grammar.in.use.test.ultimate.englishgrammar.R;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BiPredicate;
 import java.util.function.BooleanSupplier;
 
@@ -53,6 +61,39 @@ final class Screens {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * From here on, the URI of each request the app makes, through Ion or HttpURLConnection (DownloadTask,
+     * whose URIs the JVM's ProxySelector sees; the recording one answers as the one before it).
+     */
+    static List<String> recordRequests(Context context) {
+        List<String> uris = new CopyOnWriteArrayList<>();
+        ProxySelector before = ProxySelector.getDefault();
+        Ion.getDefault(context).getHttpClient().insertMiddleware(new SimpleMiddleware() {
+            @Override
+            public void onRequest(OnRequestData data) {
+                uris.add(data.request.getUri().toString());
+            }
+        });
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                uris.add(uri.toString());
+                return before.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                before.connectFailed(uri, address, e);
+            }
+        });
+        return uris;
+    }
+
+    /** Whether uris holds a request over https to that host and path (any query). */
+    static boolean requestedOverHttps(List<String> uris, String hostAndPath) {
+        return uris.stream().anyMatch(u -> u.equals("https://" + hostAndPath) || u.startsWith("https://" + hostAndPath + "?"));
     }
 
     /** MyApp.showBannerAd puts one banner into the screen's adLayout. */

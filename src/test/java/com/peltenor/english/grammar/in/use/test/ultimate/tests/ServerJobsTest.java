@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.function.BiPredicate;
 
 import static com.peltenor.english.grammar.in.use.test.ultimate.tests.RandomTestTest.openTest;
@@ -89,6 +90,24 @@ public class ServerJobsTest {
             listed |= note.equals(text(rows.getView(i, null, history.getListView()), R.id.test_note_text));
         }
         assertTrue(listed);
+    }
+
+    @Test
+    public void theJobsThatSendTheTokenGoOverHttps() {
+        List<String> requests = recordRequests(RuntimeEnvironment.getApplication());
+        signIn(RuntimeEnvironment.getApplication(), BOB);
+        openTest(randomTest(10, 0).putExtra("from_your_mistake", true));
+        View question = ((LinearLayout) checkedTest((i, id) -> true).findViewById(R.id.testQuestions)).getChildAt(0);
+        question.findViewById(R.id.noteButton).performClick();
+        AlertDialog noteDialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) noteDialog.findViewById(R.id.note_input)).setText("a note");
+        click(noteDialog, AlertDialog.BUTTON_POSITIVE);
+        idleUntil(() -> "Your note is added successfully!".equals(latestToast()));
+        question.findViewById(R.id.historyButton).performClick();
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != noteDialog);
+        for (String job : new String[]{"getUserTest", "saveTest", "saveTestNote", "getTestNote"}) {
+            assertTrue(job + " " + requests, requestedOverHttps(requests, "api.example/apiv1/api/grammar/" + job));
+        }
     }
 
     @Test
