@@ -22,8 +22,10 @@ class ApiCallback implements com.koushikdutta.async.future.FutureCallback<JsonOb
                 final JsonArray arr = o.getAsJsonArray("tuc");
                 final JsonArray examples = o.getAsJsonArray("examples");
 
-                if ((arr == null || arr.isJsonNull() || arr.size() <= 0) && (examples == null || examples.isJsonNull() || examples.size() <= 0))
+                if ((arr == null || arr.isJsonNull() || arr.size() <= 0) && (examples == null || examples.isJsonNull() || examples.size() <= 0)) {
+                    glosbeCallback.dialog.dialog.findViewById(R.id.loadingDic).setVisibility(View.GONE);
                     return;
+                }
                 glosbeCallback.dialog.saveButton.setVisibility(View.VISIBLE);
                 glosbeCallback.dialog.showResults(arr, examples);
 
@@ -54,7 +56,7 @@ class ApiCallback implements com.koushikdutta.async.future.FutureCallback<JsonOb
                 }
             }
         } catch (Exception e1) {
-            Log.v("error", e1.getMessage());
+            Log.v("error", String.valueOf(e1.getMessage()));
         }
         glosbeCallback.dialog.dialog.findViewById(R.id.loadingDic).setVisibility(View.GONE);
     }

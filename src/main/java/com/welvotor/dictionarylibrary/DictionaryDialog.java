@@ -142,7 +142,7 @@ public class DictionaryDialog implements OnWordSelectedListener {
 
     final void showResults(JsonArray arr, JsonArray examples) {
         this.dismissKeyboard();
-        int len = arr.size();
+        int len = arr == null ? 0 : arr.size();
         LinearLayout meaningWrapper = dialog.findViewById(R.id.meaning);
         meaningWrapper.removeAllViews();
         if (len > 0) {
@@ -367,7 +367,7 @@ public class DictionaryDialog implements OnWordSelectedListener {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             public void onShow(DialogInterface dialogInterface) {
                 if (prefs.getIntPref("langPos", -1) == -1) {
-                    String language = Locale.getDefault().getISO3Language();
+                    String language = Locale.getDefault().getLanguage();
                     if (!language.equals(""))
                         language = language.substring(0, 2);
                     String[] values = activity.getResources().getStringArray(R.array.size_values);
@@ -383,7 +383,7 @@ public class DictionaryDialog implements OnWordSelectedListener {
         String apiToken = prefs.getStringPref("api_token", "");
         if (apiToken.length() > 3) {
             LoadBuilder<Builders.Any.B> request = Ion.with(activity);
-            request.load("http://api.dictionary.example/api/looked-up/saveUserWord");
+            request.load("https://api.dictionary.example/api/looked-up/saveUserWord");
             ((Builders.Any.B) request).setHeader("Accept", "application/json")
                     .setHeader("Connection", "close")
                     .setBodyParameter("api_token", prefs.getStringPref("api_token", ""))
@@ -461,7 +461,7 @@ public class DictionaryDialog implements OnWordSelectedListener {
                         }
                     }
                 } catch (Exception e1) {
-                    Log.v("error", e1.getMessage());
+                    Log.v("error", String.valueOf(e1.getMessage()));
                 }
                 dialog.findViewById(R.id.loadingDic).setVisibility(View.GONE);
             }
@@ -488,7 +488,7 @@ public class DictionaryDialog implements OnWordSelectedListener {
         final ImageView play = dialog.findViewById(R.id.playAudio);
         play.setImageResource(R.drawable.ic_sound_active);
         try {
-            mediaPlayer.setDataSource("http://dictionary.example/audios/get_audios.php?q=" + text.replace(' ', '+').replace('\n', '.'));
+            mediaPlayer.setDataSource("http://dictionary.example/audios/get_audios.php?q=" + Uri.encode(text.replace('\n', '.')));
             mediaPlayer.prepareAsync();
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 public void onPrepared(MediaPlayer mp) {

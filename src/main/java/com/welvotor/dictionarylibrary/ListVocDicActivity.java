@@ -178,9 +178,10 @@ public class ListVocDicActivity extends AppCompatActivity {
                 .setCallback(new com.koushikdutta.async.future.FutureCallback<Response<String>>() {
                     @Override
                     public void onCompleted(Exception e, Response<String> result) {
-                        Log.v("anserst", result.getHeaders().code() + " code  " + encodedWords);
+                        Log.v("anserst", (result == null ? null : result.getHeaders().code()) + " code  " + encodedWords);
                         // Any status other than 200 leaves the database and the list unchanged.
                         if (result == null || result.getHeaders().code() != 200) {
+                            pDialog.dismiss();
                             return;
                         }
                         try {
@@ -276,7 +277,8 @@ public class ListVocDicActivity extends AppCompatActivity {
                             Log.v("anserst", e2.toString());
                         }
                         // Runs after success and after every caught exception, so the list redraws
-                        // with whatever was saved.
+                        // with whatever was saved and the spinner closes.
+                        pDialog.dismiss();
                         adapter.notifyDataSetChanged();
                     }
                 });

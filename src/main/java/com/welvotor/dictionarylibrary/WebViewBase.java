@@ -72,7 +72,7 @@ public class WebViewBase extends WebView {
 		// with it or has none loads unchanged.
 		int headPos = data.indexOf("<head>");
 		if( headPos > 0) {
-			headPos += 7;
+			headPos += 6;
 			data = data.substring(0, headPos) +
 					"<script>" +
 					"var android={};android.selection={}," +

@@ -40,10 +40,9 @@ final class WordClickableSpan extends ClickableSpan {
     @Override
     public void updateDrawState(TextPaint ds) {
         ds.setUnderlineText(false);
-        // The flag is reset after one draw, so the tint lasts only until the next redraw.
+        // The flag stays set for every draw until the clear task resets it 500 ms after the tap.
         if (highlighted) {
             ds.bgColor = Color.parseColor("#a8d1ff");
-            highlighted = false;
         }
     }
 

@@ -18,6 +18,10 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.SimpleMiddleware;
+import com.koushikdutta.ion.Ion;
 import com.rey.material.widget.EditText;
 import com.welvotor.dictionarylibrary.entities.Vocabulary;
 import com.welvotor.dictionarylibrary.entities.VocabularyDao;
@@ -34,7 +38,10 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The dictionary's network jobs against the running stub server (issue 4). */
 @RunWith(RobolectricTestRunner.class)
@@ -174,6 +181,71 @@ public class DictionaryServerTest {
         assertEquals("courir", com.google.gson.JsonParser.parseString(run.getMeaningsJson()).getAsJsonArray()
                 .get(0).getAsJsonObject().getAsJsonObject("phrase").get("text").getAsString());
         assertEquals("/rʌn/", run.getPronUs());
+    }
+
+    @Test
+    public void theHeartSendsTheTokenOverHttps() {
+        openDialog("test-token-bob");
+        search("happy");
+        List<String> sent = new CopyOnWriteArrayList<>();
+        SimpleMiddleware watch = new SimpleMiddleware() {
+            @Override
+            public void onRequest(OnRequestData data) {
+                sent.add(data.request.getUri().toString());
+            }
+        };
+        AsyncHttpClient client = Ion.getDefault(activity).getHttpClient();
+        client.insertMiddleware(watch);
+        try {
+            View heart = dialog.findViewById(R.id.save);
+            heart.performClick();
+            heart.performClick();
+            waitFor(() -> dao.queryBuilder().where(VocabularyDao.Properties.Word.eq("happy")).count() == 0);
+        } finally {
+            client.getMiddleware().remove(watch);
+        }
+        String saveWord = "https://api.dictionary.example/api/looked-up/saveUserWord";
+        assertEquals(Arrays.asList(saveWord, saveWord), sent);
+    }
+
+    /** A Glosbe page the API finds nothing in: the answer ends the lookup. */
+    @Test
+    public void anEmptyAnswerForAGlosbePageHidesTheLoadingIndicator() {
+        openDialog("");
+        dialog.findViewById(R.id.loadingDic).setVisibility(View.VISIBLE);
+        new ApiCallback(new GlosbeCallback(activity.wordLookup, "zither", "fr", null)).onCompleted(null,
+                JsonParser.parseString("{\"result\":\"ok\",\"tuc\":[],\"examples\":[]}").getAsJsonObject());
+        assertEquals(View.GONE, dialog.findViewById(R.id.loadingDic).getVisibility());
+    }
+
+    @Test
+    public void anAnswerWithExamplesButNoMeaningsShowsTheExamples() {
+        openDialog("");
+        new ApiCallback(new GlosbeCallback(activity.wordLookup, "kettle", "fr", null)).onCompleted(null, JsonParser.parseString(
+                "{\"result\":\"ok\",\"examples\":[{\"first\":\"Put the kettle on.\",\"second\":\"Mets la bouilloire.\"}]}").getAsJsonObject());
+        assertEquals("Put the kettle on.\n-> Mets la bouilloire.\n", texts(R.id.examples));
+    }
+
+    @Test
+    public void aSyncTheServerRefusesClosesTheSpinner() {
+        openDialog("test-token-expired");
+        shadowOf(activity).clickMenuItem(R.id.sync);
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        assertTrue(spinner.isShowing());
+        waitFor(() -> !spinner.isShowing());
+    }
+
+    @Test
+    public void aSyncThatCannotConnectClosesTheSpinner() {
+        openDialog("test-token-alice");
+        Ion.getDefault(activity).configure().proxySecure("127.0.0.1", 9); // nothing listens there
+        try {
+            shadowOf(activity).clickMenuItem(R.id.sync);
+            Dialog spinner = ShadowDialog.getLatestDialog();
+            waitFor(() -> !spinner.isShowing());
+        } finally {
+            Ion.getDefault(activity).configure().disableSecureProxy();
+        }
     }
 
     @Test
