@@ -27,6 +27,11 @@ import android.widget.Toast;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.koushikdutta.async.future.Cancellable;
+import com.koushikdutta.async.future.SimpleCancellable;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.SimpleMiddleware;
+import com.koushikdutta.ion.Ion;
 import com.peltenor.english.grammar.in.use.test.listen.englishlisteningfull.ListeningActivity;
 import com.peltenor.english.grammar.in.use.test.listen.fragment.LessonListFragment;
 import com.peltenor.english.grammar.in.use.test.listen.fragment.ListeningLessonFragment;
@@ -50,6 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.net.UnknownHostException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -63,7 +69,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7's and 11's listening jobs (and issue 3's first listening screen), against the running stub server. */
+/** Issue 7's, 11's and 19's listening jobs (and issue 3's first listening screen), against the running stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class ListeningTest {
     static final String AUDIO = "http://audio.example/audios/listening/coffee_shop.wav";
@@ -466,5 +472,74 @@ public class ListeningTest {
         View lesson = openLesson(1);
         touch(lesson.findViewById(R.id.play_btn));
         assertEquals("Please connect to internet to get audio!", toast());
+    }
+
+    @Test
+    public void anUpdatedLessonKeepsItsPassedQuizAndItsFavorite() {
+        openListening(2);
+        // the stored copy of lesson 4 is older than the server's, and its quiz was passed
+        AudioLesson hotel = stored(4);
+        hotel.setStatus(2);
+        hotel.setFavorite(1);
+        hotel.setUpdated("2024-04-01 00:00:00");
+        lessons().update(hotel);
+        ShadowToast.reset();
+        shadowOf(screen).clickMenuItem(R.id.action_get_more);
+        idleUntil(() -> "1 new lessons are added!!".equals(toast()));
+        assertEquals("2024-04-20 16:45:00", stored(4).getUpdated());
+        assertEquals(2, stored(4).getStatus());
+        assertEquals(1, stored(4).getFavorite());
+    }
+
+    @Test
+    public void anUpdateThatFailsClosesItsSpinner() {
+        openListening(2);
+        // the host's part: the device is offline, so no connection opens
+        AsyncHttpClient client = Ion.getDefault(screen).getHttpClient();
+        SimpleMiddleware offline = new SimpleMiddleware() {
+            @Override
+            public Cancellable getSocket(GetSocketData data) {
+                data.connectCallback.onConnectCompleted(new UnknownHostException(data.request.getUri().getHost()), null);
+                return new SimpleCancellable();
+            }
+        };
+        client.insertMiddleware(offline);
+        try {
+            shadowOf(screen).clickMenuItem(R.id.action_get_more);
+            Dialog spinner = ShadowDialog.getLatestDialog();
+            assertTrue(spinner.isShowing());
+            long end = System.currentTimeMillis() + 3000;
+            idleUntil(() -> !spinner.isShowing() || System.currentTimeMillis() > end);
+            assertFalse(spinner.isShowing());
+        } finally {
+            client.getMiddleware().remove(offline);
+        }
+    }
+
+    @Test
+    public void leavingALessonWhoseAudioIsStillPreparingReleasesThePlayer() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        // the host's part: this medium takes long to prepare
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 60000));
+        openListening(2);
+        openLesson(0);
+        assertEquals(ShadowMediaPlayer.State.PREPARING, players.get(players.size() - 1).getState());
+        screen.onBackPressed();
+        idleFor(100);
+        for (ShadowMediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        }
+    }
+
+    @Test
+    public void aLessonWithoutQuestionsScoresItsCheck() {
+        openListening(2);
+        AudioLesson coffee = stored(1);
+        coffee.setQuestion("[]");
+        lessons().update(coffee);
+        ViewGroup questions = openLesson(0).findViewById(R.id.questions_container);
+        questions.getChildAt(questions.getChildCount() - 1).performClick();
+        assertEquals("Your Score is: 0/0  (0%)", toast());
     }
 }

@@ -71,10 +71,11 @@ public class ExerciseAdapter extends BaseAdapter {
 		((TextView) convertView.findViewById(2131296622)).setText(Html
 				.fromHtml(TextCasing.formatTitle(items.get(i).getTitle())));
 		TextView des = (TextView) convertView.findViewById(2131296681);
+		des.setText("");
 		try {
 			// The description is a JSON array and only its first element is shown. An empty entry
 			// or a bare "Accent" falls back to "Accent: American". A null description raises
-			// NullPointerException, which is caught, and the text is left as it was.
+			// NullPointerException, which is caught, and the text is left empty.
 			JSONArray arr = new JSONArray(items.get(i).getDescriptionJson());
 			String str;
 			str = arr.getString(0);

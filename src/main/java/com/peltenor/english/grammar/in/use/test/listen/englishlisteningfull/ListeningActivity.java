@@ -304,9 +304,12 @@ public class ListeningActivity extends androidx.appcompat.app.AppCompatActivity 
                                 l.setLiked(object.getInt("liked"));
                                 l.setGrammars(object.getString("grammars"));
                                 int status = object.getInt("status");
-                                // a status of 2 is only replaced when the server sends 0
-                                if (status == 0 || l.getStatus() != 2) {
+                                AudioLesson query = lessonDao.load(l.getId());
+                                // a stored status of 2 is only replaced when the server sends 0
+                                if (status == 0 || query == null || query.getStatus() != 2) {
                                     l.setStatus(status);
+                                } else {
+                                    l.setStatus(2);
                                 }
                                 // When duration is null, duration and size are both left unset.
                                 if(object.isNull("duration")){
@@ -318,9 +321,12 @@ public class ListeningActivity extends androidx.appcompat.app.AppCompatActivity 
 
 
                                 // Upsert by id: an existing row takes one call, a new id the
-                                // other. Every field is taken from the server.
-                                AudioLesson query = lessonDao.load(l.getId());
+                                // other. Every field is taken from the server, except the user's
+                                // favorite, synced and downloaded marks, kept from the stored row.
                                 if (query != null) {
+                                    l.setFavorite(query.getFavorite());
+                                    l.setSynced(query.getSynced());
+                                    l.setDownloaded(query.getDownloaded());
                                     lessonDao.update(l);
                                 } else {
                                     lessonDao.insert(l);
@@ -416,6 +422,10 @@ public class ListeningActivity extends androidx.appcompat.app.AppCompatActivity 
                             e1.printStackTrace();
                         }
                     }
+                }
+                // No answer, another status or unreadable data: the spinner closes as well.
+                if(progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
                 }
             }
         });

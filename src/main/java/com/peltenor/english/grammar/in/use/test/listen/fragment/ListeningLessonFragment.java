@@ -553,7 +553,6 @@ public class ListeningLessonFragment extends Fragment implements MediaPlayer.OnC
         progressLayout.setVisibility(View.VISIBLE);
         statusText = (TextView) progressLayout.findViewById(R.id.progress_text);
 
-        preparing = 0;
         File download = new File(audioDir);
         File downloadedFile = new File(download, lesson.getAudioUrl());
         LoadBuilder<Builders.Any.B> request = Ion.with(getActivity());
@@ -583,6 +582,7 @@ public class ListeningLessonFragment extends Fragment implements MediaPlayer.OnC
                 .setCallback(new FutureCallback<File>() {
                     @Override
                     public void onCompleted(Exception e, File file) {
+                        preparing = 0;
                         try {
                             if (file.exists()) {
                                 utils.showToast("Congratulation, audio downloaded completely!");
@@ -595,6 +595,8 @@ public class ListeningLessonFragment extends Fragment implements MediaPlayer.OnC
                             }
                             markDownloaded();
                         } catch (Exception ex) {
+                            progressLayout.setVisibility(View.GONE);
+                            utils.showToast("Please connect to internet to get audio!");
                             Log.e("error", e.toString());
                         }
 
@@ -771,7 +773,7 @@ public class ListeningLessonFragment extends Fragment implements MediaPlayer.OnC
                     for (int c : correct) {
                         s += c;
                     }
-                    int percent = s * 100 / jsonArrayCount;
+                    int percent = s * 100 / Math.max(jsonArrayCount, 1);
                     utils.showToast("Your Score is: " + s
                             + "/" + jsonArrayCount
                             + "  (" + percent + "%)");
@@ -1098,6 +1100,7 @@ public class ListeningLessonFragment extends Fragment implements MediaPlayer.OnC
             long pos = this.mediaPlayer.getCurrentPosition();
             // playback stopped early: restart with a new media player and resume near the position
             if (pos + 201 < this.mediaPlayer.getDuration() && resumePosition == 0) {
+                this.mediaPlayer.release();
                 this.mediaPlayer = new MediaPlayer();
                 try {
                     this.mediaPlayer.setOnCompletionListener(this);
@@ -1182,8 +1185,8 @@ public class ListeningLessonFragment extends Fragment implements MediaPlayer.OnC
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
                 }
-                mediaPlayer.release();
             }
+            mediaPlayer.release();
         }
         try {
             Ion.getDefault(getActivity())
