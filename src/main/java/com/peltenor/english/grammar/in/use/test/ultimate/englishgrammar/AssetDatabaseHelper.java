@@ -81,8 +81,18 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper {
             myOutput.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            // A failed copy leaves no file behind, so it is not taken for the database.
+            new File(outFileName).delete();
         } catch (IOException e) {
             e.printStackTrace();
+            new File(outFileName).delete();
+        } finally {
+            try {
+                if (myInput != null) myInput.close();
+                if (myOutput != null) myOutput.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
     }
@@ -95,6 +105,8 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper {
             getReadableDatabase();
             close();
             copyDatabase();
+            // Without the file the caller must not open an empty database in its place.
+            if (!databaseExists()) throw new IOException("Unable to copy " + DB_NAME);
         }
     }
 

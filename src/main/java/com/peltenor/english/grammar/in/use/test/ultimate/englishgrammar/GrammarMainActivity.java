@@ -510,11 +510,17 @@ public class GrammarMainActivity extends AppCompatActivity {
         }
     }
 
-    // The data source is closed only when the activity finishes, so the database stays open across
-    // pauses.
+    // The data source is closed when the activity finishes or is destroyed, so the database stays
+    // open across pauses.
     @Override
     public void finish() {
         super.finish();
+        dataSource.close();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         dataSource.close();
     }
 

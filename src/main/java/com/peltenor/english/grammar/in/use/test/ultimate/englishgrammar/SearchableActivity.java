@@ -260,6 +260,7 @@ public class SearchableActivity extends AppCompatActivity implements LoaderManag
                 this.results.add(lesson);
                 result.moveToNext();
             }
+            result.close();
 
 
             this.vocabularyAdapter = new LessonAdapter(this, this.results);
@@ -272,5 +273,11 @@ public class SearchableActivity extends AppCompatActivity implements LoaderManag
                 emptyView.setVisibility(View.GONE);
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dataHelper.close();
     }
 }// end class

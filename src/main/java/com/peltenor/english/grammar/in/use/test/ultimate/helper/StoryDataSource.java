@@ -190,6 +190,7 @@ public class StoryDataSource {
 
             return mc;
         } else {
+            stories3.close();
             Cursor[] cs = {cursor, stories2};
             MergeCursor mc = new MergeCursor(cs);
             return mc;
@@ -228,6 +229,7 @@ public class StoryDataSource {
             story.setStatus(cursor.getInt(9));
             cursor.close();
         } catch (Exception ex) {
+            if (cursor != null) cursor.close();
         }
 
         return story;
@@ -252,6 +254,7 @@ public class StoryDataSource {
 
             cursor.close();
         } catch (Exception ex) {
+            if (cursor != null) cursor.close();
         }
 
         return res;
@@ -289,6 +292,7 @@ public class StoryDataSource {
             res.add(scoreItem);
             cursor.moveToPrevious();
         }
+        cursor.close();
 
         return res;
     }
