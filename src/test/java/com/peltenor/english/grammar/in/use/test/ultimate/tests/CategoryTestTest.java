@@ -84,7 +84,7 @@ public class CategoryTestTest {
         test.findViewById(R.id.checkButton).performClick();
 
         assertTrue(text(test.getWindow().getDecorView(), R.id.score_result).endsWith("(" + right + "/7)"));
-        assertEquals(right * 100 / 7, prefs(test).getInt("lesson_test_8_0", -1));
+        assertEquals(Math.round(right * 100f / 7), prefs(test).getInt("lesson_test_8_0", -1));
     }
 
     @Test
