@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.peltenor.english.grammar.in.use.test.listen.englishlisteningfull.ListeningActivity;
 import com.peltenor.english.grammar.in.use.test.listen.model.AudioLesson;
 import com.peltenor.english.grammar.in.use.test.listen.util.text.TextCasing;
+import com.peltenor.english.grammar.in.use.test.ultimate.englishgrammar.R;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -67,10 +68,10 @@ public class ExerciseAdapter extends BaseAdapter {
 		// A recycled convertView keeps its old state, so each flag below sets both the on and off
 		// case.
 		if (convertView == null)
-			convertView = inflater.inflate(2131492956, null);
-		((TextView) convertView.findViewById(2131296622)).setText(Html
+			convertView = inflater.inflate(R.layout.listening_lesson_row, null);
+		((TextView) convertView.findViewById(R.id.lesson_title)).setText(Html
 				.fromHtml(TextCasing.formatTitle(items.get(i).getTitle())));
-		TextView des = (TextView) convertView.findViewById(2131296681);
+		TextView des = (TextView) convertView.findViewById(R.id.lesson_description);
 		des.setText("");
 		try {
 			// The description is a JSON array and only its first element is shown. An empty entry
@@ -87,40 +88,40 @@ public class ExerciseAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 
-		ImageView NewDownloadAduio = (ImageView) convertView.findViewById(2131296563);
+		ImageView NewDownloadAduio = (ImageView) convertView.findViewById(R.id.lesson_new_download);
 		// Only the value 1 counts as set, for both newToDownload and downloaded.
 		if (items.get(i).getNewToDownload() == 1)
 			NewDownloadAduio.setVisibility(View.VISIBLE);
 		else
 			NewDownloadAduio.setVisibility(View.GONE);
 
-		ImageView downloaded = (ImageView) convertView.findViewById(2131296564);
+		ImageView downloaded = (ImageView) convertView.findViewById(R.id.lesson_downloaded);
 		if (items.get(i).getDownloaded() == 1)
-			downloaded.setImageResource(2131230971);
+			downloaded.setImageResource(R.drawable.ic_lis_downloaded);
 		else
-			downloaded.setImageResource(2131230973);
+			downloaded.setImageResource(R.drawable.ic_lis_favorite);
 
-		TextView NumberNew = (TextView) convertView.findViewById(2131296747);
+		TextView NumberNew = (TextView) convertView.findViewById(R.id.lesson_number_new);
 		if (items.get(i).getNumberNew() > 0) {
 			NumberNew.setText(items.get(i).getNumberNew() + "");
 			NumberNew.setVisibility(View.VISIBLE);
 		} else
 			NumberNew.setVisibility(View.GONE);
 
-		ImageView premium = (ImageView) convertView.findViewById(2131296763);
+		ImageView premium = (ImageView) convertView.findViewById(R.id.lesson_premium);
 		// Access type 2 shows the premium badge.
 		if (items.get(i).getAccessType() == 2)
 			premium.setVisibility(View.VISIBLE);
 		else
 			premium.setVisibility(View.GONE);
 
-		ImageView score = (ImageView) convertView.findViewById(2131296582);
+		ImageView score = (ImageView) convertView.findViewById(R.id.lesson_score);
 		try {
 			// The date is parsed in the device's default time zone. A null date reaches the
 			// NullPointerException catch.
 			Date time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(items.get(i).getUpdated());
 			if (time.after(ListeningActivity.lastUpdated)) {
-				score.setImageResource(2131230981);
+				score.setImageResource(R.drawable.ic_lis_new);
 			}
 		} catch (ParseException e1) {
 			e1.printStackTrace();
@@ -131,58 +132,58 @@ public class ExerciseAdapter extends BaseAdapter {
 		// icon. Only an out-of-range level keeps it.
 		switch ((int) level) {
 		case 0:
-			score.setImageResource(2131230973);
+			score.setImageResource(R.drawable.ic_lis_favorite);
 			break;
 		case 1:
-			score.setImageResource(2131230934);
+			score.setImageResource(R.drawable.ic_lis_cat_1);
 			break;
 		case 2:
-			score.setImageResource(2131230945);
+			score.setImageResource(R.drawable.ic_lis_cat_2);
 			break;
 		case 3:
-			score.setImageResource(2131230946);
+			score.setImageResource(R.drawable.ic_lis_cat_3);
 			break;
 		case 4:
-			score.setImageResource(2131230952);
+			score.setImageResource(R.drawable.ic_lis_cat_4);
 			break;
 		case 5:
-			score.setImageResource(2131230953);
+			score.setImageResource(R.drawable.ic_lis_cat_5);
 			break;
 		case 6:
-			score.setImageResource(2131230943);
+			score.setImageResource(R.drawable.ic_lis_cat_6);
 			break;
 		case 7:
-			score.setImageResource(2131230950);
+			score.setImageResource(R.drawable.ic_lis_cat_7);
 			break;
 		case 8:
-			score.setImageResource(2131230963);
+			score.setImageResource(R.drawable.ic_lis_cat_8);
 			break;
 		case 9:
-			score.setImageResource(2131230961);
+			score.setImageResource(R.drawable.ic_lis_cat_9);
 			break;
 		case 10:
-			score.setImageResource(2131230994);
+			score.setImageResource(R.drawable.ic_lis_cat_10);
 			break;
 		case 11:
-			score.setImageResource(2131230962);
+			score.setImageResource(R.drawable.ic_lis_cat_11);
 			break;
 		case 12:
-			score.setImageResource(2131230969);
+			score.setImageResource(R.drawable.ic_lis_cat_12);
 			break;
 		case 13:
-			score.setImageResource(2131230959);
+			score.setImageResource(R.drawable.ic_lis_cat_13);
 			break;
 		case 14:
-			score.setImageResource(2131230991);
+			score.setImageResource(R.drawable.ic_lis_cat_14);
 			break;
 		case 15:
-			score.setImageResource(2131230951);
+			score.setImageResource(R.drawable.ic_lis_cat_15);
 			break;
 		case 16:
-			score.setImageResource(2131231000);
+			score.setImageResource(R.drawable.ic_lis_cat_16);
 			break;
 		case 17:
-			score.setImageResource(2131230947);
+			score.setImageResource(R.drawable.ic_lis_cat_17);
 			break;
 		}
 		return convertView;

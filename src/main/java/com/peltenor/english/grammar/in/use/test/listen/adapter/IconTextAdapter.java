@@ -47,76 +47,75 @@ public class IconTextAdapter extends BaseAdapter {
 
 		if (row == null) {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			row = inflater.inflate(2131492954, null);
+			row = inflater.inflate(R.layout.listening_drawer_row, null);
 		}
 
 		AudioResult icontext = items.get(position);
 
-		// Icon and title ids come from R, while the label id is a literal. The row layout must
-		// hold all three.
+		// The row layout must hold all three ids.
 		ImageView imgIcon = (ImageView) row.findViewById(R.id.icon);
 		TextView txtTitle = (TextView) row.findViewById(R.id.title);
-		TextView NumberNew = (TextView) row.findViewById(2131296438);
+		TextView NumberNew = (TextView) row.findViewById(R.id.drawer_count);
 		
 		// getCode is widened through the long cast. Levels -1..17 pick an
 		// icon; any other level leaves a recycled row's icon unchanged.
 		switch ((int) (long) items.get(position).getCode()) {
 		case -1:
-			imgIcon.setImageResource(2131230981);
+			imgIcon.setImageResource(R.drawable.ic_lis_new);
 			break;
 		case 0:
-			imgIcon.setImageResource(2131230973);
+			imgIcon.setImageResource(R.drawable.ic_lis_favorite);
 			break;
 		case 1:
-			imgIcon.setImageResource(2131230934);
+			imgIcon.setImageResource(R.drawable.ic_lis_cat_1);
 			break;
 		case 2:
-			imgIcon.setImageResource(2131230945);
+			imgIcon.setImageResource(R.drawable.ic_lis_cat_2);
 			break;
 		case 3:
-			imgIcon.setImageResource(2131230946);
+			imgIcon.setImageResource(R.drawable.ic_lis_cat_3);
 			break;
 		case 4:
-			imgIcon.setImageResource(2131230952);
+			imgIcon.setImageResource(R.drawable.ic_lis_cat_4);
 			break;
 		case 5:
-			imgIcon.setImageResource(2131230953);
+			imgIcon.setImageResource(R.drawable.ic_lis_cat_5);
 			break;
 		case 6:
-			imgIcon.setImageResource(2131230943);
+			imgIcon.setImageResource(R.drawable.ic_lis_cat_6);
 			break;
 		case 7:
-			imgIcon.setImageResource(2131230950);
+			imgIcon.setImageResource(R.drawable.ic_lis_cat_7);
 			break;
 		case 8:
-			imgIcon.setImageResource(2131230963);
+			imgIcon.setImageResource(R.drawable.ic_lis_cat_8);
 			break;
 		case 9:
-			imgIcon.setImageResource(2131230961);
+			imgIcon.setImageResource(R.drawable.ic_lis_cat_9);
 			break;
 		case 10:
-			imgIcon.setImageResource(2131230994);
+			imgIcon.setImageResource(R.drawable.ic_lis_cat_10);
 			break;
 		case 11:
-			imgIcon.setImageResource(2131230962);
+			imgIcon.setImageResource(R.drawable.ic_lis_cat_11);
 			break;
 		case 12:
-			imgIcon.setImageResource(2131230969);
+			imgIcon.setImageResource(R.drawable.ic_lis_cat_12);
 			break;
 		case 13:
-			imgIcon.setImageResource(2131230959);
+			imgIcon.setImageResource(R.drawable.ic_lis_cat_13);
 			break;
 		case 14:
-			imgIcon.setImageResource(2131230991);
+			imgIcon.setImageResource(R.drawable.ic_lis_cat_14);
 			break;
 		case 15:
-			imgIcon.setImageResource(2131230951);
+			imgIcon.setImageResource(R.drawable.ic_lis_cat_15);
 			break;
 		case 16:
-			imgIcon.setImageResource(2131231000);
+			imgIcon.setImageResource(R.drawable.ic_lis_cat_16);
 			break;
 		case 17:
-			imgIcon.setImageResource(2131230947);
+			imgIcon.setImageResource(R.drawable.ic_lis_cat_17);
 			break;
 		}
 		

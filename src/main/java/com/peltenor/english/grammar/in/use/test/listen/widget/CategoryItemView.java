@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.peltenor.english.grammar.in.use.test.listen.model.AudioCat;
+import com.peltenor.english.grammar.in.use.test.ultimate.englishgrammar.R;
 
 /**
  * Row view for one AudioCat. It inflates its layout into itself, so the view is its own root and
@@ -20,7 +21,7 @@ public class CategoryItemView extends RelativeLayout {
 	public CategoryItemView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		inflater.inflate(2131492955, this, true);
+		inflater.inflate(R.layout.listening_category_cell, this, true);
 	}
 
 	/**
@@ -29,71 +30,71 @@ public class CategoryItemView extends RelativeLayout {
 	 * category's.
 	 */
 	public void setCat(AudioCat audioCat) {
-		TextView text = (TextView) findViewById(2131296389);
+		TextView text = (TextView) findViewById(R.id.cat_title);
 		text.setText(Html.fromHtml(audioCat.getTitle()));
 		Log.v("title", audioCat.getTitle());
-		ImageView imageView = (ImageView) findViewById(2131296388);
-		TextView NumberNew = (TextView) findViewById(2131296627);
+		ImageView imageView = (ImageView) findViewById(R.id.cat_icon);
+		TextView NumberNew = (TextView) findViewById(R.id.cat_new_count);
 
 		// getId is boxed, so a null id throws NullPointerException here, before any icon is
 		// set.
 		switch ((int) audioCat.getId().longValue()) {
 		case -1:
-			imageView.setImageResource(2131230981);
+			imageView.setImageResource(R.drawable.ic_lis_new);
 			break;
 		case 0:
-			imageView.setImageResource(2131230973);
+			imageView.setImageResource(R.drawable.ic_lis_favorite);
 			break;
 		case 1:
-			imageView.setImageResource(2131230934);
+			imageView.setImageResource(R.drawable.ic_lis_cat_1);
 			break;
 		case 2:
-			imageView.setImageResource(2131230945);
+			imageView.setImageResource(R.drawable.ic_lis_cat_2);
 			break;
 		case 3:
-			imageView.setImageResource(2131230946);
+			imageView.setImageResource(R.drawable.ic_lis_cat_3);
 			break;
 		case 4:
-			imageView.setImageResource(2131230952);
+			imageView.setImageResource(R.drawable.ic_lis_cat_4);
 			break;
 		case 5:
-			imageView.setImageResource(2131230953);
+			imageView.setImageResource(R.drawable.ic_lis_cat_5);
 			break;
 		case 6:
-			imageView.setImageResource(2131230943);
+			imageView.setImageResource(R.drawable.ic_lis_cat_6);
 			break;
 		case 7:
-			imageView.setImageResource(2131230950);
+			imageView.setImageResource(R.drawable.ic_lis_cat_7);
 			break;
 		case 8:
-			imageView.setImageResource(2131230963);
+			imageView.setImageResource(R.drawable.ic_lis_cat_8);
 			break;
 		case 9:
-			imageView.setImageResource(2131230961);
+			imageView.setImageResource(R.drawable.ic_lis_cat_9);
 			break;
 		case 10:
-			imageView.setImageResource(2131230994);
+			imageView.setImageResource(R.drawable.ic_lis_cat_10);
 			break;
 		case 11:
-			imageView.setImageResource(2131230962);
+			imageView.setImageResource(R.drawable.ic_lis_cat_11);
 			break;
 		case 12:
-			imageView.setImageResource(2131230969);
+			imageView.setImageResource(R.drawable.ic_lis_cat_12);
 			break;
 		case 13:
-			imageView.setImageResource(2131230959);
+			imageView.setImageResource(R.drawable.ic_lis_cat_13);
 			break;
 		case 14:
-			imageView.setImageResource(2131230991);
+			imageView.setImageResource(R.drawable.ic_lis_cat_14);
 			break;
 		case 15:
-			imageView.setImageResource(2131230951);
+			imageView.setImageResource(R.drawable.ic_lis_cat_15);
 			break;
 		case 16:
-			imageView.setImageResource(2131231000);
+			imageView.setImageResource(R.drawable.ic_lis_cat_16);
 			break;
 		case 17:
-			imageView.setImageResource(2131230947);
+			imageView.setImageResource(R.drawable.ic_lis_cat_17);
 			break;
 		}
 		NumberNew.setVisibility(View.GONE);

@@ -110,8 +110,8 @@ public class GrammarMainActivity extends AppCompatActivity {
                     JSONObject object = jsonArray.getJSONObject(1);
                     String image = object.getString("image");
                     String title = object.getString("title");
-                    TextView titleTv = (TextView) findViewById(2131296609);
-                    ImageView imageView = (ImageView) findViewById(2131296566);
+                    TextView titleTv = (TextView) findViewById(R.id.promo_title);
+                    ImageView imageView = (ImageView) findViewById(R.id.promo_image);
                     titleTv.setText(title);
                     // This replaces the field's default, so listening() opens the promoted package
                     // once a stored promote entry has been read.

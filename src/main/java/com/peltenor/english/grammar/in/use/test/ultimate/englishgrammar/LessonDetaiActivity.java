@@ -113,7 +113,7 @@ public class LessonDetaiActivity extends AppCompatActivity {
         }
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Downloading lesson, please wait...");
-        progressDialog.setIcon(2131623936);
+        progressDialog.setIcon(R.mipmap.ic_launcher);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setIndeterminate(true);
         progressDialog.show();
@@ -435,7 +435,7 @@ public class LessonDetaiActivity extends AppCompatActivity {
 
         // setOnClickListener replaces any earlier listener, so attaching again on each resume
         // never stacks handlers.
-        findViewById(2131296997).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.vote_layout).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {

@@ -97,7 +97,7 @@ public class ActivityUtils {
     public void showToast(Integer resId) {
         LayoutInflater inflater = activity.getLayoutInflater();
         // custom toast layout
-        View layout = inflater.inflate(2131493052,
+        View layout = inflater.inflate(R.layout.toast,
                 (ViewGroup) activity.findViewById(R.id.toast_layout_root));
 
         TextView text = (TextView) layout.findViewById(R.id.text);
@@ -112,7 +112,7 @@ public class ActivityUtils {
     public void showToast(String content) {
         LayoutInflater inflater = activity.getLayoutInflater();
         // custom toast layout
-        View layout = inflater.inflate(2131493052,
+        View layout = inflater.inflate(R.layout.toast,
                 (ViewGroup) activity.findViewById(R.id.toast_layout_root));
 
         TextView text = (TextView) layout.findViewById(R.id.text);
@@ -127,7 +127,7 @@ public class ActivityUtils {
     public StateListDrawable createButtonBackground(IIcon icon, int iconsize) {
         IconicsDrawable mIconDefault = new IconicsDrawable(activity, icon);
         mIconDefault.sizeDp(iconsize);
-        mIconDefault.color(activity.getResources().getColor(2131099673));
+        mIconDefault.color(activity.getResources().getColor(R.color.icon_selected));
         mIconDefault.paddingDp(1);
 
         // Pressed and selected share one drawable. The empty set added last is the fallback and
@@ -138,7 +138,7 @@ public class ActivityUtils {
 
         // default state uses a copy in another colour
         IconicsDrawable mIconDisabled = mIconDefault.clone();
-        mIconDisabled.color(activity.getResources().getColor(2131099806));
+        mIconDisabled.color(activity.getResources().getColor(R.color.icon_disabled));
         background.addState(new int[] {}, mIconDisabled);
 
         return background;
@@ -146,12 +146,12 @@ public class ActivityUtils {
     public StateListDrawable createDualButtonBackground(IIcon iconDisabled, IIcon iconEnabled, int iconsize) {
         IconicsDrawable mIconDefault = new IconicsDrawable(activity, iconEnabled);
         mIconDefault.sizeDp(iconsize);
-        mIconDefault.color(activity.getResources().getColor(2131099907));
+        mIconDefault.color(activity.getResources().getColor(R.color.icon_enabled));
         mIconDefault.paddingDp(1);
 
         IconicsDrawable mIconDisabled = new IconicsDrawable(activity, iconDisabled);
         mIconDisabled.sizeDp(iconsize);
-        mIconDisabled.color(activity.getResources().getColor(2131099806));
+        mIconDisabled.color(activity.getResources().getColor(R.color.icon_disabled));
         mIconDisabled.paddingDp(1);
 
         // Pressed shows the enabled icon and selected shows the disabled icon in another colour.
@@ -160,7 +160,7 @@ public class ActivityUtils {
         background.addState(new int[]{android.R.attr.state_pressed}, mIconDefault);
 
         IconicsDrawable mIconSelected = mIconDisabled.clone();
-        mIconSelected.color(activity.getResources().getColor(2131099673));
+        mIconSelected.color(activity.getResources().getColor(R.color.icon_selected));
         background.addState(new int[]{android.R.attr.state_selected}, mIconSelected);
 
         background.addState(new int[] {}, mIconDisabled);
@@ -220,7 +220,7 @@ public class ActivityUtils {
                 // match a case.
                 default:
                     // negative types
-                    return activity.getResources().getDrawable(2131230835);
+                    return activity.getResources().getDrawable(R.drawable.bg_category_default);
             }
         }
 
@@ -261,7 +261,7 @@ public class ActivityUtils {
         switch (catType) {
             case 0:
                 // drawable resource for category 0
-                myResId = 2131230982;
+                myResId = R.drawable.ic_category;
                 break;
             default :
                 myResId = 0;
@@ -442,17 +442,17 @@ public class ActivityUtils {
 
         new AlertDialog.Builder(activity,
                 AlertDialog.THEME_HOLO_LIGHT)
-                .setTitle(2131755322)
-                .setIcon(2131623936)
-                .setMessage(2131755320)
-                .setPositiveButton(2131755321, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.rate_dialog_title)
+                .setIcon(R.mipmap.ic_launcher)
+                .setMessage(R.string.rate_dialog_message)
+                .setPositiveButton(R.string.rate_dialog_rate, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         rateApp();
                     }
                 })
-                .setNegativeButton(2131755319, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.rate_dialog_exit, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
