@@ -88,11 +88,11 @@ public class AppHelper {
             ConnectivityManager connectivityManager = (ConnectivityManager) activity
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
 
-            NetworkInfo networkInf = connectivityManager
+            NetworkInfo networkInfo = connectivityManager
                     .getActiveNetworkInfo();
 
             boolean isConnected = false;
-            if (networkInf != null && networkInf.isConnected()) {
+            if (networkInfo != null && networkInfo.isConnected()) {
                 isConnected = true;
             }
 

@@ -32,8 +32,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.Response;
-import com.koushikdutta.ion.builder.Builders;
-import com.koushikdutta.ion.builder.LoadBuilder;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -261,13 +259,12 @@ public class DictionaryDialog implements OnWordSelectedListener {
                         int colorTo = Color.parseColor("#00fff0");
                         int colorTo2 = Color.parseColor("#f0ff0f");
                         int colorTo3 = Color.parseColor("#f0af0f");
-                        final View wFinalView = view;
-                        ValueAnimator colorAnimation = ValueAnimator.ofInt(colorFrom, colorTo, colorTo2, colorTo3, wFinalView.getDrawingCacheBackgroundColor());
+                        ValueAnimator colorAnimation = ValueAnimator.ofInt(colorFrom, colorTo, colorTo2, colorTo3, view.getDrawingCacheBackgroundColor());
                         colorAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
                             @Override
                             public void onAnimationUpdate(ValueAnimator animator) {
-                                wFinalView.setBackgroundColor((Integer) animator.getAnimatedValue());
+                                view.setBackgroundColor((Integer) animator.getAnimatedValue());
                             }
 
                         });
@@ -350,11 +347,11 @@ public class DictionaryDialog implements OnWordSelectedListener {
                         saveButton.setImageResource(R.drawable.ic_action_favorite);
                         saveWordRemote(vocabulary);
                     } else {
-                        org.greenrobot.greendao.query.QueryBuilder<Vocabulary> qub = vocabularyDao.queryBuilder();
-                        qub.where(VocabularyDao.Properties.Word.eq(currentWord));
-                        Vocabulary vo = qub.list().get(0);
-                        vo.setFavorite(false);
-                        saveWordRemote(vo);
+                        org.greenrobot.greendao.query.QueryBuilder<Vocabulary> query = vocabularyDao.queryBuilder();
+                        query.where(VocabularyDao.Properties.Word.eq(currentWord));
+                        Vocabulary vocabulary = query.list().get(0);
+                        vocabulary.setFavorite(false);
+                        saveWordRemote(vocabulary);
                         saveButton.setImageResource(R.drawable.ic_action_favorite_outline);
                         savedCount = 0;
                         daoSession.clear();
@@ -382,9 +379,8 @@ public class DictionaryDialog implements OnWordSelectedListener {
     private void saveWordRemote(final Vocabulary vocabulary) {
         String apiToken = prefs.getStringPref("api_token", "");
         if (apiToken.length() > 3) {
-            LoadBuilder<Builders.Any.B> request = Ion.with(activity);
-            request.load("https://api.dictionary.example/api/looked-up/saveUserWord");
-            ((Builders.Any.B) request).setHeader("Accept", "application/json")
+            Ion.with(activity).load("https://api.dictionary.example/api/looked-up/saveUserWord")
+                    .setHeader("Accept", "application/json")
                     .setHeader("Connection", "close")
                     .setBodyParameter("api_token", prefs.getStringPref("api_token", ""))
                     .setBodyParameter("word", vocabulary.getWord().trim())
@@ -414,9 +410,8 @@ public class DictionaryDialog implements OnWordSelectedListener {
     }
 
     private void fetchWord(Vocabulary vocabulary, final String word, String lang) {
-        LoadBuilder<Builders.Any.B> request = Ion.with(activity);
-        request.load("http://api.dictionary.example/api/looked-up?word=" + Uri.encode(word.trim()) + "&lang=" + lang);
-        ((Builders.Any.B) request).asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
+        Ion.with(activity).load("http://api.dictionary.example/api/looked-up?word=" + Uri.encode(word.trim()) + "&lang=" + lang)
+                .asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject o) {
                 try {
@@ -470,9 +465,8 @@ public class DictionaryDialog implements OnWordSelectedListener {
 
     private void fetchFromGlosbe(final Vocabulary vocabulary, final String word, final String lang) {
 
-        LoadBuilder<Builders.Any.B> request = Ion.with(activity);
-        request.load("https://glosbe.com/en/" + lang + "/" + Uri.encode(word.trim()));
-        ((Builders.Any.B) request).asString().withResponse()
+        Ion.with(activity).load("https://glosbe.com/en/" + lang + "/" + Uri.encode(word.trim()))
+                .asString().withResponse()
                 .setCallback(
                         new GlosbeCallback(this, word, lang, vocabulary)
 
@@ -541,9 +535,9 @@ public class DictionaryDialog implements OnWordSelectedListener {
     public void lookUp(String word, boolean forceLookup) {
         currentWord = word;
         daoSession.clear();
-        org.greenrobot.greendao.query.QueryBuilder<Vocabulary> qub = vocabularyDao.queryBuilder();
-        qub.where(VocabularyDao.Properties.Word.eq(currentWord));
-        savedCount = qub.count();
+        org.greenrobot.greendao.query.QueryBuilder<Vocabulary> query = vocabularyDao.queryBuilder();
+        query.where(VocabularyDao.Properties.Word.eq(currentWord));
+        savedCount = query.count();
         if (!prefs.isNetworkAvailable() && savedCount <= 0) {
             prefs.showToast("Please check your internet!");
             return;
@@ -567,9 +561,9 @@ public class DictionaryDialog implements OnWordSelectedListener {
             saveButton.setImageResource(R.drawable.ic_action_favorite_outline);
         } else {
             dialog.show();
-            qub = vocabularyDao.queryBuilder();
-            qub.where(VocabularyDao.Properties.Word.eq(currentWord));
-            vocabulary = qub.list().get(0);
+            query = vocabularyDao.queryBuilder();
+            query.where(VocabularyDao.Properties.Word.eq(currentWord));
+            vocabulary = query.list().get(0);
             if (vocabulary.isFavorite())
                 saveButton.setImageResource(R.drawable.ic_action_favorite);
             else {
@@ -619,7 +613,7 @@ public class DictionaryDialog implements OnWordSelectedListener {
     }
 
     public void hideKeyboard(Activity activity) {
-        InputMethodManager imm = (InputMethodManager) activity.getSystemService(activity.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
         if (imm.isActive()) {
             imm.hideSoftInputFromWindow(wordInput.getWindowToken(), 0);
         }

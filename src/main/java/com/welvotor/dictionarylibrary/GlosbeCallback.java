@@ -8,8 +8,6 @@ import com.welvotor.dictionarylibrary.entities.Vocabulary;
 
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.Response;
-import com.koushikdutta.ion.builder.Builders;
-import com.koushikdutta.ion.builder.LoadBuilder;
 
 import java.io.UnsupportedEncodingException;
 
@@ -40,8 +38,7 @@ class GlosbeCallback implements com.koushikdutta.async.future.FutureCallback<Res
         }
         // The fetched page goes to the API base64-encoded
         String base64 = Base64.encodeToString(data, Base64.DEFAULT);
-        LoadBuilder<Builders.Any.B> loadX = Ion.with(dialog.activity);
-        loadX.load("http://api.dictionary.example/api/looked-up?word=" + Uri.encode(word.trim()) + "&lang=" + lang);
-        ((Builders.Any.B) loadX).setBodyParameter("html", base64).asJsonObject().setCallback(new ApiCallback(this));
+        Ion.with(dialog.activity).load("http://api.dictionary.example/api/looked-up?word=" + Uri.encode(word.trim()) + "&lang=" + lang)
+                .setBodyParameter("html", base64).asJsonObject().setCallback(new ApiCallback(this));
     }
 }

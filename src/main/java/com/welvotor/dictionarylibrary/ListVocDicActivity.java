@@ -21,8 +21,6 @@ import com.welvotor.dictionarylibrary.listeners.OnWordListChangedListener;
 
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.Response;
-import com.koushikdutta.ion.builder.Builders;
-import com.koushikdutta.ion.builder.LoadBuilder;
 
 import java.util.List;
 
@@ -77,7 +75,7 @@ public class ListVocDicActivity extends AppCompatActivity {
         // and only then sees the new rows on notifyDataSetChanged.
         wordLookup.setCallback(new OnWordListChangedListener() {
             @Override
-            public void onWordListChanged(String word) {
+            public void onWordListChanged(String status) {
                 if(vocabularies != null){
                     vocabularies.clear();
                     org.greenrobot.greendao.query.QueryBuilder<Vocabulary> query = vocabularyDao.queryBuilder();
@@ -164,14 +162,12 @@ public class ListVocDicActivity extends AppCompatActivity {
             for (Vocabulary vocabulary: vocabularies) {
                 encodedWords += Uri.encode(vocabulary.getWord()) + ",";
             }
-            LoadBuilder<Builders.Any.B> request = Ion.with(this);
-            request.load("https://api.dictionary-sync.example/api/looked-up/syncUserWords");
-            ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) ((Builders.Any.B) ((Builders.Any.B) request)
-                .setHeader("Accept", "application/json"))
-                .setHeader("Connection", "close"))
-                .setBodyParameter("api_token", appHelper.getStringPref("api_token", "")))
+            Ion.with(this).load("https://api.dictionary-sync.example/api/looked-up/syncUserWords")
+                .setHeader("Accept", "application/json")
+                .setHeader("Connection", "close")
+                .setBodyParameter("api_token", appHelper.getStringPref("api_token", ""))
                 .setBodyParameter("lang", appHelper.getStringPref("lang", "").trim())
-                .setBodyParameter("vocWords", encodedWords))
+                .setBodyParameter("vocWords", encodedWords)
                 .asString()
                 .withResponse()
 

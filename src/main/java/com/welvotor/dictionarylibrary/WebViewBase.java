@@ -131,13 +131,13 @@ public class WebViewBase extends WebView {
 				break;
 
 			case MotionEvent.ACTION_MOVE:
-				float dx = ev.getX();
-				float dy = ev.getY();
+				float x = ev.getX();
+				float y = ev.getY();
 
 
 				// A horizontal drag that beats the vertical one by 20 raw pixels asks parents not
 				// to intercept, so the page keeps the scroll.
-				if (Math.abs(dx - downX) > Math.abs(dy - downY) + 20.0f) {
+				if (Math.abs(x - downX) > Math.abs(y - downY) + 20.0f) {
 					requestDisallowInterceptTouchEvent(true);
 				}
 
