@@ -26,8 +26,6 @@ import com.peltenor.english.grammar.in.use.test.ultimate.helper.ApiUrls;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.Response;
-import com.koushikdutta.ion.builder.Builders;
-import com.koushikdutta.ion.builder.LoadBuilder;
 
 import org.greenrobot.greendao.query.QueryBuilder;
 
@@ -82,10 +80,7 @@ public class ListeningMainActivity extends AppCompatActivity {
         progressDialog.setIndeterminate(true);
         progressDialog.show();
 
-        LoadBuilder<Builders.Any.B> requestBuilder = Ion.with(this);
-        requestBuilder.load(ApiUrls.listeningApiUrl + "/cats");
-
-        ((Builders.Any.B) requestBuilder)
+        Ion.with(this).load(ApiUrls.listeningApiUrl + "/cats")
                 .asString()
                 .withResponse()
                 .setCallback(new FutureCallback<Response<String>>() {

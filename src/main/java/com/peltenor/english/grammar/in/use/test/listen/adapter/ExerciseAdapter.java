@@ -88,12 +88,12 @@ public class ExerciseAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 
-		ImageView NewDownloadAduio = (ImageView) convertView.findViewById(R.id.lesson_new_download);
+		ImageView newDownloadIcon = (ImageView) convertView.findViewById(R.id.lesson_new_download);
 		// Only the value 1 counts as set, for both newToDownload and downloaded.
 		if (items.get(i).getNewToDownload() == 1)
-			NewDownloadAduio.setVisibility(View.VISIBLE);
+			newDownloadIcon.setVisibility(View.VISIBLE);
 		else
-			NewDownloadAduio.setVisibility(View.GONE);
+			newDownloadIcon.setVisibility(View.GONE);
 
 		ImageView downloaded = (ImageView) convertView.findViewById(R.id.lesson_downloaded);
 		if (items.get(i).getDownloaded() == 1)
@@ -101,12 +101,12 @@ public class ExerciseAdapter extends BaseAdapter {
 		else
 			downloaded.setImageResource(R.drawable.ic_lis_favorite);
 
-		TextView NumberNew = (TextView) convertView.findViewById(R.id.lesson_number_new);
+		TextView numberNew = (TextView) convertView.findViewById(R.id.lesson_number_new);
 		if (items.get(i).getNumberNew() > 0) {
-			NumberNew.setText(items.get(i).getNumberNew() + "");
-			NumberNew.setVisibility(View.VISIBLE);
+			numberNew.setText(items.get(i).getNumberNew() + "");
+			numberNew.setVisibility(View.VISIBLE);
 		} else
-			NumberNew.setVisibility(View.GONE);
+			numberNew.setVisibility(View.GONE);
 
 		ImageView premium = (ImageView) convertView.findViewById(R.id.lesson_premium);
 		// Access type 2 shows the premium badge.

@@ -50,16 +50,13 @@ public class IconTextAdapter extends BaseAdapter {
 			row = inflater.inflate(R.layout.listening_drawer_row, null);
 		}
 
-		AudioResult icontext = items.get(position);
-
 		// The row layout must hold all three ids.
 		ImageView imgIcon = (ImageView) row.findViewById(R.id.icon);
 		TextView txtTitle = (TextView) row.findViewById(R.id.title);
-		TextView NumberNew = (TextView) row.findViewById(R.id.drawer_count);
+		TextView numberNew = (TextView) row.findViewById(R.id.drawer_count);
 		
-		// getCode is widened through the long cast. Levels -1..17 pick an
-		// icon; any other level leaves a recycled row's icon unchanged.
-		switch ((int) (long) items.get(position).getCode()) {
+		// Levels -1..17 pick an icon; any other level leaves a recycled row's icon unchanged.
+		switch (items.get(position).getCode()) {
 		case -1:
 			imgIcon.setImageResource(R.drawable.ic_lis_new);
 			break;
@@ -123,10 +120,10 @@ public class IconTextAdapter extends BaseAdapter {
 		// The label is set GONE when there is nothing new, so a recycled row never shows an old
 		// label.
 		if (items.get(position).isSuccess() == true) {// co new
-			NumberNew.setText(items.get(position).getData());
-			NumberNew.setVisibility(View.VISIBLE);
+			numberNew.setText(items.get(position).getData());
+			numberNew.setVisibility(View.VISIBLE);
 		} else
-			NumberNew.setVisibility(View.GONE);
+			numberNew.setVisibility(View.GONE);
 
 		return row;
 	}

@@ -20,11 +20,11 @@ public class HeightAnimation extends Animation {
         this.expanding = expanding;
         // duration grows with the height, capped at one second
         if ((3 * height) > 1000) {
-            setDuration((long) 1000);
+            setDuration(1000);
         } else {
             // For example, a 200 px height runs 600 ms. Anything over 333 px takes the full 1000
             // ms.
-            setDuration((long) (3 * height));
+            setDuration(3 * height);
         }
     }
 
@@ -45,9 +45,9 @@ public class HeightAnimation extends Animation {
         if (this.expanding) {
             // A height of 300 at time 0.5 gives 150. Collapsing ends at height 0, but the view
             // stays in the layout.
-            p.height = (int) (((float) this.height) * interpolatedTime);
+            p.height = (int) (this.height * interpolatedTime);
         } else {
-            p.height = (int) (((float) this.height) * (1.0f - interpolatedTime));
+            p.height = (int) (this.height * (1.0f - interpolatedTime));
         }
         // Changing LayoutParams alone does not remeasure the view, so a new layout pass is
         // requested.

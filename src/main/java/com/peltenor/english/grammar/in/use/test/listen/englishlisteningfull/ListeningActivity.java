@@ -43,10 +43,7 @@ import com.peltenor.english.grammar.in.use.test.ultimate.helper.ApiUrls;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.Response;
-import com.koushikdutta.ion.builder.Builders;
-import com.koushikdutta.ion.builder.LoadBuilder;
 
-import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.io.File;
@@ -124,15 +121,15 @@ public class ListeningActivity extends androidx.appcompat.app.AppCompatActivity 
         LessonListFragment lessonListFragment = new LessonListFragment();
         // The ids 0 and -1 match the ids given to the two fixed rows in populateDrawer.
         if (position == 0) {
-            lessonListFragment.setLessonId(0L);
+            lessonListFragment.setCategoryId(0L);
             title = "Favorite Lessons!";
         } else if (position == 1) {
-            lessonListFragment.setLessonId(-1L);
+            lessonListFragment.setCategoryId(-1L);
             title = "New Lessons!";
         } else {
             // Skips the two fixed rows, e.g. drawer position 3 reads categories index 1.
             position = position - 2;
-            lessonListFragment.setLessonId(this.categories.get(position).getId());
+            lessonListFragment.setCategoryId(this.categories.get(position).getId());
             title = this.categories.get(position).getTitle();
         }
         this.setTitle(title);
@@ -144,24 +141,24 @@ public class ListeningActivity extends androidx.appcompat.app.AppCompatActivity 
         //Add favorite
         QueryBuilder<AudioLesson> query = this.lessonDao.queryBuilder();
         query.where(AudioLessonDao.Properties.Favorite.eq(1));
-        long f = query.count();
+        long favoriteCount = query.count();
         // Clearing first lets this run again without duplicating rows. The two fixed rows must
         // stay first, in this order, for selectCategory's mapping to hold.
         drawerItems.clear();
         drawerItems.add(new AudioResult(ActivityUtils.capitalize("Favorite Lessons"),
-                0, true, Integer.toString((int) f)));
+                0, true, Integer.toString((int) favoriteCount)));
         drawerItems.add(new AudioResult(ActivityUtils.capitalize("New Lessons"),
                 -1, true, Integer.toString(21)));
         this.daoSession.clear();
-        QueryBuilder<AudioCat> query1 = this.catDao.queryBuilder();
+        QueryBuilder<AudioCat> catQuery = this.catDao.queryBuilder();
         // Categories are ordered by Ordered, then by Id; drawer rows follow this order.
-        query1.orderAsc(AudioCatDao.Properties.Ordered);
-        query1.orderAsc(AudioCatDao.Properties.Id);
-        categories = query1.list();
+        catQuery.orderAsc(AudioCatDao.Properties.Ordered);
+        catQuery.orderAsc(AudioCatDao.Properties.Id);
+        categories = catQuery.list();
         for (AudioCat item : categories) {
             // On API 19 and below the label count is always "1" rather than the category's lesson
             // count.
-            if (Build.VERSION.SDK_INT > 19 ) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 drawerItems.add(new AudioResult(ActivityUtils.capitalize(item.getTitle()), (int) item.getId().longValue(), true,
                         String.valueOf(item.getLessons().size())));
             } else {
@@ -273,12 +270,9 @@ public class ListeningActivity extends androidx.appcompat.app.AppCompatActivity 
             progressDialog = null;
         }
 
-        LoadBuilder<Builders.Any.B> ion = Ion.with(this);
         // The space between date and time is sent as '+', the query-string form of a space.
-        ion.load("https://api.example/apiv1/api/listening/dialogs?max_date=" + lastUpdatedString.replace(' ', '+'));
-
-
-        ((Builders.Any.B) ion).asString().withResponse().setCallback(new FutureCallback<Response<String>>() {
+        Ion.with(this).load("https://api.example/apiv1/api/listening/dialogs?max_date=" + lastUpdatedString.replace(' ', '+'))
+                .asString().withResponse().setCallback(new FutureCallback<Response<String>>() {
             @Override
             public void onCompleted(Exception e, Response<String> result) {
                 // A null result or any status other than 200 is dropped without a message.
@@ -304,9 +298,9 @@ public class ListeningActivity extends androidx.appcompat.app.AppCompatActivity 
                                 l.setLiked(object.getInt("liked"));
                                 l.setGrammars(object.getString("grammars"));
                                 int status = object.getInt("status");
-                                AudioLesson query = lessonDao.load(l.getId());
+                                AudioLesson storedLesson = lessonDao.load(l.getId());
                                 // a stored status of 2 is only replaced when the server sends 0
-                                if (status == 0 || query == null || query.getStatus() != 2) {
+                                if (status == 0 || storedLesson == null || storedLesson.getStatus() != 2) {
                                     l.setStatus(status);
                                 } else {
                                     l.setStatus(2);
@@ -323,10 +317,10 @@ public class ListeningActivity extends androidx.appcompat.app.AppCompatActivity 
                                 // Upsert by id: an existing row takes one call, a new id the
                                 // other. Every field is taken from the server, except the user's
                                 // favorite, synced and downloaded marks, kept from the stored row.
-                                if (query != null) {
-                                    l.setFavorite(query.getFavorite());
-                                    l.setSynced(query.getSynced());
-                                    l.setDownloaded(query.getDownloaded());
+                                if (storedLesson != null) {
+                                    l.setFavorite(storedLesson.getFavorite());
+                                    l.setSynced(storedLesson.getSynced());
+                                    l.setDownloaded(storedLesson.getDownloaded());
                                     lessonDao.update(l);
                                 } else {
                                     lessonDao.insert(l);
@@ -342,8 +336,8 @@ public class ListeningActivity extends androidx.appcompat.app.AppCompatActivity 
                                     c.setOrdering(catObject.getInt("ordered"));
                                     // Categories are upserted by id the same way, once for each
                                     // lesson that lists them.
-                                    AudioCat query1 = catDao.load(id);
-                                    if (query1 != null) {
+                                    AudioCat storedCat = catDao.load(id);
+                                    if (storedCat != null) {
                                         catDao.insertOrReplace(c);
                                     } else {
                                         catDao.insert(c);
@@ -351,7 +345,7 @@ public class ListeningActivity extends androidx.appcompat.app.AppCompatActivity 
                                     c.getLessons().add(l);
                                     //get the join query
                                     int ordering = catObject.getInt("ordering");
-                                    AbstractDao joinDao = daoSession.getJoinAudioCatWithLessonDao();
+                                    JoinAudioCatWithLessonDao joinDao = daoSession.getJoinAudioCatWithLessonDao();
                                     try {
                                         QueryBuilder<AudioCatWithLesson> joinQuery = joinDao.queryBuilder();
                                         joinQuery.where(JoinAudioCatWithLessonDao.Properties.CatId.eq(c.getId()));
@@ -373,19 +367,19 @@ public class ListeningActivity extends androidx.appcompat.app.AppCompatActivity 
                                 JSONArray qArray = object.getJSONArray("questions");
                                 int qCount = qArray.length();
                                 for (int k = 0; k < qCount; k++) {
-                                    JSONObject objectq = qArray.getJSONObject(k);
-                                    AudioQuestion q = new AudioQuestion();
-                                    long qid = objectq.getLong("id");
-                                    q.setId(qid);
-                                    q.setQuestion(objectq.getString("question"));
-                                    q.setAnswers(objectq.getString("answers"));
-                                    q.setCorrect(objectq.getString("correct"));
+                                    JSONObject questionObject = qArray.getJSONObject(k);
+                                    AudioQuestion question = new AudioQuestion();
+                                    long qid = questionObject.getLong("id");
+                                    question.setId(qid);
+                                    question.setQuestion(questionObject.getString("question"));
+                                    question.setAnswers(questionObject.getString("answers"));
+                                    question.setCorrect(questionObject.getString("correct"));
                                     // Questions are upserted by id; none are ever deleted here.
-                                    AudioQuestion query1 = questionDao.load(qid);
-                                    if (query1 != null) {
-                                        questionDao.insertOrReplace(q);
+                                    AudioQuestion storedQuestion = questionDao.load(qid);
+                                    if (storedQuestion != null) {
+                                        questionDao.insertOrReplace(question);
                                     } else {
-                                        questionDao.insert(q);
+                                        questionDao.insert(question);
                                     }
                                 }
 
@@ -438,10 +432,10 @@ public class ListeningActivity extends androidx.appcompat.app.AppCompatActivity 
     public void initViews() {
         QueryBuilder<AudioLesson> query = lessonDao.queryBuilder();
         query.where(AudioLessonDao.Properties.Favorite.eq(1));
-        long f = query.count();
+        long favoriteCount = query.count();
 
         // Uses the favorite count computed above, before the drawer is built.
-        updateAdVisibility((int) f);
+        updateAdVisibility((int) favoriteCount);
         this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
         this.listView = (ListView) findViewById(R.id.left_drawer);
@@ -466,9 +460,9 @@ public class ListeningActivity extends androidx.appcompat.app.AppCompatActivity 
                 //update the number of favorite
                 QueryBuilder<AudioLesson> query = lessonDao.queryBuilder();
                 query.where(AudioLessonDao.Properties.Favorite.eq(1));
-                long f = query.count();
+                long favoriteCount = query.count();
                 drawerItems.set(0, new AudioResult(ActivityUtils.capitalize("Favorite Lessons"), 0, true,
-                        Long.toString(f)));
+                        Long.toString(favoriteCount)));
                 drawerAdapter.notifyDataSetChanged();
                 currentTitle = actionBar.getTitle();
                 actionBar.setTitle(originalTitle);
@@ -485,16 +479,16 @@ public class ListeningActivity extends androidx.appcompat.app.AppCompatActivity 
         };
         drawerToggle.syncState();
         drawerLayout.addDrawerListener(drawerToggle);
-        int positionStar = this.prefs.getIntPrefWithDefault("cat_position", 0);
+        int savedPosition = this.prefs.getIntPrefWithDefault("cat_position", 0);
         // A saved position of 0 means Favorites. With no favorites it opens New Lessons instead.
-        if (positionStar == 0) {
-            if (f > 0) {
+        if (savedPosition == 0) {
+            if (favoriteCount > 0) {
                 this.selectCategory(0);
             } else {
                 this.selectCategory(1);
             }
         } else
-            this.selectCategory(positionStar);
+            this.selectCategory(savedPosition);
 
         try {
             this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -518,11 +512,11 @@ public class ListeningActivity extends androidx.appcompat.app.AppCompatActivity 
         finish();
     }
 
-    public void updateAdVisibility(int f) {
+    public void updateAdVisibility(int favoriteCount) {
         // When ApiUrls.enabled is set, the ad view is always hidden.
         if(ApiUrls.enabled) {
             findViewById(R.id.admobView).setVisibility(View.GONE);
-        } else if (f > this.prefs.getIntPrefWithDefault("nextRate", 0) + 5) {
+        } else if (favoriteCount > this.prefs.getIntPrefWithDefault("nextRate", 0) + 5) {
             this.findViewById(R.id.admobView).setVisibility(View.VISIBLE);
         } else {
             this.findViewById(R.id.admobView).setVisibility(View.GONE);
@@ -587,9 +581,8 @@ public class ListeningActivity extends androidx.appcompat.app.AppCompatActivity 
         this.initViews();
         if(this.prefs.isNetworkAvailable()) {
             syncLessons();
-            LoadBuilder<Builders.Any.B> ion = Ion.with(this);
-            ion.load("https://api.example/promote/v1?package="+this.getPackageName());
-            ((Builders.Any.B) ion).asString().withResponse().setCallback(new FutureCallback<Response<String>>() {
+            Ion.with(this).load("https://api.example/promote/v1?package="+this.getPackageName())
+                    .asString().withResponse().setCallback(new FutureCallback<Response<String>>() {
                 @Override
                 public void onCompleted(Exception e, Response<String> result) {
                     if(result != null) {

@@ -27,13 +27,13 @@ import org.greenrobot.greendao.query.QueryBuilder;
 import java.util.List;
 
 /**
- * Lists audio lessons for the id given to setLessonId and, on a tap, swaps the chosen lesson into
+ * Lists audio lessons for the id given to setCategoryId and, on a tap, swaps the chosen lesson into
  * R.id.lesson_frag.
  */
 public class LessonListFragment extends Fragment {
 
     private ExerciseAdapter adapter;
-    private Long lessonId;
+    private Long categoryId;
     private ListView listView;
     ListeningLessonFragment selectedLesson = null;
     private List<AudioLesson> lessons;
@@ -46,8 +46,8 @@ public class LessonListFragment extends Fragment {
      * Must be called before onCreateView. Null or 0 shows favourite lessons, -1 shows the recent list,
      * and any other value is used as a category id.
      */
-    public void setLessonId(Long lessonId) {
-        this.lessonId = lessonId;
+    public void setCategoryId(Long categoryId) {
+        this.categoryId = categoryId;
     }
 
     @Override
@@ -59,11 +59,11 @@ public class LessonListFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_lesson_list, container, false);
 
-        if (lessonId != null && lessonId != 0) {
-            if (lessonId != -1) {
+        if (categoryId != null && categoryId != 0) {
+            if (categoryId != -1) {
                 MyApp myApp = new MyApp();
-                AudioCat cat = catDao.load(lessonId);
-                lessons = myApp.getLessonsByCategory(catDao.load(lessonId), daoSession);
+                AudioCat cat = catDao.load(categoryId);
+                lessons = myApp.getLessonsByCategory(catDao.load(categoryId), daoSession);
                 // The category's lesson count is reset to the size of the list just loaded before
                 // cat is passed to catDao.update.
                 cat.setLessonCount(lessons.size());
@@ -78,7 +78,7 @@ public class LessonListFragment extends Fragment {
             }
         } else {
             // No category: show favourite lessons
-            lessonId = (long) 0;
+            categoryId = 0L;
             QueryBuilder<AudioLesson> queryTmp = lessonDao.queryBuilder();
             queryTmp.where(AudioLessonDao.Properties.Favorite.eq(1));
             lessons = queryTmp.build().list();
@@ -86,7 +86,7 @@ public class LessonListFragment extends Fragment {
 
         listView = (ListView) view.findViewById(R.id.list);
         adapter = new ExerciseAdapter(getActivity(), lessons);
-        adapter.setLevel(lessonId);
+        adapter.setLevel(categoryId);
         listView.setAdapter(adapter);
 
         // "saudio" holds the last tapped row index. Restoring it scrolls the list back to that row

@@ -65,8 +65,6 @@ import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.ProgressCallback;
 import com.koushikdutta.ion.Response;
-import com.koushikdutta.ion.builder.Builders;
-import com.koushikdutta.ion.builder.LoadBuilder;
 
 import java.io.File;
 import java.io.IOException;
@@ -124,9 +122,7 @@ public class ListeningLessonFragment extends Fragment implements MediaPlayer.OnC
     protected int maxProgress = 1000;
     protected int progressInterval = 10;
 
-    List<TextView> textViews = new ArrayList<TextView>() {{
-
-    }};
+    List<TextView> textViews = new ArrayList<TextView>();
 
     private void applyWordClicks(List<TextView> textViews) {
         for (TextView textView : textViews) {
@@ -135,13 +131,13 @@ public class ListeningLessonFragment extends Fragment implements MediaPlayer.OnC
         }
     }
 
-    private void setStatus(final String string) {
+    private void setStatus(final String status) {
         Activity activity = getActivity();
         activity.runOnUiThread(
                 new Runnable() {
                     @Override
                     public void run() {
-                        statusText.setText(string);
+                        statusText.setText(status);
                     }
                 });
     }
@@ -274,13 +270,13 @@ public class ListeningLessonFragment extends Fragment implements MediaPlayer.OnC
         contentText.setText(Html.fromHtml(content));
         populateQuestions(lesson.getQuestionIds());
 
-        File file1 = new File(audioPath);
-        File file2 = new File(audioPath + ".temp");
+        File audioFile = new File(audioPath);
+        File tempFile = new File(audioPath + ".temp");
         if (utils.isNetworkAvailable()) {
-            if (file1.exists() && file2.exists()) {// incomplete download, remove both
-                file1.delete();
-                file2.delete();
-            } else if (file1.exists()) {
+            if (audioFile.exists() && tempFile.exists()) {// incomplete download, remove both
+                audioFile.delete();
+                tempFile.delete();
+            } else if (audioFile.exists()) {
                 // file is there, mark the lesson downloaded if it is not yet
                 if (lesson.getDownloaded() != 1) {
                     markDownloaded();
@@ -288,11 +284,11 @@ public class ListeningLessonFragment extends Fragment implements MediaPlayer.OnC
 
             }
             //delete temp file
-            if (file2.exists()) {
-                file2.delete();
+            if (tempFile.exists()) {
+                tempFile.delete();
             }
         }
-        if (file1.exists() || utils.isNetworkAvailable()) {
+        if (audioFile.exists() || utils.isNetworkAvailable()) {
             prepareLocalAudio();
         }
 
@@ -555,10 +551,8 @@ public class ListeningLessonFragment extends Fragment implements MediaPlayer.OnC
 
         File download = new File(audioDir);
         File downloadedFile = new File(download, lesson.getAudioUrl());
-        LoadBuilder<Builders.Any.B> request = Ion.with(getActivity());
-        request.load(audioUrl + lesson.getAudioUrl());
-        ((Builders.Any.B) ((Builders.Any.B) ((Builders.Any.B) request)
-                .progressBar(new ProgressBar(getActivity())))
+        Ion.with(getActivity()).load(audioUrl + lesson.getAudioUrl())
+                .progressBar(new ProgressBar(getActivity()))
                 .progress(new ProgressCallback() {
                     @Override
                     public void onProgress(long downloaded, long total) {
@@ -577,7 +571,7 @@ public class ListeningLessonFragment extends Fragment implements MediaPlayer.OnC
                             Log.v("download", "download eror" + e.toString());
                         }
                     }
-                }))
+                })
                 .write(downloadedFile)
                 .setCallback(new FutureCallback<File>() {
                     @Override
@@ -646,16 +640,16 @@ public class ListeningLessonFragment extends Fragment implements MediaPlayer.OnC
             JSONArray jsonArray = new JSONArray(lesson.getSentences());
             final int jsonArrayCount = jsonArray.length();
             for (int i = 0; i < jsonArrayCount; i++) {
-                JSONObject jsonRealObj = jsonArray.getJSONObject(i);
-                final String title = jsonRealObj.getString("title");
-                String sentence = jsonRealObj.getString("sentence");
+                JSONObject sentenceJson = jsonArray.getJSONObject(i);
+                final String title = sentenceJson.getString("title");
+                String sentence = sentenceJson.getString("sentence");
 
                 RelativeLayout inflatedLayout = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(
                         R.layout.card_listening_sentence, null);
-                ((TextView) inflatedLayout.findViewById(R.id.sentence)).setText(Html.fromHtml(sentence.toString()));
-                ((TextView) inflatedLayout.findViewById(R.id.related_lesson)).setText(Html.fromHtml(title.toString()));
+                ((TextView) inflatedLayout.findViewById(R.id.sentence)).setText(Html.fromHtml(sentence));
+                ((TextView) inflatedLayout.findViewById(R.id.related_lesson)).setText(Html.fromHtml(title));
                 sentencesLayout.addView(inflatedLayout);
-                final String id = jsonRealObj.getString("id");
+                final String id = sentenceJson.getString("id");
 
                 inflatedLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -675,7 +669,7 @@ public class ListeningLessonFragment extends Fragment implements MediaPlayer.OnC
         try {
             JSONArray jsonArray = new JSONArray(jsonString);
 
-            ArrayList<RadioButton> selectedButtons = new ArrayList<RadioButton>();
+            ArrayList<RadioButton> correctButtons = new ArrayList<RadioButton>();
 
             /*
              * These boolean and integer list for making sure user answer all
@@ -692,7 +686,7 @@ public class ListeningLessonFragment extends Fragment implements MediaPlayer.OnC
                         .load(Long.valueOf(questionId));
                 //number the question if it does not start with a digit
                 StringBuffer questionText = new StringBuffer(question.getQuestion());
-                Character firstChar = questionText.charAt(0);
+                char firstChar = questionText.charAt(0);
                 if (!Character.isDigit(firstChar)) {
                     questionText.insert(0, ((i + 1) + ". "));
                 }
@@ -712,7 +706,7 @@ public class ListeningLessonFragment extends Fragment implements MediaPlayer.OnC
                     optionButton.setText(Html.fromHtml(questionOptions
                             .getString(j)));
                     if (questionOptions.getString(j).equals(question.getCorrect())) {
-                        selectedButtons.add(optionButton);
+                        correctButtons.add(optionButton);
                     }
                     options.addView(optionButton);
                 }
@@ -725,8 +719,8 @@ public class ListeningLessonFragment extends Fragment implements MediaPlayer.OnC
                         AppCompatRadioButton checkedButton = (AppCompatRadioButton) radioGroup
                                 .findViewById(id);
                         correct[index] = 0;//get into this mean user checked
-                        for (RadioButton bt : selectedButtons) {
-                            if (bt == checkedButton) {
+                        for (RadioButton correctButton : correctButtons) {
+                            if (correctButton == checkedButton) {
                                 correct[index] = 1;
                                 break;
                             }
@@ -763,18 +757,18 @@ public class ListeningLessonFragment extends Fragment implements MediaPlayer.OnC
                         }
                     }
                     //style the right answers
-                    for (RadioButton selectedButton : selectedButtons) {
-                        selectedButton.setTypeface(null, Typeface.BOLD);
-                        selectedButton.setTextSize(17);
-                        selectedButton.setTextColor(getResources().getColor(R.color.material_deep_purple_500));
+                    for (RadioButton correctButton : correctButtons) {
+                        correctButton.setTypeface(null, Typeface.BOLD);
+                        correctButton.setTextSize(17);
+                        correctButton.setTextColor(getResources().getColor(R.color.material_deep_purple_500));
                     }
 
-                    int s = 0;
+                    int correctCount = 0;
                     for (int c : correct) {
-                        s += c;
+                        correctCount += c;
                     }
-                    int percent = s * 100 / Math.max(jsonArrayCount, 1);
-                    utils.showToast("Your Score is: " + s
+                    int percent = correctCount * 100 / Math.max(jsonArrayCount, 1);
+                    utils.showToast("Your Score is: " + correctCount
                             + "/" + jsonArrayCount
                             + "  (" + percent + "%)");
                     if (percent >= 80) {
@@ -987,7 +981,7 @@ public class ListeningLessonFragment extends Fragment implements MediaPlayer.OnC
             if (acceptButton != null) {
                 acceptButton.setTextColor(getResources().getColor(
                         android.R.color.white));
-                if (version < 16) {
+                if (version < Build.VERSION_CODES.JELLY_BEAN) {
                     acceptButton.setBackgroundDrawable(getResources()
                             .getDrawable(R.drawable.positive_byn_holo));
 
@@ -1004,7 +998,7 @@ public class ListeningLessonFragment extends Fragment implements MediaPlayer.OnC
 
                 cancelButton.setTextColor(getResources().getColor(
                         android.R.color.white));
-                if (version < 16) {
+                if (version < Build.VERSION_CODES.JELLY_BEAN) {
 
                     cancelButton.setBackgroundDrawable(getResources()
                             .getDrawable(R.drawable.negative_byn_holo));
@@ -1033,13 +1027,11 @@ public class ListeningLessonFragment extends Fragment implements MediaPlayer.OnC
     public void vote(final int vote) {
         if (utils.isNetworkAvailable()) {
 
-            LoadBuilder<Builders.Any.B> request = Ion.with(getActivity());
-            request.load(ApiUrls.listeningApiUrl
+            Ion.with(getActivity()).load(ApiUrls.listeningApiUrl
                     + "/vote?id="
                     + lesson.getId()
                     + "&vote="
-                    + vote);
-            ((Builders.Any.B) request)
+                    + vote)
                     .asString()
                     .withResponse()
                     .setCallback(new FutureCallback<Response<String>>() {

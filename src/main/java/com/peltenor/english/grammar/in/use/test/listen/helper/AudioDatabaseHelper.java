@@ -66,7 +66,7 @@ public class AudioDatabaseHelper extends AudioDaoMaster.DevOpenHelper {
         if (db != null) {
             db.close();
         }
-        return db != null ? true : false;
+        return db != null;
     }
 
     /**

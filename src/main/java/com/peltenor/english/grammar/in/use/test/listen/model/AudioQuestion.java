@@ -22,8 +22,8 @@ public class AudioQuestion {
      * Nulls for answers or correct are accepted here and only fail when the entity is bound for
      * saving.
      */
-    public AudioQuestion(Long Id, String question, String answers, String correct) {
-        this.id = Id;
+    public AudioQuestion(Long id, String question, String answers, String correct) {
+        this.id = id;
         this.question = question;
         this.answers = answers;
         this.correct = correct;

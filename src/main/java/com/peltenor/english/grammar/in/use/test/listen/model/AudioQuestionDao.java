@@ -57,10 +57,10 @@ public class AudioQuestionDao extends AbstractDao<AudioQuestion, Long> {
         // from an earlier binding.
         stmt.clearBindings();
  
-        Long Id = entity.getId();
+        Long id = entity.getId();
         // An unbound id is NULL, so on insert SQLite assigns the INTEGER PRIMARY KEY a row id.
-        if (Id != null) {
-            stmt.bindLong(1, Id);
+        if (id != null) {
+            stmt.bindLong(1, id);
         }
  
         String question = entity.getQuestion();
@@ -80,9 +80,9 @@ public class AudioQuestionDao extends AbstractDao<AudioQuestion, Long> {
         // both together.
         stmt.clearBindings();
  
-        Long Id = entity.getId();
-        if (Id != null) {
-            stmt.bindLong(1, Id);
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
         }
  
         String question = entity.getQuestion();

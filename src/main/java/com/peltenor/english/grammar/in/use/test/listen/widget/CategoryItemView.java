@@ -34,7 +34,7 @@ public class CategoryItemView extends RelativeLayout {
 		text.setText(Html.fromHtml(audioCat.getTitle()));
 		Log.v("title", audioCat.getTitle());
 		ImageView imageView = (ImageView) findViewById(R.id.cat_icon);
-		TextView NumberNew = (TextView) findViewById(R.id.cat_new_count);
+		TextView numberNew = (TextView) findViewById(R.id.cat_new_count);
 
 		// getId is boxed, so a null id throws NullPointerException here, before any icon is
 		// set.
@@ -97,7 +97,7 @@ public class CategoryItemView extends RelativeLayout {
 			imageView.setImageResource(R.drawable.ic_lis_cat_17);
 			break;
 		}
-		NumberNew.setVisibility(View.GONE);
-		NumberNew.setVisibility(View.GONE);
+		numberNew.setVisibility(View.GONE);
+		numberNew.setVisibility(View.GONE);
 	}
 }
