@@ -8,6 +8,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -46,12 +47,9 @@ import com.peltenor.english.grammar.in.use.test.ultimate.helper.TextDecoder;
 import com.peltenor.english.grammar.in.use.test.ultimate.model.VotableRecord;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.Response;
-import com.koushikdutta.ion.builder.Builders;
-import com.koushikdutta.ion.builder.LoadBuilder;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -285,7 +283,6 @@ public class TestActivity extends AppCompatActivity implements OnWordSelectedLis
             return;
         }
         final ArrayList list = new ArrayList();
-        new JsonArray();
 
 
         for (VotableRecord rc : records) {
@@ -293,11 +290,9 @@ public class TestActivity extends AppCompatActivity implements OnWordSelectedLis
         }
         JSONArray jsArray = new JSONArray(list);
         Log.v("anser", jsArray.toString());
-        LoadBuilder<Builders.Any.B> request = Ion.with(this);
-        request.load("https://api.example/apiv1/api/grammar/saveTest");
-        ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) ((Builders.Any.B) ((Builders.Any.B) request)
-                .setHeader("Accept", "application/json")).setHeader("Connection", "close"))
-                .setBodyParameter("api_token", prefs.getStringPref("api_token"))).setBodyParameter("anser", jsArray.toString())).asString().withResponse()
+        Ion.with(this).load("https://api.example/apiv1/api/grammar/saveTest")
+                .setHeader("Accept", "application/json").setHeader("Connection", "close")
+                .setBodyParameter("api_token", prefs.getStringPref("api_token")).setBodyParameter("anser", jsArray.toString()).asString().withResponse()
                 .setCallback(new FutureCallback<Response<String>>() {
                     @Override
                     public void onCompleted(Exception e, Response<String> result) {
@@ -351,11 +346,9 @@ public class TestActivity extends AppCompatActivity implements OnWordSelectedLis
         builder.setIcon(R.drawable.login);
         builder.setTitle("Your history test");
 
-        LoadBuilder<Builders.Any.B> request = Ion.with(this);
-        request.load("https://api.example/apiv1/api/grammar/getTestNote");
-        ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) ((Builders.Any.B) ((Builders.Any.B) request)
-                .setHeader("Accept", "application/json")).setHeader("Connection", "close"))
-                .setBodyParameter("api_token", prefs.getStringPref("api_token"))).setBodyParameter("qid", rc.getOwnerId().toString())).asString().withResponse()
+        Ion.with(this).load("https://api.example/apiv1/api/grammar/getTestNote")
+                .setHeader("Accept", "application/json").setHeader("Connection", "close")
+                .setBodyParameter("api_token", prefs.getStringPref("api_token")).setBodyParameter("qid", rc.getOwnerId().toString()).asString().withResponse()
                 .setCallback(new FutureCallback<Response<String>>() {
                     @Override
                     public void onCompleted(Exception e, Response<String> result) {
@@ -438,8 +431,8 @@ public class TestActivity extends AppCompatActivity implements OnWordSelectedLis
                     Element elem = (Element) currentNode;
                     String question = elem.getElementsByTagName("question").item(0).getTextContent();
                     String id = elem.getElementsByTagName("id").item(0).getTextContent();
-                    final NodeList correctAnswers = elem.getElementsByTagName("correct");
-                    String correctAnswer = new String(textDecoder.decode(correctAnswers.item(0).getTextContent()));
+                    final NodeList correctNodes = elem.getElementsByTagName("correct");
+                    String correctAnswer = new String(textDecoder.decode(correctNodes.item(0).getTextContent()));
                     final NodeList explanations = elem.getElementsByTagName("explanation");
                     String explanation = explanations.item(0).getTextContent();
                     if (explanation == null || explanation.equals("") || explanation.equals("null")) {
@@ -448,10 +441,10 @@ public class TestActivity extends AppCompatActivity implements OnWordSelectedLis
                         explanation = new String(textDecoder.decode(explanation));
                     }
 
-                    final NodeList nodeList2 = elem.getElementsByTagName("answer");
-                    String[] answers = new String[nodeList2.getLength()];
-                    for (int j = 0; j < nodeList2.getLength(); j++) {
-                        answers[j] = nodeList2.item(j).getTextContent();
+                    final NodeList answerNodes = elem.getElementsByTagName("answer");
+                    String[] answers = new String[answerNodes.getLength()];
+                    for (int j = 0; j < answerNodes.getLength(); j++) {
+                        answers[j] = answerNodes.item(j).getTextContent();
                         if (correctAnswer.equals(answers[j])) {
                             this.correctAnswers[questionIndex] = j;
                         }
@@ -490,12 +483,10 @@ public class TestActivity extends AppCompatActivity implements OnWordSelectedLis
         VotableRecord rc = records.get(index);
 
 
-        LoadBuilder<Builders.Any.B> request = Ion.with(this);
-        request.load("https://api.example/apiv1/api/grammar/saveTestNote");
-        ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) ((Builders.Any.B) ((Builders.Any.B) request)
-                .setHeader("Accept", "application/json")).setHeader("Connection", "close"))
-                .setBodyParameter("api_token", prefs.getStringPref("api_token"))).setBodyParameter("id", rc.getVotes().toString()).setBodyParameter("qid", rc.getOwnerId().toString()))
-                .setBodyParameter("answer", rc.getLabel())).setBodyParameter("note", note)).asString().withResponse()
+        Ion.with(this).load("https://api.example/apiv1/api/grammar/saveTestNote")
+                .setHeader("Accept", "application/json").setHeader("Connection", "close")
+                .setBodyParameter("api_token", prefs.getStringPref("api_token")).setBodyParameter("id", rc.getVotes().toString()).setBodyParameter("qid", rc.getOwnerId().toString())
+                .setBodyParameter("answer", rc.getLabel()).setBodyParameter("note", note).asString().withResponse()
                 .setCallback(new FutureCallback<Response<String>>() {
                     @Override
                     public void onCompleted(Exception e, Response<String> result) {
@@ -733,7 +724,7 @@ public class TestActivity extends AppCompatActivity implements OnWordSelectedLis
         testBar.setVisibility(View.GONE);
 
         if ((sdkVersion = Build.VERSION.SDK_INT)
-                >= 11) {
+                >= Build.VERSION_CODES.HONEYCOMB) {
             try {
                 // hide the action bar
                 ActionBar actionBar = getActionBar();
@@ -816,7 +807,7 @@ public class TestActivity extends AppCompatActivity implements OnWordSelectedLis
         ViewGroup testContent = (ViewGroup) (view.getParent());
         for (int i = 0; i < testContent.getChildCount(); i++) {
             // remove highlights from other answers first
-            ((LinearLayout) testContent.getChildAt(i)).setBackgroundColor(0);
+            ((LinearLayout) testContent.getChildAt(i)).setBackgroundColor(Color.TRANSPARENT);
         }
 
         Drawable d = prefs.createGradientBackground(9);

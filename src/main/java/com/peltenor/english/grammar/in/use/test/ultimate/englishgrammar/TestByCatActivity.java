@@ -47,12 +47,9 @@ import com.peltenor.english.grammar.in.use.test.ultimate.helper.TextDecoder;
 import com.peltenor.english.grammar.in.use.test.ultimate.model.VotableRecord;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.Response;
-import com.koushikdutta.ion.builder.Builders;
-import com.koushikdutta.ion.builder.LoadBuilder;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -179,7 +176,7 @@ public class TestByCatActivity extends AppCompatActivity implements OnWordSelect
 
 	// key is the option's index within its question and qkey is the question's index. The option
 	// labels have nine entries, so a question can show at most nine options.
-	private void addOption(View parent, String label, final int key,final int qkey){
+	private void addOption(View parent, final String label, final int key,final int qkey){
 		LinearLayout optionsLayout = (LinearLayout)parent.findViewById(R.id.optionsLayout);
 		LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View option = li.inflate(R.layout.list_item_option, optionsLayout, false);
@@ -195,7 +192,6 @@ public class TestByCatActivity extends AppCompatActivity implements OnWordSelect
 		optionsLayout.addView(option, key);
 		
 	    //set option on click events
-		final String label2 = label;
 		option.setOnClickListener(new OnClickListener() {	
 			@Override
 			public void onClick(View v) {
@@ -209,7 +205,7 @@ public class TestByCatActivity extends AppCompatActivity implements OnWordSelect
 	            userAnswers[qkey] = key;
 	            
 	            VotableRecord voteRecord= history.get(qkey);
-	            voteRecord.setLabel(label2);
+	            voteRecord.setLabel(label);
 			}
 	    });
 	}
@@ -350,7 +346,6 @@ public class TestByCatActivity extends AppCompatActivity implements OnWordSelect
 			return;
 		}
 		ArrayList<Object> gsonArray = new ArrayList<>();
-		new JsonArray();
 		for (VotableRecord votableRecord : history) {
 			// One entry per history record, in question order. The server's reply is matched back
 			// by that same order.
@@ -358,13 +353,11 @@ public class TestByCatActivity extends AppCompatActivity implements OnWordSelect
 		}
 		Log.v("anser", new JSONArray(gsonArray).toString());
 
-		LoadBuilder<Builders.Any.B> request = Ion.with(this);
-		request.load("https://quizserver.example/apiv1/api/grammar/saveTest");
-		((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) ((Builders.Any.B) ((Builders.Any.B) request)
-		.setHeader("Accept","application/json"))
-		.setHeader("Connection","close"))
-		.setBodyParameter("api_token",prefs.getStringPref("api_token")))
-		.setBodyParameter("anser",new JSONArray(gsonArray).toString()))
+		Ion.with(this).load("https://quizserver.example/apiv1/api/grammar/saveTest")
+		.setHeader("Accept","application/json")
+		.setHeader("Connection","close")
+		.setBodyParameter("api_token",prefs.getStringPref("api_token"))
+		.setBodyParameter("anser",new JSONArray(gsonArray).toString())
 		.asString()
 		.withResponse()
 		.setCallback(new FutureCallback<Response<String>>() {
@@ -383,7 +376,7 @@ public class TestByCatActivity extends AppCompatActivity implements OnWordSelect
 						JSONArray answers = new JSONArray(response.getResult());
 						int answersLength = answers.length();
 						for(int i = 0; i < answersLength;i++){
-							JSONObject answer = (JSONObject) answers.getJSONObject(i);
+							JSONObject answer = answers.getJSONObject(i);
 							// Reply entry i belongs to question i. Its id is stored as the
 							// record's votes, and saveNote later sends that value as "id".
 							VotableRecord voteRecord= history.get(i);
@@ -424,13 +417,11 @@ public class TestByCatActivity extends AppCompatActivity implements OnWordSelect
 		builder.setIcon(R.drawable.ic_warning);
 		builder.setTitle("Your history test");
 
-		LoadBuilder<Builders.Any.B> request = Ion.with(this);
-		request.load("https://quizserver.example/apiv1/api/grammar/getTestNote");
-		((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) ((Builders.Any.B) ((Builders.Any.B) request)
-		.setHeader("Accept","application/json"))
-		.setHeader("Connection","close"))
-		.setBodyParameter("api_token",prefs.getStringPref("api_token")))
-		.setBodyParameter("qid",voteRecord.getOwnerId().toString()))
+		Ion.with(this).load("https://quizserver.example/apiv1/api/grammar/getTestNote")
+		.setHeader("Accept","application/json")
+		.setHeader("Connection","close")
+		.setBodyParameter("api_token",prefs.getStringPref("api_token"))
+		.setBodyParameter("qid",voteRecord.getOwnerId().toString())
 		.asString()
 		.withResponse()
 		.setCallback(new FutureCallback<Response<String>>() {
@@ -539,7 +530,7 @@ public class TestByCatActivity extends AppCompatActivity implements OnWordSelect
 
 					Element element = (Element) item;                        //Cast into Element
 					String question = element.getElementsByTagName("question").item(0).getTextContent();
-					String qk = element.getElementsByTagName("id").item(0).getTextContent();
+					String questionId = element.getElementsByTagName("id").item(0).getTextContent();
 					NodeList correctNodeList = element.getElementsByTagName("correct");
 					String correct = new String(textDecoder.decode(correctNodeList.item(0).getTextContent()));
 					NodeList expNodeList = element.getElementsByTagName("explanation");
@@ -567,10 +558,10 @@ public class TestByCatActivity extends AppCompatActivity implements OnWordSelect
 						}
 					}
 
-					addQuestion(questionCount , qk, question, answers,explanation, element.getElementsByTagName("article"));
+					addQuestion(questionCount , questionId, question, answers,explanation, element.getElementsByTagName("article"));
 
 					VotableRecord votableRecord= new VotableRecord();
-					votableRecord.setOwnerId(Long.valueOf(qk));
+					votableRecord.setOwnerId(Long.valueOf(questionId));
 					history.add(votableRecord);
 
 					questionCount++;
@@ -604,16 +595,14 @@ public class TestByCatActivity extends AppCompatActivity implements OnWordSelect
 	public void saveNote(final int qKey, String note){
 		VotableRecord voteRecord= history.get(qKey);
 
-		LoadBuilder<Builders.Any.B> request = Ion.with(this);
-		request.load("https://quizserver.example/apiv1/api/grammar/saveTestNote");
-		((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) ((Builders.Any.B) ((Builders.Any.B) request)
-		.setHeader("Accept","application/json"))
-		.setHeader("Connection","close"))
-		.setBodyParameter("api_token",prefs.getStringPref("api_token")))
+		Ion.with(this).load("https://quizserver.example/apiv1/api/grammar/saveTestNote")
+		.setHeader("Accept","application/json")
+		.setHeader("Connection","close")
+		.setBodyParameter("api_token",prefs.getStringPref("api_token"))
 		.setBodyParameter("id",voteRecord.getVotes().toString())
-		.setBodyParameter("qid",voteRecord.getOwnerId().toString()))
-		.setBodyParameter("answer",voteRecord.getLabel()))
-		.setBodyParameter("note",note))
+		.setBodyParameter("qid",voteRecord.getOwnerId().toString())
+		.setBodyParameter("answer",voteRecord.getLabel())
+		.setBodyParameter("note",note)
 		.asString()
 		.withResponse()
 		.setCallback(new FutureCallback<Response<String>>() {
@@ -650,7 +639,7 @@ public class TestByCatActivity extends AppCompatActivity implements OnWordSelect
 			if(userAnswers[i] == null){
 				try {
 					ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
-					View child = (View) questionsLayout.getChildAt(i);
+					View child = questionsLayout.getChildAt(i);
 					ObjectAnimator anim = ObjectAnimator.ofInt(scrollView, "scrollY", new int[] {0, child.getTop()});
 					anim.setDuration(250).start();
 				}catch (Exception err){
@@ -736,13 +725,13 @@ public class TestByCatActivity extends AppCompatActivity implements OnWordSelect
 		TextView scoreText = (TextView) findViewById(R.id.scoreTxt);
 		
 		
-		java.text.NumberFormat kt = java.text.NumberFormat.getNumberInstance();
-		kt.setMinimumFractionDigits(2);
-		kt.setMaximumFractionDigits(2);
+		java.text.NumberFormat formatter = java.text.NumberFormat.getNumberInstance();
+		formatter.setMinimumFractionDigits(2);
+		formatter.setMaximumFractionDigits(2);
 		
 		// The score is out of 10. For example, 12 of 15 correct gives 8.00.
 		float score = (float) correctCount / qc * 10.0F;
-		scoreText.setText("Your Score Is: " + kt.format(score) +" ("+Integer.toString(correctCount) + "/" + Integer.toString(qc) + ")");
+		scoreText.setText("Your Score Is: " + formatter.format(score) +" ("+Integer.toString(correctCount) + "/" + Integer.toString(qc) + ")");
 		scoreText.setVisibility(View.VISIBLE);
 		resultLayout.setVisibility(View.VISIBLE);
 		retestLayout.setVisibility(View.VISIBLE);
@@ -817,21 +806,20 @@ public class TestByCatActivity extends AppCompatActivity implements OnWordSelect
 		try{
 			
 
-			// Despite its name, this variable holds the Save (positive) button. It gets the blue
-			// style and a 5 px left margin.
-			Button negativeButton = dlgB.getButton(AlertDialog.BUTTON_POSITIVE);
-			if (negativeButton != null) {
-				negativeButton.setTextColor(getResources().getColor(android.R.color.white));
+			// The Save (positive) button gets the blue style and a 5 px left margin.
+			Button saveButton = dlgB.getButton(AlertDialog.BUTTON_POSITIVE);
+			if (saveButton != null) {
+				saveButton.setTextColor(getResources().getColor(android.R.color.white));
 
 				// Below Jelly Bean, the older setBackgroundDrawable call is used instead of
 				// setBackgroundResource.
 				if (sdkVersion < android.os.Build.VERSION_CODES.JELLY_BEAN) {
-					negativeButton.setBackgroundDrawable(getResources()
+					saveButton.setBackgroundDrawable(getResources()
 							.getDrawable(R.drawable.btn_blue));
-					negativeButton.setTextColor(getResources().getColor(
+					saveButton.setTextColor(getResources().getColor(
 							android.R.color.black));
 				} else {
-					negativeButton
+					saveButton
 							.setBackgroundResource(R.drawable.btn_blue);
 				}
 
@@ -839,20 +827,20 @@ public class TestByCatActivity extends AppCompatActivity implements OnWordSelect
 						LinearLayout.LayoutParams.WRAP_CONTENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
 				params.setMargins(5, 0, 0, 0);
-				negativeButton.setLayoutParams(params);
+				saveButton.setLayoutParams(params);
 			}
 			
 			
-			// This variable holds the Cancel (negative) button, which gets the red style.
-			Button positiveButton = dlgB.getButton(AlertDialog.BUTTON_NEGATIVE);
-			if (positiveButton != null) {
-				positiveButton.setTextColor(getResources().getColor(android.R.color.white));
+			// The Cancel (negative) button gets the red style.
+			Button cancelButton = dlgB.getButton(AlertDialog.BUTTON_NEGATIVE);
+			if (cancelButton != null) {
+				cancelButton.setTextColor(getResources().getColor(android.R.color.white));
 
 				if (sdkVersion < android.os.Build.VERSION_CODES.JELLY_BEAN) {
-					positiveButton.setBackgroundDrawable(getResources()
+					cancelButton.setBackgroundDrawable(getResources()
 							.getDrawable(R.drawable.btn_red));
 				} else {
-					positiveButton
+					cancelButton
 							.setBackgroundResource(R.drawable.btn_red);
 				}
 			}

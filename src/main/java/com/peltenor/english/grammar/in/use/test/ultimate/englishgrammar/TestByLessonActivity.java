@@ -8,6 +8,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -47,12 +48,9 @@ import com.peltenor.english.grammar.in.use.test.ultimate.helper.TextDecoder;
 import com.peltenor.english.grammar.in.use.test.ultimate.model.VotableRecord;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.Response;
-import com.koushikdutta.ion.builder.Builders;
-import com.koushikdutta.ion.builder.LoadBuilder;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -171,17 +169,16 @@ public class TestByLessonActivity extends AppCompatActivity implements
 		ActivityUtils.saveStringPref("user_id", "");
 	}
 
-	private void addOption(View view, String text, int o, final int q) {
-		final String text1 = text;
-		final int index = o;
+	private void addOption(View view, final String text, final int optionIndex,
+			final int questionIndex) {
 
 		LinearLayout options = (LinearLayout) view.findViewById(R.id.options);
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		View option = inflater.inflate(R.layout.option_item, options, false);
 		((TextView) option.findViewById(R.id.status_sign))
-				.setText(optionLabels[o]);
+				.setText(optionLabels[optionIndex]);
 		((TextView) option.findViewById(R.id.option)).setText(text);
-		options.addView(option, o);
+		options.addView(option, optionIndex);
 		option.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -190,36 +187,35 @@ public class TestByLessonActivity extends AppCompatActivity implements
 					return;
 				}
 				test(view);
-				selectedIndexes[q] = index;
-				VotableRecord record = records.get(q);
-				record.setLabel(text1);
+				selectedIndexes[questionIndex] = optionIndex;
+				VotableRecord record = records.get(questionIndex);
+				record.setLabel(text);
 
 			}
 		});
 	}
 
-	private void addQuestion(int n, String id, String question, String[] a,
+	private void addQuestion(final int index, String id, String question, String[] answers,
 			String explanation, NodeList articles) {
 		LinearLayout questions = (LinearLayout) findViewById(R.id.questions);
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		final View questionView = inflater.inflate(R.layout.question_item,
 				questions, false);
-		final int index = n;
 		((TextView) questionView.findViewById(R.id.question_id)).setText(id);
 		TextView questionLabel = ((TextView) questionView
 				.findViewById(R.id.question));
-		questionLabel.setText(Html.fromHtml(Integer.toString(n + 1) + ". "
+		questionLabel.setText(Html.fromHtml(Integer.toString(index + 1) + ". "
 				+ question));
 		WordSpanHelper.makeWordsClickable(questionLabel, this);
 
-		hasExplanation[n] = false;
+		hasExplanation[index] = false;
 		if (explanation != null && !explanation.equals("")) {
 			TextView explanationText = ((TextView) questionView
 					.findViewById(R.id.explanation));
 			explanationText.setVisibility(ScrollView.VISIBLE);
 			explanationText.setText(Html.fromHtml(explanation));
 			WordSpanHelper.makeWordsClickable(explanationText, this);
-			hasExplanation[n] = true;
+			hasExplanation[index] = true;
 		} else {
 			((TextView) questionView.findViewById(R.id.explanation))
 					.setVisibility(ScrollView.GONE);
@@ -257,17 +253,16 @@ public class TestByLessonActivity extends AppCompatActivity implements
 			});
 		}
 
-		for (int i = 0; i < a.length; ++i) {
-			addOption(questionView, a[i], i, n);
+		for (int i = 0; i < answers.length; ++i) {
+			addOption(questionView, answers[i], i, index);
 		}
-		questions.addView(questionView, n);
+		questions.addView(questionView, index);
 		// Buttons
 		final RelativeLayout navLayout = (RelativeLayout) questionView
 				.findViewById(R.id.question_nav_bottom);
-		View btnA = navLayout.findViewById(R.id.questionAsk);
-		View clickAsk = btnA;
+		View noteButton = navLayout.findViewById(R.id.questionAsk);
 
-		clickAsk.setOnClickListener(new View.OnClickListener() {
+		noteButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -276,8 +271,8 @@ public class TestByLessonActivity extends AppCompatActivity implements
 			}
 
 		});
-		View clickBtnB = navLayout.findViewById(R.id.questionHistory);
-		clickBtnB.setOnClickListener(new View.OnClickListener() {
+		View historyButton = navLayout.findViewById(R.id.questionHistory);
+		historyButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -320,22 +315,18 @@ public class TestByLessonActivity extends AppCompatActivity implements
 			return;
 		}
 		List<Object> valueList = new ArrayList<Object>();
-		new JsonArray();
 		for (VotableRecord record : records) {
 			valueList.add(new Gson().toJson(record));
 		}
 		JSONArray jsonValues = new JSONArray(valueList);
 		Log.v("anser", jsonValues.toString());
 
-		LoadBuilder<Builders.Any.B> ion = Ion
-				.with(TestByLessonActivity.this);
-		LoadBuilder<Builders.Any.B> ionB = ion;
-		ionB.load("https://service.example/apiv1/api/grammar/saveTest");
-		((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) ((Builders.Any.B) ((Builders.Any.B) ionB)
-				.setHeader("Accept", "application/json"))
-				.setHeader("Connection", "close"))
-				.setBodyParameter("api_token", prefs.getStringPref("api_token")))
-				.setBodyParameter("anser", jsonValues.toString())).asString()
+		Ion.with(TestByLessonActivity.this)
+				.load("https://service.example/apiv1/api/grammar/saveTest")
+				.setHeader("Accept", "application/json")
+				.setHeader("Connection", "close")
+				.setBodyParameter("api_token", prefs.getStringPref("api_token"))
+				.setBodyParameter("anser", jsonValues.toString()).asString()
 				.withResponse().setCallback(new FutureCallback<Response<String>>() {
 
 			@Override
@@ -384,18 +375,14 @@ public class TestByLessonActivity extends AppCompatActivity implements
 
 		final VotableRecord record = records.get(index);
 
-		AlertDialog.Builder builderB = new AlertDialog.Builder(this);
-		final AlertDialog.Builder builder = builderB;
+		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setIcon(R.drawable.alert_dialog_icon);
 		builder.setTitle("Your history test");
-		LoadBuilder<Builders.Any.B> ion = Ion.with(this);
-		LoadBuilder<Builders.Any.B> ionB = ion;
-		ionB.load("https://service.example/apiv1/api/grammar/getTestNote");
-		((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) ((Builders.Any.B) ((Builders.Any.B) ionB)
-				.setHeader("Accept", "application/json"))
-				.setHeader("Connection", "close"))
-				.setBodyParameter("api_token", prefs.getStringPref("api_token")))
-				.setBodyParameter("qid", record.getOwnerId().toString())).asString().withResponse().setCallback(
+		Ion.with(this).load("https://service.example/apiv1/api/grammar/getTestNote")
+				.setHeader("Accept", "application/json")
+				.setHeader("Connection", "close")
+				.setBodyParameter("api_token", prefs.getStringPref("api_token"))
+				.setBodyParameter("qid", record.getOwnerId().toString()).asString().withResponse().setCallback(
 				new FutureCallback<Response<String>>() {
 
 					@Override
@@ -499,7 +486,7 @@ public class TestByLessonActivity extends AppCompatActivity implements
 							.item(0).getTextContent();
 					Element correctNode = (Element) qnode
 							.getElementsByTagName("correct").item(0);
-					String correctText = new String(correctNode.getTextContent());
+					String correctText = correctNode.getTextContent();
 
 					correctText = new String(decoder.decode(correctText));
 					String explanation = ((Element) qnode
@@ -567,17 +554,14 @@ public class TestByLessonActivity extends AppCompatActivity implements
 	public void saveNote(int index, String note) {
 
 		final VotableRecord record = records.get(index);
-		LoadBuilder<Builders.Any.B> ion = Ion.with(this);
-		LoadBuilder<Builders.Any.B> ionB = ion;
-		ionB.load("https://service.example/apiv1/api/grammar/saveTestNote");
-		((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) ((Builders.Any.B) ((Builders.Any.B) ionB)
-				.setHeader("Accept", "application/json"))
-				.setHeader("Connection", "close"))
-				.setBodyParameter("api_token", prefs.getStringPref("api_token")))
+		Ion.with(this).load("https://service.example/apiv1/api/grammar/saveTestNote")
+				.setHeader("Accept", "application/json")
+				.setHeader("Connection", "close")
+				.setBodyParameter("api_token", prefs.getStringPref("api_token"))
 				.setBodyParameter("id", record.getVotes().toString())
-				.setBodyParameter("qid", record.getOwnerId().toString()))
-				.setBodyParameter("answer", record.getLabel()))
-				.setBodyParameter("note", note)).asString()
+				.setBodyParameter("qid", record.getOwnerId().toString())
+				.setBodyParameter("answer", record.getLabel())
+				.setBodyParameter("note", note).asString()
 				.withResponse().setCallback(new FutureCallback<Response<String>>() {
 
 			@Override
@@ -735,14 +719,13 @@ public class TestByLessonActivity extends AppCompatActivity implements
 		LayoutInflater factory = LayoutInflater.from(TestByLessonActivity.this);
 		View textEntryView = factory.inflate(R.layout.note_dialog, null);
 
-		AlertDialog.Builder AlertBuilderB = new AlertDialog.Builder(this);
-		final AlertDialog.Builder AlertBuilder = AlertBuilderB;
-		AlertBuilder.setCancelable(true);
-		AlertBuilder.setView(textEntryView);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setCancelable(true);
+		builder.setView(textEntryView);
 		final EditText noteDataInput = (EditText) textEntryView
 				.findViewById(R.id.note_input);
 
-		AlertBuilder
+		builder
 				.setCancelable(true)
 				.setPositiveButton("Save",
 						new DialogInterface.OnClickListener() {
@@ -759,7 +742,7 @@ public class TestByLessonActivity extends AppCompatActivity implements
 							}
 						});
 
-		AlertDialog alert = AlertBuilder.create();
+		AlertDialog alert = builder.create();
 		alert.show();
 		try {
 			Button b = alert.getButton(DialogInterface.BUTTON_POSITIVE);
@@ -767,7 +750,7 @@ public class TestByLessonActivity extends AppCompatActivity implements
 			if (b != null) {
 				b.setTextColor(getResources().getColor(
 						android.R.color.white));
-				if (sdkVersion < 16) {
+				if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN) {
 					b.setBackgroundDrawable(getResources().getDrawable(
 							R.drawable.button_orange));
 					b.setTextColor(getResources().getColor(
@@ -786,7 +769,7 @@ public class TestByLessonActivity extends AppCompatActivity implements
 			if (b != null) {
 				b.setTextColor(getResources()
 						.getColor(android.R.color.white));
-				if (sdkVersion < 16)
+				if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN)
 					b
 							.setBackgroundDrawable(getResources().getDrawable(
 									R.drawable.button_orange2));
@@ -852,7 +835,7 @@ public class TestByLessonActivity extends AppCompatActivity implements
 		questionLayout.setVisibility(RelativeLayout.VISIBLE);
 
 		sdkVersion = android.os.Build.VERSION.SDK_INT;
-		if (sdkVersion >= 11) {
+		if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
 			try {
 				ActionBar actionBar = getActionBar();
 				actionBar.setDisplayShowHomeEnabled(false);
@@ -932,12 +915,12 @@ public class TestByLessonActivity extends AppCompatActivity implements
 		ViewGroup view1 = (ViewGroup) view.getParent();
 		for (int i = 0; i < view1.getChildCount(); i++) {
 			LinearLayout line = (LinearLayout) view1.getChildAt(i);
-			line.setBackgroundColor(0);
+			line.setBackgroundColor(Color.TRANSPARENT);
 
 		}
 
 		Drawable drawable = prefs.createGradientBackground(9);
-		if (currentapiVersion < 16) {
+		if (currentapiVersion < Build.VERSION_CODES.JELLY_BEAN) {
 			view.setBackgroundDrawable(drawable);
 		} else
 			view.setBackground(drawable);
