@@ -46,8 +46,8 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
 
 
             Log.w("DOWNLOAD", "URL TO CALL : " + url.toString());
-            HttpURLConnection c = (HttpURLConnection) url.openConnection();
-            c.connect();
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.connect();
             Environment.getExternalStorageDirectory().getAbsolutePath();
 
 
@@ -58,9 +58,9 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
 
             File outputFile = new File(output, this.fileName);
             FileOutputStream fostream = new FileOutputStream(outputFile);
-            InputStream istream = c.getInputStream();
+            InputStream istream = connection.getInputStream();
             //----------------------
-            int totalSize = c.getContentLength();
+            int totalSize = connection.getContentLength();
 
             int downloadedSize = 0;
             //----------------------

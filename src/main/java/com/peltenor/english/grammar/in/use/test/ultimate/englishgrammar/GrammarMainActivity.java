@@ -6,6 +6,7 @@ import android.app.SearchManager;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -30,8 +31,6 @@ import com.facebook.login.LoginManager;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.Response;
-import com.koushikdutta.ion.builder.Builders;
-import com.koushikdutta.ion.builder.LoadBuilder;
 import com.mikepenz.iconics.IconicsDrawable;
 import com.mikepenz.ionicons_typeface_library.Ionicons;
 import com.welvotor.dictionarylibrary.ListVocDicActivity;
@@ -73,9 +72,8 @@ public class GrammarMainActivity extends AppCompatActivity {
 
     private void loadPromotions() {
         if (utils.isNetworkAvailable()) {
-            LoadBuilder<Builders.Any.B> builder = Ion.with(this);
-            builder.load("https://edu.example/promote/v1?package=" + getPackageName());
-            ((Builders.Any.B) builder).asString().withResponse().setCallback(new FutureCallback<Response<String>>() {
+            Ion.with(this).load("https://edu.example/promote/v1?package=" + getPackageName())
+                    .asString().withResponse().setCallback(new FutureCallback<Response<String>>() {
                 @Override
                 public void onCompleted(Exception e, Response<String> response) {
                     // A null response means the request failed. Only a 200 body is stored, so a
@@ -116,9 +114,8 @@ public class GrammarMainActivity extends AppCompatActivity {
                     // This replaces the field's default, so listening() opens the promoted package
                     // once a stored promote entry has been read.
                     listeningPackage = object.getString("package");
-                    LoadBuilder<Builders.Any.B> builder2 = Ion.with(this);
-                    builder2.load("https://edu.example" + image);
-                    ((Builders.Any.BF) ((Builders.Any.B) builder2).withBitmap().placeholder((int) R.drawable.brush)).intoImageView(imageView);
+                    Ion.with(this).load("https://edu.example" + image)
+                            .withBitmap().placeholder(R.drawable.brush).intoImageView(imageView);
                 }
             } catch (NullPointerException e2) {
 
@@ -135,21 +132,21 @@ public class GrammarMainActivity extends AppCompatActivity {
         TextView tvLogout = (TextView) findViewById(R.id.tvLogout);
         // An empty or missing api_token means the user is logged out.
         if (utils.getStringPrefWithDefault("api_token", "").equals("")) {
-            IconicsDrawable licon = new IconicsDrawable(this);
-            licon.icon(Ionicons.Icon.ion_log_in);
-            licon.color(-1);
-            licon.sizeDp(24);
+            IconicsDrawable loginIconDrawable = new IconicsDrawable(this);
+            loginIconDrawable.icon(Ionicons.Icon.ion_log_in);
+            loginIconDrawable.color(Color.WHITE);
+            loginIconDrawable.sizeDp(24);
             loginImageView.setImageResource(R.drawable.rounded_green_btn);
-            logoutIcon.setImageDrawable(licon);
+            logoutIcon.setImageDrawable(loginIconDrawable);
             loginTv.setText("Login");
             tvLogout.setText("Login");
             return;
         }
-        IconicsDrawable licon2 = new IconicsDrawable(this);
-        licon2.icon(Ionicons.Icon.ion_log_out);
-        licon2.color(-1);
-        licon2.sizeDp(24);
-        logoutIcon.setImageDrawable(licon2);
+        IconicsDrawable logoutIconDrawable = new IconicsDrawable(this);
+        logoutIconDrawable.icon(Ionicons.Icon.ion_log_out);
+        logoutIconDrawable.color(Color.WHITE);
+        logoutIconDrawable.sizeDp(24);
+        logoutIcon.setImageDrawable(logoutIconDrawable);
         loginImageView.setImageResource(R.drawable.rounded_red_btn);
         loginTv.setText("Logout");
         tvLogout.setText("Logout");
@@ -167,9 +164,10 @@ public class GrammarMainActivity extends AppCompatActivity {
             ((TextView) findViewById(R.id.tvTake)).setText("Test your mistake!");
             findViewById(R.id.take_failed_btn).setVisibility(View.VISIBLE);
         } else if (utils.getStringPrefWithDefault("api_token", "").length() > 0 && utils.isNetworkAvailable()) {
-            LoadBuilder<Builders.Any.B> builder = Ion.with(this);
-            builder.load("https://edu.example/apiv1/api/grammar/getTotalUserTest");
-            ((Builders.Any.U) ((Builders.Any.B) ((Builders.Any.B) ((Builders.Any.B) builder).setHeader("Accept", "application/json")).setHeader("Connection", "close")).setBodyParameter("api_token", utils.getStringPref("api_token"))).asString().withResponse().setCallback(new FutureCallback<Response<String>>() {
+            Ion.with(this).load("https://edu.example/apiv1/api/grammar/getTotalUserTest")
+                    .setHeader("Accept", "application/json").setHeader("Connection", "close")
+                    .setBodyParameter("api_token", utils.getStringPref("api_token"))
+                    .asString().withResponse().setCallback(new FutureCallback<Response<String>>() {
                 @Override
                 public void onCompleted(Exception e, Response<String> response) {
                     if (response != null) {
@@ -215,19 +213,18 @@ public class GrammarMainActivity extends AppCompatActivity {
         }
     }
 
-    // id2 must be a decimal number, because it is parsed for the icon lookup and a non-number
+    // categoryId must be a decimal number, as it is parsed for the icon lookup and a non-number
     // throws NumberFormatException.
-    private void addCategory(String title, int position, final String id2) {
+    private void addCategory(final String title, int position, final String categoryId) {
         LinearLayout storyContainer = findViewById(R.id.story_container);
-        LayoutInflater inflater = (LayoutInflater) getSystemService("layout_inflater");
-        final String title2 = title;
+        LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         // Passing false keeps the parent's layout params without attaching the view. It is
         // attached at the chosen position below.
         View view = inflater.inflate(R.layout.category_view, storyContainer, false);
         ((TextView) view.findViewById(R.id.textView_title)).setText(title);
-        ((TextView) view.findViewById(R.id.story_id)).setText(id2);
+        ((TextView) view.findViewById(R.id.story_id)).setText(categoryId);
         ImageView icon = (ImageView) view.findViewById(R.id.icon);
-        int resId = utils.getIconResId(Integer.parseInt(id2));
+        int resId = utils.getIconResId(Integer.parseInt(categoryId));
         // A lookup result of 0 means no icon is known, so the layout's own image stays.
         if (resId != 0) {
             icon.setImageResource(resId);
@@ -239,8 +236,8 @@ public class GrammarMainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent it = new Intent(view.getContext(), ListLessonsActivity.class);
-                it.putExtra("id", id2);
-                it.putExtra("title", title2);
+                it.putExtra("id", categoryId);
+                it.putExtra("title", title);
                 it.putExtra("position", 0);
                 startActivity(it);
             }
@@ -249,8 +246,8 @@ public class GrammarMainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent it = new Intent(view.getContext(), ListTestActivity.class);
-                it.putExtra("id", id2);
-                it.putExtra("title", title2);
+                it.putExtra("id", categoryId);
+                it.putExtra("title", title);
                 startActivity(it);
             }
         });
@@ -258,7 +255,7 @@ public class GrammarMainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Id and title are read back from the row's own text views. They hold the same
-                // values as id2 and title2.
+                // values as categoryId and title.
                 String storyId = ((TextView) view.findViewById(R.id.story_id)).getText().toString();
                 String storyTitle = ((TextView) view.findViewById(R.id.textView_title)).getText().toString();
                 Intent it = new Intent(view.getContext(), ListLessonsActivity.class);
@@ -306,10 +303,10 @@ public class GrammarMainActivity extends AppCompatActivity {
     private void openVideoApp() {
         if (!utils.isPackageInstalled("com.examplecorp.englishvideo")) {
             try {
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.examplecorp.englishvideo")));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.examplecorp.englishvideo")));
                 return;
             } catch (ActivityNotFoundException e) {
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=com.examplecorp.englishvideo")));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.examplecorp.englishvideo")));
                 return;
             }
         }
@@ -325,11 +322,11 @@ public class GrammarMainActivity extends AppCompatActivity {
     // The shared text links to this app's own store page via getPackageName(), so it stays correct
     // for any build id.
     private void shareApp() {
-        Intent sharingIntent = new Intent("android.intent.action.SEND");
+        Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
         String stringPackageToShare = "This is a  wonderful app for learning English Grammar. Check out this app on google playstore:  https://play.google.com/store/apps/details?id=" + getPackageName();
-        sharingIntent.putExtra("android.intent.extra.SUBJECT", "English Grammar In Use And Test");
-        sharingIntent.putExtra("android.intent.extra.TEXT", stringPackageToShare);
+        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "English Grammar In Use And Test");
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, stringPackageToShare);
         startActivity(Intent.createChooser(sharingIntent, "Share this app"));
     }
 
@@ -391,30 +388,26 @@ public class GrammarMainActivity extends AppCompatActivity {
             JSONArray jsonArray = new JSONArray(promote);
             int count = jsonArray.length();
             JSONObject object = jsonArray.getJSONObject(0);
-            String packageName = object.getString("package");
+            final String packageName = object.getString("package");
             String image = object.getString("image");
             String title = object.getString("title");
             final JSONArray groups = object.getJSONArray("groups");
             final Dialog dialog = new Dialog(this);
             dialog.setContentView(R.layout.promo_dialog);
             dialog.setTitle("Learn More...");
-            final String packageName2 = packageName;
-            RelativeLayout promo_1 = (RelativeLayout) dialog.findViewById(R.id.promo_3);
-            TextView titleTv = (TextView) promo_1.findViewById(R.id.title_tv_green_btn);
-            ImageView imageView = (ImageView) promo_1.findViewById(R.id.image_view_3);
+            RelativeLayout promo3 = (RelativeLayout) dialog.findViewById(R.id.promo_3);
+            TextView titleTv = (TextView) promo3.findViewById(R.id.title_tv_green_btn);
+            ImageView imageView = (ImageView) promo3.findViewById(R.id.image_view_3);
             titleTv.setText(title);
-            LoadBuilder<Builders.Any.B> builder = Ion.with(this);
-            builder.load("https://edu.example" + image);
-            ((Builders.Any.BF) ((Builders.Any.B) builder).withBitmap().placeholder((int) R.drawable.brush)).intoImageView(imageView);
-            // The same first-entry package is also used by the rate button below.
-            final String str = packageName2;
+            Ion.with(this).load("https://edu.example" + image)
+                    .withBitmap().placeholder(R.drawable.brush).intoImageView(imageView);
             // Prefer an app of the promoted group that is already installed
-            promo_1.setOnClickListener(new View.OnClickListener() {
+            promo3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The entry's own package is the default. The loop replaces it with the last
                     // package in "groups" that is already installed.
-                    String packName = str;
+                    String packName = packageName;
                     for (int i = 0; i < groups.length(); i++) {
                         try {
                             String pack = groups.getString(i);
@@ -429,30 +422,29 @@ public class GrammarMainActivity extends AppCompatActivity {
                 }
             });
             RelativeLayout promo_2 = (RelativeLayout) dialog.findViewById(R.id.promo_2);
-            View.OnClickListener clickd = null;
+            View.OnClickListener promo2Listener = null;
             // With only one entry, promo_2 keeps its layout content and gets the fixed listener
             // below.
             if (count >= 2) {
-                JSONObject object2 = jsonArray.getJSONObject(1);
-                final String packageName3 = object2.getString("package");
-                String image2 = object2.getString("image");
-                String title2 = object2.getString("title");
-                final JSONArray groups2 = object2.getJSONArray("groups");
-                TextView titleTv2 = (TextView) promo_2.findViewById(R.id.text);
-                ImageView imageView2 = (ImageView) promo_2.findViewById(R.id.image_view_2);
-                titleTv2.setText(title2);
-                LoadBuilder<Builders.Any.B> builder2 = Ion.with(this);
-                builder2.load("https://edu.example" + image2);
-                ((Builders.Any.BF) ((Builders.Any.B) builder2).withBitmap().placeholder((int) R.drawable.brush)).intoImageView(imageView2);
-                clickd = new View.OnClickListener() {
+                JSONObject secondPromo = jsonArray.getJSONObject(1);
+                final String secondPackage = secondPromo.getString("package");
+                String secondImage = secondPromo.getString("image");
+                String secondTitle = secondPromo.getString("title");
+                final JSONArray secondGroups = secondPromo.getJSONArray("groups");
+                TextView secondTitleTv = (TextView) promo_2.findViewById(R.id.text);
+                ImageView secondImageView = (ImageView) promo_2.findViewById(R.id.image_view_2);
+                secondTitleTv.setText(secondTitle);
+                Ion.with(this).load("https://edu.example" + secondImage)
+                        .withBitmap().placeholder(R.drawable.brush).intoImageView(secondImageView);
+                promo2Listener = new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String packName = packageName3;
-                        for (int i = 0; i < groups2.length(); i++) {
+                        String packName = secondPackage;
+                        for (int i = 0; i < secondGroups.length(); i++) {
                             try {
-                                String pack = groups2.getString(i);
+                                String pack = secondGroups.getString(i);
                                 if (utils.isPackageInstalled(pack)) {
-                                    packName = groups2.getString(i);
+                                    packName = secondGroups.getString(i);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -462,20 +454,19 @@ public class GrammarMainActivity extends AppCompatActivity {
                     }
                 };
             }
-            if (clickd == null) {
-                clickd = new View.OnClickListener() {
+            if (promo2Listener == null) {
+                promo2Listener = new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         utils.openPackage("com.examplecorp.englishlisteningfull");
                     }
                 };
             }
-            promo_2.setOnClickListener(clickd);
+            promo_2.setOnClickListener(promo2Listener);
             ((Button) dialog.findViewById(R.id.rate_button)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The rate button opens the first promoted package, not this app's store page.
-                    String packageName = str;
                     utils.openPackage(packageName);
                     dialog.dismiss();
                 }
@@ -574,12 +565,12 @@ public class GrammarMainActivity extends AppCompatActivity {
         setSupportActionBar(this.toolbar);
         setupBanner();
         try {
-            ImageView logoutIcon3 = (ImageView) findViewById(R.id.icon_open_video);
-            IconicsDrawable licon3 = new IconicsDrawable(this);
-            licon3.icon(Ionicons.Icon.ion_ios_book);
-            licon3.color(-1);
-            licon3.sizeDp(24);
-            logoutIcon3.setImageDrawable(licon3);
+            ImageView videoIcon = (ImageView) findViewById(R.id.icon_open_video);
+            IconicsDrawable videoIconDrawable = new IconicsDrawable(this);
+            videoIconDrawable.icon(Ionicons.Icon.ion_ios_book);
+            videoIconDrawable.color(Color.WHITE);
+            videoIconDrawable.sizeDp(24);
+            videoIcon.setImageDrawable(videoIconDrawable);
         } catch (NullPointerException e) {
 
         }
@@ -627,11 +618,11 @@ public class GrammarMainActivity extends AppCompatActivity {
         MenuItem pro_item = menu.findItem(R.id.pro_version);
         IconicsDrawable iconDrawable = new IconicsDrawable(this);
         iconDrawable.icon(Ionicons.Icon.ion_ios_search);
-        iconDrawable.color(-1);
+        iconDrawable.color(Color.WHITE);
         iconDrawable.sizeDp(24);
         ApiUrls.enabled.booleanValue();
         pro_item.setVisible(false);
-        SearchManager searchManager = (SearchManager) getSystemService("search");
+        SearchManager searchManager = (SearchManager) getSystemService(SEARCH_SERVICE);
         searchMenuItem = menu.findItem(R.id.search);
         searchMenuItem.setIcon(iconDrawable);
         searchView = (SearchView) searchMenuItem.getActionView();

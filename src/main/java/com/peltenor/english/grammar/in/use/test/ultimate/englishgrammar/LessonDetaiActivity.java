@@ -30,8 +30,6 @@ import com.peltenor.english.grammar.in.use.test.ultimate.helper.StoryDataSource;
 import com.peltenor.english.grammar.in.use.test.ultimate.model.GrammarLesson;
 
 import com.koushikdutta.async.future.FutureCallback;
-import com.koushikdutta.ion.builder.Builders;
-import com.koushikdutta.ion.builder.LoadBuilder;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.Response;
 
@@ -117,34 +115,33 @@ public class LessonDetaiActivity extends AppCompatActivity {
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setIndeterminate(true);
         progressDialog.show();
-        LoadBuilder<Builders.Any.B> builder = Ion.with(this);
-        builder.load(ApiUrls.grammarApiUrl + "/lesson/" + lessonId);
-        ((Builders.Any.B) builder).asString().withResponse().setCallback(new FutureCallback<Response<String>>() {
+        Ion.with(this).load(ApiUrls.grammarApiUrl + "/lesson/" + lessonId)
+                .asString().withResponse().setCallback(new FutureCallback<Response<String>>() {
             @Override
-            public void onCompleted(Exception paramException, Response<String> value) {
-                if ((value != null) && (value.getHeaders().code() == 200)) {
+            public void onCompleted(Exception paramException, Response<String> response) {
+                if ((response != null) && (response.getHeaders().code() == 200)) {
                     appPreferences.setLongPref("nextSyncGrammarLessons_" + relatedIds,
                             System.currentTimeMillis() + 172800000L);
-                    String result = value.getResult();
+                    String result = response.getResult();
                     Log.v("result", result);
                     try {
                         JSONObject jsonResult = new JSONObject(result);
-                        GrammarLesson lessons = new GrammarLesson();
-                        lessons.setId(jsonResult.getLong("id"));
-                        String titlePattern = jsonResult.getString("title");
+                        GrammarLesson lesson = new GrammarLesson();
+                        lesson.setId(jsonResult.getLong("id"));
+                        String title = jsonResult.getString("title");
                         String vote = jsonResult.getString("vote");
-                        String contentPattern = jsonResult.getString("content");
-                        lessons.setTitle(titlePattern);
-                        lessons.setIntroImg(jsonResult.getString("intro_img"));
+                        String content = jsonResult.getString("content");
+                        lesson.setTitle(title);
+                        lesson.setIntroImg(jsonResult.getString("intro_img"));
                         String id = jsonResult.getString("id");
                         int published = jsonResult.getInt("published");
                         String imageThumbnailUrl = "http://android.acmeedu.example/english_grammar/"
                                 + jsonResult.getString("intro_img");
-                        lessonDatabase.saveStory(Long.parseLong(id, 10), titlePattern, imageThumbnailUrl, contentPattern,
+                        lessonDatabase.saveStory(Long.parseLong(id, 10), title, imageThumbnailUrl, content,
                                 Integer.parseInt(vote));
                         // The page below shows the lesson just downloaded.
-                        lessonContent = contentPattern;
-                        lessonTitle = titlePattern;
+                        lessonContent = content;
+                        lessonTitle = title;
                         supportActionBar.setTitle(lessonTitle);
                         voteCount = Integer.parseInt(vote);
                         updateVoteUi();
@@ -160,7 +157,6 @@ public class LessonDetaiActivity extends AppCompatActivity {
                 if ((progressDialog != null) && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                ;
             }
         });
 
@@ -173,22 +169,20 @@ public class LessonDetaiActivity extends AppCompatActivity {
             return;
         }
 
-        if (hasVoted == true) {
+        if (hasVoted) {
             appPreferences.showToast(getResources().getString(R.string.toast_voted));
             return;
         }
 
-        LoadBuilder<Builders.Any.B> builder = Ion.with(this);
         // Sends the toggled state, (voteState + 1) % 2, so 0 asks the server to vote and 1 asks it
         // to unvote. The reply body is parsed as the new total.
-        builder.load(ApiUrls.grammarApiUrl + "/vote?id=" + lessonId + "&vote=" + ((voteState + 1) % 2));
-
-        ((Builders.Any.B) builder).asString().withResponse().setCallback(new FutureCallback<Response<String>>() {
+        Ion.with(this).load(ApiUrls.grammarApiUrl + "/vote?id=" + lessonId + "&vote=" + ((voteState + 1) % 2))
+                .asString().withResponse().setCallback(new FutureCallback<Response<String>>() {
             @Override
-            public void onCompleted(Exception paramException, Response<String> value) {
-                if ((value != null) && (value.getHeaders().code() == 200)) {
+            public void onCompleted(Exception e, Response<String> response) {
+                if ((response != null) && (response.getHeaders().code() == 200)) {
                     try {
-                        voteCount = Integer.parseInt(value.getResult());
+                        voteCount = Integer.parseInt(response.getResult());
                         // The local state flips only after a reply parses as an integer. hasVoted
                         // always mirrors voteState after this, so a second tap within this
                         // activity is refused by the guard above.

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.Spanned;
@@ -104,22 +105,22 @@ public class ListLessonsActivity extends AppCompatActivity {
                 .setCallback(new FutureCallback<Response<String>>() {
             @SuppressLint("HandlerLeak")
             @Override
-            public void onCompleted(Exception e, Response<String> result) {
+            public void onCompleted(Exception e, Response<String> response) {
                 // Only an HTTP 200 advances the throttle and updates rows. Any other status, or a
                 // failed request, leaves the next-sync time as it was, so the next call tries
                 // again.
-                if (result != null && result.getHeaders().code() == 200) {
+                if (response != null && response.getHeaders().code() == 200) {
                     // Next sync two days from now, in milliseconds since epoch.
                     Long nextSync = System.currentTimeMillis() + 1000L * 60L * 60L * 24L * 2L;
                     // Stored before the body is parsed, so a response that fails to parse still
                     // defers the next automatic sync by 172,800,000 ms (2 days × 86,400,000 ms).
                     settings.setLongPref("nextSyncGrammarLessons_" + categoryId, nextSync);
                     try {
-                        String response = result.getResult();
-                        JSONArray obj = new JSONArray(response);
-                        int count = obj.length();
+                        String body = response.getResult();
+                        JSONArray lessonArray = new JSONArray(body);
+                        int count = lessonArray.length();
                         for (int i = 0; i < count; i++) {
-                            JSONObject element = obj.getJSONObject(i);
+                            JSONObject element = lessonArray.getJSONObject(i);
                             GrammarLesson lesson = new GrammarLesson();
                             lesson.setId(element.getLong("id"));
                             String title = element.getString("title");
@@ -160,10 +161,9 @@ public class ListLessonsActivity extends AppCompatActivity {
                                 while (iterator.hasNext()) {
                                     GrammarLesson lesson = iterator.next();
                                     String id = Long.toString(lesson.getId());
-                                    String imageName;
-                                    imageName = lesson.getTitle();
+                                    String title = lesson.getTitle();
 
-                                    addLessonView(imageName, index, id, lesson.getIntroImg(), lesson);
+                                    addLessonView(title, index, id, lesson.getIntroImg(), lesson);
                                     index++;
                                 }
                             }
@@ -306,9 +306,9 @@ public class ListLessonsActivity extends AppCompatActivity {
                 while (iterator.hasNext()) {
                     GrammarLesson lesson = iterator.next();
                     String id = Long.toString(lesson.getId());
-                    String imageName = lesson.getTitle();
+                    String title = lesson.getTitle();
 
-                    addLessonView(imageName, index, id, lesson.getIntroImg(), lesson);
+                    addLessonView(title, index, id, lesson.getIntroImg(), lesson);
                     index++;
                 }
                 if (settings.isNetworkAvailable()) {
@@ -343,14 +343,14 @@ public class ListLessonsActivity extends AppCompatActivity {
         boolean show_removeads = ApiUrls.enabled;
         menuItemMoreApps.setVisible(false);
 
-        IconicsDrawable disk = new IconicsDrawable(this);
-        disk.icon(Ionicons.Icon.ion_ios_search);
-        disk.color(-1);
-        disk.sizeDp(24);
+        IconicsDrawable searchIcon = new IconicsDrawable(this);
+        searchIcon.icon(Ionicons.Icon.ion_ios_search);
+        searchIcon.color(Color.WHITE);
+        searchIcon.sizeDp(24);
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
 
         searchMenuItem = menu.findItem(R.id.menu_search);
-        searchMenuItem.setIcon(disk);
+        searchMenuItem.setIcon(searchIcon);
 
         searchView = (SearchView) searchMenuItem.getActionView();
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
@@ -419,8 +419,8 @@ public class ListLessonsActivity extends AppCompatActivity {
                 settings.openPackage("com.example.englishgrammarpro");
                 break;
             case R.id.action_more_listens:
-                Intent medium = new Intent(this, ListeningActivity.class);
-                startActivity(medium);
+                Intent intent = new Intent(this, ListeningActivity.class);
+                startActivity(intent);
                 break;
             default:
                 break;
@@ -439,9 +439,9 @@ public class ListLessonsActivity extends AppCompatActivity {
                     GrammarLesson lesson = iterator.next();
                     String id = Long.toString(lesson.getId());
 
-                    String imageName = lesson.getTitle();
+                    String title = lesson.getTitle();
 
-                    addLessonView(imageName, index, id, lesson.getIntroImg(), lesson);
+                    addLessonView(title, index, id, lesson.getIntroImg(), lesson);
                     index++;
                 }
             }
@@ -481,9 +481,9 @@ public class ListLessonsActivity extends AppCompatActivity {
                     GrammarLesson lesson = iterator.next();
                     String id = Long.toString(lesson.getId());
 
-                    String imageName = lesson.getTitle();
+                    String title = lesson.getTitle();
 
-                    addLessonView(imageName, index, id, lesson.getIntroImg(), lesson);
+                    addLessonView(title, index, id, lesson.getIntroImg(), lesson);
                     index++;
                 }
             } else {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -127,24 +128,24 @@ public class ListTestActivity extends AppCompatActivity {
                 .withResponse()
                 .setCallback(new FutureCallback<Response<String>>() {
             @Override
-            public void onCompleted(Exception e, Response<String> result) {
+            public void onCompleted(Exception e, Response<String> response) {
                 // A failed request, or any status other than 200, shows the retry button.
                 // loadTests runs this fetch again.
-                if (result != null && result.getHeaders().code() == 200) {
+                if (response != null && response.getHeaders().code() == 200) {
                     try {
                         listView.setVisibility(View.VISIBLE);
                         findViewById(R.id.progressloading).setVisibility(View.GONE);
                         // The body must be a bare integer. If it is not, the retry button is
                         // shown, the list is already visible and pageCount keeps its old value.
-                        int ques = Integer.valueOf(result.getResult());
+                        int questionCount = Integer.valueOf(response.getResult());
                         // With no questions for this category, the page list is skipped and a test
                         // built from the saved preferences is opened.
-                        if (ques == 0) {
+                        if (questionCount == 0) {
                             openTest();
                             return;
                         }
                         // Tests hold 15 questions each; the last page may be partial.
-                        pageCount = (int) Math.ceil(ques / 15.0);
+                        pageCount = (int) Math.ceil(questionCount / 15.0);
                         // For example, 31 questions give ceil(31 / 15.0) = 3 pages. Dividing by
                         // 15.0 keeps the fraction, whereas 31 / 15 in int arithmetic is 2.
                         adapter.setPageCount(pageCount);
@@ -234,15 +235,15 @@ public class ListTestActivity extends AppCompatActivity {
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.test_acticivities, menu);
         MenuItem menuItemMoreApps = menu.findItem(R.id.action_more_apps);
-        IconicsDrawable disk = new IconicsDrawable(this);
-        disk.icon(Ionicons.Icon.ion_ios_search);
-        disk.color(-1);
-        disk.sizeDp(24);
+        IconicsDrawable searchIcon = new IconicsDrawable(this);
+        searchIcon.icon(Ionicons.Icon.ion_ios_search);
+        searchIcon.color(Color.WHITE);
+        searchIcon.sizeDp(24);
         boolean show_removeads = ApiUrls.enabled;
         menuItemMoreApps.setVisible(false);
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         searchMenuItem = menu.findItem(R.id.menu_search);
-        searchMenuItem.setIcon(disk);
+        searchMenuItem.setIcon(searchIcon);
         searchView = (SearchView) searchMenuItem.getActionView();
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         searchView.setSubmitButtonEnabled(true);
@@ -257,8 +258,8 @@ public class ListTestActivity extends AppCompatActivity {
 
         switch (item.getItemId()) {
             case R.id.action_more_listens:
-                Intent medium = new Intent(this, ListeningActivity.class);
-                startActivity(medium);
+                Intent intent = new Intent(this, ListeningActivity.class);
+                startActivity(intent);
                 break;
             case R.id.action_share:
                 shareApp();

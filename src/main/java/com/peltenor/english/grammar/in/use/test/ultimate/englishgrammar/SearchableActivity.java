@@ -181,7 +181,7 @@ public class SearchableActivity extends AppCompatActivity implements LoaderManag
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu resource file.
         getMenuInflater().inflate(R.menu.view_search_menu, menu);
-        MenuItem action_note = (MenuItem) menu.findItem(R.id.action_settings);
+        MenuItem action_note = menu.findItem(R.id.action_settings);
         IconicsDrawable searchIconDrawable = new IconicsDrawable(this);
         searchIconDrawable.icon(Ionicons.Icon.ion_ios_search);
         searchIconDrawable.color(Color.WHITE);
