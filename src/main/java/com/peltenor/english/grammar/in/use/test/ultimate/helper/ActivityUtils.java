@@ -275,12 +275,12 @@ public class ActivityUtils {
      */
     public int getIntPref(String key) {
         preferences = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
-        return (Integer) preferences.getInt(key, 0);
+        return preferences.getInt(key, 0);
     }
 
-    public int getIntPrefWithDefault(String key, int i) {
+    public int getIntPrefWithDefault(String key, int defaultValue) {
         preferences = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
-        return (Integer) preferences.getInt(key, i);
+        return preferences.getInt(key, defaultValue);
     }
 
     /**
@@ -299,9 +299,9 @@ public class ActivityUtils {
         return preferences.getString(key, null);
     }
 
-    public String getStringPrefWithDefault(String key, String result) {
+    public String getStringPrefWithDefault(String key, String defaultValue) {
         preferences = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
-        return preferences.getString(key, result);
+        return preferences.getString(key, defaultValue);
     }
 
     public String getStringValue(String key) {
@@ -309,9 +309,9 @@ public class ActivityUtils {
         return preferences.getString(key, null);
     }
 
-    public String getStringValueWithDefault(String key, String result) {
+    public String getStringValueWithDefault(String key, String defaultValue) {
         preferences = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
-        return preferences.getString(key, result);
+        return preferences.getString(key, defaultValue);
     }
 
     public void openPackage(String packageName) {

@@ -10,10 +10,10 @@ import androidx.lifecycle.MethodCallsLogger;
  * dispatches return at once.
  */
 public class AppOpenManager_LifecycleAdapter implements GeneratedAdapter {
-    final AppOpenManager owner;
+    final AppOpenManager receiver;
 
-    AppOpenManager_LifecycleAdapter(AppOpenManager owner) {
-        this.owner = owner;
+    AppOpenManager_LifecycleAdapter(AppOpenManager receiver) {
+        this.receiver = receiver;
     }
 
     @Override
@@ -26,7 +26,7 @@ public class AppOpenManager_LifecycleAdapter implements GeneratedAdapter {
         if (event == Lifecycle.Event.ON_START) {
             // When a logger is given, it decides whether onStart runs for this event.
             if (!hasLogger || logger.approveCall("onStart", 1)) {
-                this.owner.onStart();
+                this.receiver.onStart();
             }
             return;
         }

@@ -82,9 +82,8 @@ public class StoryDataSource {
      */
     public ArrayList<GrammarLesson> getVotedStories(String type) {
         ArrayList<GrammarLesson> stories = new ArrayList<GrammarLesson>();
-        String selectQuery = "";
 
-        selectQuery = "SELECT a.id,a.title,a.intro_img,a.content,a.tacgia,a.is_voted,a.vote FROM stories a where a.is_voted = 1";
+        String selectQuery = "SELECT a.id,a.title,a.intro_img,a.content,a.tacgia,a.is_voted,a.vote FROM stories a where a.is_voted = 1";
 
         Cursor cursor = database.rawQuery(selectQuery, null);
         cursor.moveToFirst();
@@ -104,8 +103,7 @@ public class StoryDataSource {
      */
     public ArrayList<GrammarLesson> getStoriesByType(String type, String orderBy) {
         ArrayList<GrammarLesson> stories = new ArrayList<GrammarLesson>();
-        String selectQuery = "";
-        selectQuery = "SELECT a.id,a.title,a.intro_img,a.content,a.tacgia," +
+        String selectQuery = "SELECT a.id,a.title,a.intro_img,a.content,a.tacgia," +
                 "a.is_voted,a.vote FROM stories a  INNER JOIN stories_types b " +
                 "on a.id = b.story_id WHERE b.type_id = ?" +
                 " ORDER BY " + orderBy;
@@ -150,13 +148,13 @@ public class StoryDataSource {
      */
     public Cursor searchSuggestions(String[] whereArgs) {
 
-        String[] whereArgsi = {whereArgs[0], ""};
-        String query1 = whereArgs[0];
+        String[] likeArgs = {whereArgs[0], ""};
+        String query = whereArgs[0];
 
         if (whereArgs != null) {
-            query1 = whereArgs[0];
+            query = whereArgs[0];
         } else {
-            query1 = "";
+            query = "";
         }
 
         // Constructs a new query builder and sets its table name
@@ -164,34 +162,34 @@ public class StoryDataSource {
         qb.setProjectionMap(suggestProjectionMap);
         qb.setTables("stories");
 
-        String[] s3 = {"_ID", SearchManager.SUGGEST_COLUMN_TEXT_1, SearchManager.SUGGEST_COLUMN_ICON_1, SearchManager.SUGGEST_COLUMN_INTENT_DATA_ID};
+        String[] columns = {"_ID", SearchManager.SUGGEST_COLUMN_TEXT_1, SearchManager.SUGGEST_COLUMN_ICON_1, SearchManager.SUGGEST_COLUMN_INTENT_DATA_ID};
 
-        Cursor cursor = qb.query(database, s3,
+        Cursor exactMatches = qb.query(database, columns,
                 "title = ? ",
                 whereArgs, null, null, "title asc ", "10");
 
-        whereArgsi[0] = query1 + "%";
-        whereArgsi[1] = query1;
-        Cursor stories2 = qb.query(database, s3, "title like ? and title != ?", whereArgsi, null, null, "title asc ", "10");
+        likeArgs[0] = query + "%";
+        likeArgs[1] = query;
+        Cursor prefixMatches = qb.query(database, columns, "title like ? and title != ?", likeArgs, null, null, "title asc ", "10");
 
-        whereArgsi[0] = "%" + query1 + "%";
-        whereArgsi[1] = query1 + "%";
-        Cursor stories3 = qb.query(database, s3, "title like ? and title NOT LIKE ?", whereArgsi, null, null, "title asc ", "10");
+        likeArgs[0] = "%" + query + "%";
+        likeArgs[1] = query + "%";
+        Cursor substringMatches = qb.query(database, columns, "title like ? and title NOT LIKE ?", likeArgs, null, null, "title asc ", "10");
 
-        int size = cursor.getCount() + stories2.getCount();
-        cursor.moveToFirst();
-        stories2.moveToFirst();
-        stories3.moveToFirst();
+        int size = exactMatches.getCount() + prefixMatches.getCount();
+        exactMatches.moveToFirst();
+        prefixMatches.moveToFirst();
+        substringMatches.moveToFirst();
         // The substring tier is added only when the first two tiers give fewer than 10 rows, so at
         // most 9 + 10 = 19 rows are returned then.
         if (size < 10) {
-            Cursor[] cs = {cursor, stories2, stories3};
+            Cursor[] cs = {exactMatches, prefixMatches, substringMatches};
             MergeCursor mc = new MergeCursor(cs);
 
             return mc;
         } else {
-            stories3.close();
-            Cursor[] cs = {cursor, stories2};
+            substringMatches.close();
+            Cursor[] cs = {exactMatches, prefixMatches};
             MergeCursor mc = new MergeCursor(cs);
             return mc;
         }
@@ -208,10 +206,10 @@ public class StoryDataSource {
 
         Cursor cursor = null;
         try {
-            // 1. build the sql query
+            // build the sql query
             String query = "SELECT * FROM stories WHERE id = " + id;
 
-            // 3.execute it
+            // execute it
             cursor = database.rawQuery(query, null);
 
             cursor.moveToNext();
@@ -240,17 +238,17 @@ public class StoryDataSource {
 
         Cursor cursor = null;
         try {
-            // 1. build the sql query
+            // build the sql query
             String query = "SELECT * FROM stories_types " +
                     "WHERE type_id = ?" +
                     " AND story_id = ?";
-            // 3.execute it
+            // execute it
             cursor = database.rawQuery(query, new String[]{type_id, story_id});
             cursor.moveToNext();
             // On an empty cursor getString throws and the catch leaves res false.
-            String story_id1 = cursor.getString(1);
+            String linkedStoryId = cursor.getString(1);
 
-            if (story_id1 != "") res = true;
+            if (linkedStoryId != "") res = true;
 
             cursor.close();
         } catch (Exception ex) {
@@ -300,27 +298,27 @@ public class StoryDataSource {
 
     public String[] getTypesOfStory(String story_id) {
         String[] types = null;
-        ArrayList<String> titles = new ArrayList<String>();
+        ArrayList<String> typeIds = new ArrayList<String>();
         int i = 0;
         Cursor cursor = null;
         try {
-            // 1. build the sql query
+            // build the sql query
             String query = "SELECT type_id FROM stories_types " +
                     "WHERE  story_id = ?";
-            // 3.execute it
+            // execute it
             cursor = database.rawQuery(query, new String[]{story_id});
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                titles.add(cursor.getString(0));
+                typeIds.add(cursor.getString(0));
                 cursor.moveToNext();
             }
             cursor.close();
         } catch (Exception ex) {
         }
         // This is an empty array when the query fails or the story has no types.
-        types = new String[titles.size()];
-        for (String title : titles) {
-            types[i] = title;
+        types = new String[typeIds.size()];
+        for (String typeId : typeIds) {
+            types[i] = typeId;
             i++;
         }
 
@@ -366,8 +364,8 @@ public class StoryDataSource {
 
         // Upsert keyed on getStoryById. Because id 0 means absent, a story with id 0 is always
         // inserted.
-        GrammarLesson saveStories = this.getStoryById(id);
-        if (saveStories.getId() != 0) {
+        GrammarLesson existing = this.getStoryById(id);
+        if (existing.getId() != 0) {
             database.update("stories", values, "id=" + id, null);
         } else {
             database.insert("stories", null, values);
@@ -399,9 +397,9 @@ public class StoryDataSource {
         values.put("is_voted",
                 isvoted);
 
-        GrammarLesson saveStories = this.getStoryById(id);
+        GrammarLesson existing = this.getStoryById(id);
         // Stories that do not exist are skipped, with no insert and no log.
-        if (saveStories.getId() != 0) {
+        if (existing.getId() != 0) {
             try {
                 database.update("stories", values, "id=" + id, null);
                 System.out.println("updated vote successfully with story id: " + id);
